@@ -1,0 +1,56 @@
+package com.lordatra.freezone.api;
+
+import static com.lordatra.freezone.api.ZeroMiRequests.TAG;
+
+import android.util.Log;
+
+import androidx.lifecycle.MutableLiveData;
+
+import com.lordatra.freezone.model.FAQModel;
+
+import java.util.List;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Publishes the FAQ list into LiveData. Unlike AppListCallback, a non-2xx response leaves the
+ * LiveData unchanged rather than null.
+ */
+final class FaqListCallback implements Callback<List<FAQModel>> {
+
+    private MutableLiveData liveData;
+
+    FaqListCallback(MutableLiveData liveData) {
+        this.liveData = liveData;
+    }
+
+    @Override
+    public final void onFailure(Call call, Throwable t) {
+        Log.i(TAG, "onFailure: " + t.getMessage());
+
+        liveData.setValue(null);
+    }
+
+    @Override
+    public final void onResponse(Call<List<FAQModel>> call, Response<List<FAQModel>> response) {
+        Log.i(TAG, "getFAQList Response : \n" +
+                "code:" + response.code() + "\n" +
+                "Message: " + response.message() + "\n" +
+                "isSuccessful: " + response.isSuccessful());
+
+        if (response.isSuccessful()) {
+            // An empty 2xx body makes faqList null, and the size call then throws.
+            List<FAQModel> faqList = response.body();
+
+            faqList.size();
+
+            for (FAQModel faq : faqList) {
+                faq.getTopic();
+                faq.getDescription();
+            }
+            liveData.setValue(response.body());
+        }
+    }
+}

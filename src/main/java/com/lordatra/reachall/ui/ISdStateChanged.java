@@ -1,0 +1,10 @@
+package com.lordatra.reachall.ui;
+
+import com.lordatra.smi.SdState;
+
+/**
+ * Callback for receiving a new SdState value when it changes.
+ */
+public interface ISdStateChanged {
+    void onSdStateChaged(SdState sdState);
+}

@@ -1,0 +1,524 @@
+package com.lordatra.smi.d;
+
+/**
+ * Holds per-instance settings with defaults set in the constructor. Setters are protected or
+ * package-private, so only this package and subclasses can change values; getters are public.
+ */
+public final class SettingsStore {
+
+    /**
+     * counterA and counterB are shared by every instance and updated without synchronization. Each
+     * update takes the other counter plus a constant modulo 128, so both stay in 0..127. For
+     * example, counterB 100 plus 29 gives 129, and 129 % 128 is 1.
+     */
+    private static int counterA;
+    private static char[] keyTable = {269, 270, 260};
+    private static boolean decodeEnabled = true;
+    private static int keyOffset = 191;
+    private static boolean useKeyTable = true;
+    private static int counterB = 1;
+    private boolean ready;
+    private boolean enabled;
+    private boolean cached;
+    private boolean loading;
+    private boolean dirty;
+    private boolean finished;
+    private boolean hidden;
+    private int scale;
+    private int mode;
+    private int quality;
+    private int limit;
+    private int width;
+    private int timeout;
+    private int retries;
+    private int offset;
+    private int index;
+    private int threads;
+    private int type;
+    private String name;
+    private String host;
+    private String path;
+    private boolean active;
+    private NetworkType state;
+    private int minSize;
+    private int maxSize;
+
+    /**
+     * Defaults are fixed here. Text fields start as empty strings rather than null, and minSize 5
+     * stays below maxSize 8. No setter enforces that order, so callers must keep minSize at or
+     * below maxSize themselves.
+     */
+    public SettingsStore() {
+        this.ready = false;
+        this.enabled = true;
+        this.cached = false;
+        this.loading = false;
+        this.dirty = false;
+        this.finished = false;
+        this.hidden = false;
+        this.scale = 10;
+        this.mode = 2;
+        this.quality = 15;
+        this.limit = 10;
+        this.width = 720;
+        this.timeout = 60;
+        this.retries = 5;
+        this.offset = 0;
+        this.index = 0;
+        this.threads = 3;
+        this.type = Level.DEFAULT.value;
+        this.name = "";
+        this.host = "";
+        this.path = "";
+        this.active = true;
+        this.state = NetworkType.DEFAULT;
+        // This repeats the earlier assignment of ready, so ready is still false when construction
+        // ends.
+        this.ready = false;
+        this.minSize = 5;
+        this.maxSize = 8;
+        // The decoded value is only interned, not stored
+        decodeString(null, null, 127, "\u0083\u0081\u0082\u0081").intern();
+    }
+
+    // Decodes an obfuscated string by reading the key table in reverse order
+    private static String decodeString(int[] iArr, String str, int intValue, String str2) {
+        // Each branch fills the output from the end of its source backwards, so output position 0
+        // takes the last source element. Every element is shifted by intValue, used as an index
+        // into keyTable, and then keyOffset is subtracted from the table entry. An index outside
+        // keyTable's bounds throws ArrayIndexOutOfBoundsException, which is rethrown unchanged.
+        try {
+            // ISO-8859-1 maps each char 0..255 to one byte, so bytes has the same length as str2.
+            // Java bytes are signed, so chars 128..255 give negative values before intValue is
+            // added.
+            byte[] bytes = str2 != null ? str2.getBytes("ISO-8859-1") : null;
+            char[] chars = str != null ? str.toCharArray() : null;
+            char[] cArr = keyTable;
+            int i = keyOffset;
+            int i2 = 0;
+            char[] cArr2;
+            // The branch depends on decodeEnabled, then useKeyTable. The first branch reads only
+            // str2, the second only iArr, and the third only str. The input that branch uses must
+            // be non-null, or a NullPointerException is thrown.
+            if (decodeEnabled) {
+                cArr2 = new char[bytes.length];
+                while (i2 < cArr2.length) {
+                    // In this branch intValue is added to each element. In the other two branches
+                    // it is subtracted.
+                    cArr2[i2] = (char) (cArr[bytes[(cArr2.length - 1) - i2] + intValue] - i);
+                    i2++;
+                }
+                return new String(cArr2);
+            }
+            if (!useKeyTable) {
+                cArr2 = new char[iArr.length];
+                int i4 = 0;
+                while (i4 < cArr2.length) {
+                    cArr2[i4] = (char) (cArr[iArr[(cArr2.length - 1) - i4] - intValue] - i);
+                    i4++;
+                }
+                return new String(cArr2);
+            }
+            // This is the only branch that changes the counters. An empty input still updates
+            // counterB here and counterA after the loop, and it returns an empty string.
+            counterB = (counterA + 29) % 128;
+            cArr2 = new char[chars.length];
+            while (i2 < cArr2.length) {
+                counterA = (counterB + 121) % 128;
+                cArr2[i2] = (char) (cArr[chars[(cArr2.length - 1) - i2] - intValue] - i);
+                i2++;
+                counterA = (counterB + 71) % 128;
+            }
+            String result = new String(cArr2);
+            counterA = (counterB + 67) % 128;
+            return result;
+        } catch (Throwable th) {
+            // Checked and unchecked throwables leave decodeString as they are, without wrapping. A
+            // caller therefore sees the original exception type even though the method declares
+            // none.
+            throw rethrowUnchecked(th);
+        }
+    }
+
+    /**
+     * This relies on generic type erasure. The cast to T is not checked at runtime, so any
+     * Throwable passes through a signature that declares nothing. The method never returns
+     * normally. Its RuntimeException return type only lets callers write "throw" so the compiler
+     * accepts the control flow.
+     */
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrowUnchecked(Throwable th) throws T {
+        throw (T) th;
+    }
+
+    /**
+     * No range check is made, so zero or negative widths are stored as given.
+     */
+    protected final void setWidth(int i) {
+        counterA = (counterB + 85) % 128;
+        this.width = i;
+    }
+
+    public final void setActive(boolean z) {
+        counterA = (counterB + 65) % 128;
+        this.active = z;
+        counterB = (counterA + 21) % 128;
+    }
+
+    public final boolean isEnabled() {
+        counterA = (counterB + 1) % 128;
+        boolean z = this.enabled;
+        if (counterA % 2 != 0) {
+            ((Object) null).hashCode();
+        }
+        counterB = (counterA + 77) % 128;
+        return z;
+    }
+
+    public final String getHost() {
+        counterA = (counterB + 89) % 128;
+        String str = this.host;
+        counterA = (counterB + 65) % 128;
+        return str;
+    }
+
+    public final String getName() {
+        counterA = (counterB + 65) % 128;
+        String str = this.name;
+        counterB = (counterA + 39) % 128;
+        return str;
+    }
+
+    public final String getPath() {
+        counterB = (counterA + 73) % 128;
+        String str = this.path;
+        counterB = (counterA + 91) % 128;
+        return str;
+    }
+
+    public final int getScale() {
+        counterA = (counterB + 105) % 128;
+        int i = this.scale;
+        counterB = (counterA + 31) % 128;
+        if (counterB % 2 == 0) {
+            ((Object) null).hashCode();
+        }
+        return i;
+    }
+
+    protected final void setTimeout(int i) {
+        counterB = (counterA + 7) % 128;
+        this.timeout = i;
+        counterA = (counterB + 51) % 128;
+    }
+
+    protected final void setFinished(boolean z) {
+        counterB = (counterA + 31) % 128;
+        this.finished = z;
+        if (counterB % 2 == 0) {
+            ((Object) null).hashCode();
+        }
+    }
+
+    public final boolean isReady() {
+        counterA = (counterB + 17) % 128;
+        boolean z = this.ready;
+        return z;
+    }
+
+    public final int getMaxSize() {
+        counterA = (counterB + 59) % 128;
+        int i = this.maxSize;
+        return i;
+    }
+
+    protected final void setScale(int i) {
+        counterB = (counterA + 61) % 128;
+        this.scale = i;
+    }
+
+    protected final void setState(NetworkType networkType) {
+        counterB = (counterA + 77) % 128;
+        this.state = networkType;
+        counterA = (counterB + 71) % 128;
+    }
+
+    protected final void setCached(boolean z) {
+        counterB = (counterA + 101) % 128;
+        this.cached = z;
+        counterB = (counterA + 97) % 128;
+    }
+
+    public final boolean isCached() {
+        counterB = (counterA + 107) % 128;
+        boolean z = this.cached;
+        if (counterB % 2 == 0) {
+            ((Object) null).hashCode();
+        }
+        return z;
+    }
+
+    public final int getWidth() {
+        counterB = (counterA + 49) % 128;
+        int i = this.width;
+        counterB = (counterA + 59) % 128;
+        return i;
+    }
+
+    protected final void setType(int i) {
+        counterB = (counterA + 33) % 128;
+        this.type = i;
+        counterB = (counterA + 75) % 128;
+        if (counterB % 2 == 0) {
+            ((Object) null).hashCode();
+        }
+    }
+
+    public final NetworkType getState() {
+        counterA = (counterB + 95) % 128;
+        NetworkType networkType = this.state;
+        if (counterA % 2 != 0) {
+            ((Object) null).hashCode();
+        }
+        return networkType;
+    }
+
+    public final int getLimit() {
+        counterA = (counterB + 45) % 128;
+        int i = this.limit;
+        counterB = (counterA + 79) % 128;
+        return i;
+    }
+
+    /**
+     * Package-private, unlike most setters. It accepts any value, including one above maxSize.
+     */
+    final void setMinSize(int i) {
+        counterA = (counterB + 43) % 128;
+        this.minSize = i;
+    }
+
+    protected final void setLimit(int i) {
+        counterB = (counterA + 21) % 128;
+        this.limit = i;
+        counterB = (counterA + 61) % 128;
+    }
+
+    /**
+     * Null is stored as given, and getPath then returns null instead of the default empty string.
+     * setName and setHost behave the same way.
+     */
+    protected final void setPath(String str) {
+        counterA = (counterB + 95) % 128;
+        this.path = str;
+        counterB = (counterA + 19) % 128;
+    }
+
+    protected final void setEnabled(boolean z) {
+        counterA = (counterB + 29) % 128;
+        this.enabled = z;
+        counterA = (counterB + 1) % 128;
+    }
+
+    public final boolean isActive() {
+        counterB = (counterA + 57) % 128;
+        boolean z = this.active;
+        counterB = (counterA + 105) % 128;
+        return z;
+    }
+
+    public final int getTimeout() {
+        counterA = (counterB + 125) % 128;
+        int i = this.timeout;
+        counterA = (counterB + 101) % 128;
+        return i;
+    }
+
+    public final int getQuality() {
+        counterA = (counterB + 39) % 128;
+        return this.quality;
+    }
+
+    protected final void setThreads(int i) {
+        counterB = (counterA + 105) % 128;
+        this.threads = i;
+        counterB = (counterA + 107) % 128;
+    }
+
+    protected final void setHidden(boolean z) {
+        counterB = (counterA + 113) % 128;
+        this.hidden = z;
+    }
+
+    public final int getRetries() {
+        counterB = (counterA + 121) % 128;
+        int i = this.retries;
+        counterA = (counterB + 99) % 128;
+        return i;
+    }
+
+    /**
+     * Package-private, like setMinSize. Nothing stops maxSize from falling below minSize.
+     */
+    final void setMaxSize(int i) {
+        counterA = (counterB + 87) % 128;
+        this.maxSize = i;
+        if (counterA % 2 != 0) {
+            ((Object) null).hashCode();
+        }
+        counterB = (counterA + 7) % 128;
+        if (counterB % 2 == 0) {
+            ((Object) null).hashCode();
+        }
+    }
+
+    public final int getIndex() {
+        counterB = (counterA + 1) % 128;
+        int i = this.index;
+        if (counterB % 2 == 0) {
+            ((Object) null).hashCode();
+        }
+        counterA = (counterB + 89) % 128;
+        if (counterA % 2 != 0) {
+            ((Object) null).hashCode();
+        }
+        return i;
+    }
+
+    public final int getMinSize() {
+        counterB = (counterA + 9) % 128;
+        int i = this.minSize;
+        counterA = (counterB + 13) % 128;
+        return i;
+    }
+
+    public final int getType() {
+        counterA = (counterB + 19) % 128;
+        int i = this.type;
+        counterB = (counterA + 89) % 128;
+        return i;
+    }
+
+    protected final void setQuality(int i) {
+        counterB = (counterA + 115) % 128;
+        this.quality = i;
+    }
+
+    protected final void setName(String str) {
+        counterA = (counterB + 27) % 128;
+        this.name = str;
+        if (counterA % 2 != 0) {
+            ((Object) null).hashCode();
+        }
+    }
+
+    protected final void setDirty(boolean z) {
+        counterB = (counterA + 33) % 128;
+        this.dirty = z;
+        counterB = (counterA + 19) % 128;
+    }
+
+    public final boolean isDirty() {
+        counterA = (counterB + 21) % 128;
+        boolean z = this.dirty;
+        counterB = (counterA + 21) % 128;
+        return z;
+    }
+
+    protected final void setMode(int i) {
+        counterB = (counterA + 3) % 128;
+        this.mode = i;
+    }
+
+    protected final void setHost(String str) {
+        counterB = (counterA + 39) % 128;
+        this.host = str;
+    }
+
+    protected final void setLoading(boolean z) {
+        counterA = (counterB + 35) % 128;
+        this.loading = z;
+    }
+
+    public final boolean isLoading() {
+        counterA = (counterB + 17) % 128;
+        boolean z = this.loading;
+        if (counterA % 2 != 0) {
+            ((Object) null).hashCode();
+        }
+        counterB = (counterA + 71) % 128;
+        return z;
+    }
+
+    protected final void setOffset(int i) {
+        counterA = (counterB + 21) % 128;
+        this.offset = i;
+        counterA = (counterB + 11) % 128;
+    }
+
+    public final boolean isHidden() {
+        counterB = (counterA + 115) % 128;
+        boolean z = this.hidden;
+        if (counterB % 2 == 0) {
+            ((Object) null).hashCode();
+        }
+        return z;
+    }
+
+    public final int getThreads() {
+        counterB = (counterA + 47) % 128;
+        int i = this.threads;
+        counterA = (counterB + 99) % 128;
+        if (counterA % 2 != 0) {
+            ((Object) null).hashCode();
+        }
+        return i;
+    }
+
+    public final int getMode() {
+        counterA = (counterB + 95) % 128;
+        int i = this.mode;
+        counterB = (counterA + 39) % 128;
+        return i;
+    }
+
+    protected final void setRetries(int i) {
+        counterA = (counterB + 97) % 128;
+        this.retries = i;
+        counterA = (counterB + 3) % 128;
+        if (counterA % 2 != 0) {
+            ((Object) null).hashCode();
+        }
+    }
+
+    /**
+     * Package-private. This is the only way to change ready after construction.
+     */
+    final void setReady(boolean z) {
+        counterA = (counterB + 49) % 128;
+        this.ready = z;
+        counterB = (counterA + 23) % 128;
+    }
+
+    protected final void setIndex(int i) {
+        counterB = (counterA + 105) % 128;
+        this.index = i;
+    }
+
+    public final boolean isFinished() {
+        counterB = (counterA + 111) % 128;
+        boolean z = this.finished;
+        counterB = (counterA + 43) % 128;
+        return z;
+    }
+
+    public final int getOffset() {
+        counterA = (counterB + 109) % 128;
+        int i = this.offset;
+        counterA = (counterB + 3) % 128;
+        if (counterA % 2 != 0) {
+            ((Object) null).hashCode();
+        }
+        return i;
+    }
+}

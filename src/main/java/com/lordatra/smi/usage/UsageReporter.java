@@ -1,0 +1,404 @@
+package com.lordatra.smi.usage;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.lordatra.smi.ContextProvider;
+import com.lordatra.smi.SmiIntentService;
+import com.lordatra.smi.report.SdkStartupThread;
+import com.lordatra.smi.report.StringDecoder;
+import com.lordatra.smi.session.ClientContext;
+import com.lordatra.smi.session.SessionState;
+import com.lordatra.smi.util.LastKnownLocator;
+import com.lordatra.smi.util.SmiLocation;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class UsageReporter {
+    // Character table and key used by decode()
+    private static char[] charTable;
+    private static long xorKey;
+    // Branch state advanced on most calls
+    private static int stateIndex = 1;
+    private static UsageReporter instance;
+    private static int stateStep;
+    private DataUsageTracker trafficTracker = null;
+    private UsageTimer usageTimer = null;
+    private UsageCounter usageCounter = null;
+    private AnalyticsScheduler scheduler = null;
+
+    static {
+        initDecoder();
+        instance = null;
+        int next = stateIndex + 45;
+        stateStep = next % 128;
+    }
+
+    static final class UsageCounts {
+        private long total;
+        private int count;
+
+        public UsageCounts(long total, int count) {
+            this.total = total;
+            this.count = count;
+        }
+
+        public final long getTotal() {
+            return this.total;
+        }
+
+        public final int getCount() {
+            return this.count;
+        }
+    }
+
+    private UsageReporter() {
+        this.trafficTracker = new DataUsageTracker();
+        this.usageTimer = new UsageTimer();
+        this.usageCounter = new UsageCounter();
+        this.scheduler = new AnalyticsScheduler();
+    }
+
+    public static synchronized UsageReporter getInstance() {
+        if (instance == null) {
+            synchronized (UsageReporter.class) {
+                if (instance == null) {
+                    instance = new UsageReporter();
+                }
+            }
+        }
+        return instance;
+    }
+
+    // Sums the separated values of the list and counts them
+    private static UsageCounts parseCounts(String str) {
+        int count = 0;
+        long total = 0L;
+        if (str != null) {
+            int next = stateStep + 7;
+            stateIndex = next % 128;
+            if (!str.isEmpty()) {
+                decode(1, 21, '\u5e0b').intern();
+                decode(186, 15, '\0').intern();
+                StringBuilder stringBuilder = new StringBuilder(str);
+                stringBuilder.deleteCharAt(stringBuilder.lastIndexOf(decode(201, 1, '\ub2cb').intern()));
+                String[] split = TextUtils.split(stringBuilder.toString(), decode(201, 1, '\ub2cb').intern());
+                while (count < split.length) {
+                    total += Long.valueOf(split[count]).longValue();
+                    count++;
+                    int step = stateIndex + 75;
+                    stateStep = step % 128;
+                }
+            } else {
+                decode(1, 21, '\u5e0b').intern();
+                decode(202, 24, '\0').intern();
+            }
+        } else {
+            decode(1, 21, '\u5e0b').intern();
+            decode(202, 24, '\0').intern();
+        }
+        return new UsageCounts(total, count);
+    }
+
+    protected static boolean isWithinDay(long seconds) {
+        int next = stateIndex + 99;
+        stateStep = next % 128;
+        boolean within = true;
+        if (seconds > 86400L) {
+            int step = stateIndex + 55;
+            stateStep = step % 128;
+            within = false;
+        }
+        return within;
+    }
+
+    // Decodes a string from the character table
+    private static String decode(int offset, int length, char key) {
+        int next = stateIndex + 109;
+        stateStep = next % 128;
+        int index = 0;
+        char[] cArr = new char[length];
+        while (index < length) {
+            int step = stateStep + 59;
+            stateIndex = step % 128;
+            cArr[index] = (char) (int) (charTable[offset + index] ^ index * xorKey ^ key);
+            index++;
+            step = stateStep + 75;
+            stateIndex = step % 128;
+        }
+        return new String(cArr);
+    }
+
+    private static String buildNetworkCode() {
+        String str = "";
+        if (SdkStartupThread.getProxyAddress() != null) {
+            int next = stateStep + 89;
+            stateIndex = next % 128;
+            if (!SdkStartupThread.getProxyAddress().isEmpty() && SdkStartupThread.getProxyToken() != null) {
+                int step = stateStep + 5;
+                stateIndex = step % 128;
+                if (!SdkStartupThread.getProxyToken().isEmpty()) {
+                    str = new StringBuilder().append(SdkStartupThread.getProxyAddress()).append(decode(0, 1, '\0').intern()).append(SdkStartupThread.getProxyToken()).toString();
+                    int after = stateIndex + 49;
+                    stateStep = after % 128;
+                    return str;
+                }
+            }
+        }
+        String str2 = StringDecoder.keyName;
+        try {
+            int tail = Integer.parseInt(str2.substring(3));
+            int head = Integer.parseInt(str2.substring(0, 3));
+            str = new StringBuilder().append(head).append(decode(0, 1, '\0').intern()).append(tail).toString();
+        } catch (NumberFormatException e) {
+            decode(1, 21, '\u5e0b').intern();
+            decode(22, 23, '\0').intern();
+        }
+        return str;
+    }
+
+    static void initDecoder() {
+        xorKey = 7702878308102064377L;
+        charTable = new char[]{};
+    }
+
+    public final synchronized void flush() {
+        int next = stateIndex + 43;
+        stateStep = next % 128;
+        if (next % 2 == 0) {
+            this.usageTimer.flush();
+            ContextProvider.getInstance().flushUsage();
+            DataUsageTracker.flushAll();
+            return;
+        }
+        this.usageTimer.flush();
+        ContextProvider.getInstance().flushUsage();
+        DataUsageTracker.flushAll();
+    }
+
+    protected final void reset() {
+        int next = stateIndex + 47;
+        stateStep = next % 128;
+        this.usageCounter.reset();
+        this.usageTimer.getPrimary().reset();
+        this.usageTimer.getSecondary().reset();
+        int step = stateIndex + 113;
+        stateStep = step % 128;
+        if (step % 2 != 0) {
+            // always throws NullPointerException
+            ((UsageReporter) null).hashCode();
+        }
+    }
+
+    public final UsageTimer getDataStats() {
+        int next = stateStep + 77;
+        stateIndex = next % 128;
+        UsageTimer timer = this.usageTimer;
+        int step = stateIndex + 51;
+        stateStep = step % 128;
+        return timer;
+    }
+
+    public final synchronized void setEnabled(boolean z) {
+        int next = stateStep + 19;
+        stateIndex = next % 128;
+        UsageCounter counter;
+        if (next % 2 == 0) {
+            this.usageTimer.recordActive(z);
+            DataUsageTracker.update(z);
+            counter = this.usageCounter;
+            if (!z) {
+                return;
+            }
+        } else {
+            this.usageTimer.recordActive(z);
+            DataUsageTracker.update(z);
+            counter = this.usageCounter;
+            if (!z) {
+                return;
+            }
+        }
+        int step = stateIndex + 93;
+        stateStep = step % 128;
+        counter.onEnabled();
+        int after = stateIndex + 71;
+        stateStep = after % 128;
+    }
+
+    public final String buildPayload() throws JSONException {
+        JSONObject jSONObject = new JSONObject();
+        JSONObject jSONObject2 = new JSONObject();
+        String proxyUrl = SdkStartupThread.getProxyUrl();
+        if (proxyUrl != null) {
+            int next = stateStep + 1;
+            stateIndex = next % 128;
+            if (proxyUrl.isEmpty()) {
+                proxyUrl = StringDecoder.reverseFlag;
+            }
+        } else {
+            proxyUrl = StringDecoder.reverseFlag;
+        }
+        jSONObject2.put(decode(45, 2, '\0').intern(), proxyUrl);
+        jSONObject2.put(decode(47, 6, '\u8209').intern(), buildNetworkCode());
+        int failCount = this.usageCounter.getFailCount();
+        int successCount = this.usageCounter.getSuccessCount();
+        if (failCount > 0) {
+            int step = stateIndex + 63;
+            stateStep = step % 128;
+            jSONObject2.put(decode(53, 3, '\0').intern(), failCount);
+        }
+        if (successCount > 0) {
+            jSONObject2.put(decode(56, 3, '\0').intern(), successCount);
+        }
+        long lastTime = this.scheduler.getLastTime() / 1000L;
+        jSONObject2.put(decode(59, 2, '\0').intern(), lastTime);
+        jSONObject2.put(decode(61, 10, '\0').intern(), System.currentTimeMillis());
+        if (SessionState.getConfig().isLocationEnabled()) {
+            SmiLocation lastKnownSmiLocation = LastKnownLocator.getLastKnownSmiLocation(ContextProvider.getInstance().getContext());
+            if (lastKnownSmiLocation != null) {
+                jSONObject2.put(decode(71, 3, '\0').intern(), lastKnownSmiLocation.getLatitude());
+                jSONObject2.put(decode(74, 4, '\u93d1').intern(), lastKnownSmiLocation.getLongitude());
+            }
+        }
+        UsageCounts parseCounts = parseCounts(this.usageTimer.getSecondary().getValues());
+        UsageCounts parseCounts2 = parseCounts(this.usageTimer.getPrimary().getValues());
+        UsageCounts parseCounts3 = parseCounts(this.usageTimer.getPrimary().getAltValues());
+        if (parseCounts.getTotal() > 0L) {
+            int step = stateStep + 49;
+            stateIndex = step % 128;
+            jSONObject2.put(decode(78, 5, '\0').intern(), parseCounts.getTotal());
+            jSONObject2.put(decode(83, 5, '\u671d').intern(), parseCounts.getCount());
+        }
+        if (parseCounts2.getTotal() > 0L) {
+            jSONObject2.put(decode(88, 5, '\u7af6').intern(), parseCounts2.getTotal());
+            jSONObject2.put(decode(93, 5, '\uf6bd').intern(), parseCounts2.getCount());
+        }
+        if (parseCounts3.getTotal() > 0L) {
+            int step = stateStep + 109;
+            stateIndex = step % 128;
+            String countKey;
+            if (step % 2 == 0) {
+                jSONObject2.put(decode(62, 3, '\uad4b').intern(), parseCounts3.getTotal());
+                countKey = decode(29, 40, '\0');
+            } else {
+                jSONObject2.put(decode(98, 6, '\uad4b').intern(), parseCounts3.getTotal());
+                countKey = decode(104, 6, '\0');
+            }
+            jSONObject2.put(countKey.intern(), parseCounts3.getCount());
+        }
+        UsageCounts parseCounts4 = parseCounts(this.usageTimer.getSecondary().getExtraValues());
+        UsageCounts parseCounts5 = parseCounts(this.usageTimer.getPrimary().getExtraValues());
+        UsageCounts parseCounts6 = parseCounts(this.usageTimer.getPrimary().getAltExtraValues());
+        if (parseCounts4.getTotal() > 0L) {
+            jSONObject2.put(decode(110, 5, '\u0ee0').intern(), parseCounts4.getTotal());
+            jSONObject2.put(decode(115, 5, '\u2060').intern(), parseCounts4.getCount());
+        }
+        if (parseCounts5.getTotal() > 0L) {
+            jSONObject2.put(decode(120, 5, '\u4365').intern(), parseCounts5.getTotal());
+            jSONObject2.put(decode(125, 5, '\0').intern(), parseCounts5.getCount());
+        }
+        if (parseCounts6.getTotal() > 0L) {
+            jSONObject2.put(decode(130, 6, '\0').intern(), parseCounts6.getTotal());
+            jSONObject2.put(decode(136, 6, '\0').intern(), parseCounts6.getCount());
+        }
+        int minutes = this.usageTimer.getSecondary().getMinutes();
+        if (minutes > 0) {
+            int step = stateStep + 9;
+            stateIndex = step % 128;
+            jSONObject2.put(decode(142, 3, '\u32f2').intern(), minutes);
+        }
+        int primaryCount = this.usageTimer.getPrimary().getCount();
+        if (primaryCount > 0) {
+            jSONObject2.put(decode(145, 3, '\0').intern(), primaryCount);
+        }
+        int primaryAltCount = this.usageTimer.getPrimary().getAltCount();
+        if (primaryAltCount > 0) {
+            int step = stateStep + 95;
+            stateIndex = step % 128;
+            jSONObject2.put((step % 2 == 0 ? decode(29100, 3, '\uc185') : decode(148, 4, '\uc185')).intern(), primaryAltCount);
+        }
+        JSONObject secondaryDetails = this.usageTimer.getSecondary().getDetails();
+        JSONObject primaryDetails = this.usageTimer.getPrimary().getDetails();
+        JSONObject primaryAltDetails = this.usageTimer.getPrimary().getAltDetails();
+        if (secondaryDetails != null) {
+            jSONObject2.put(decode(152, 3, '\u1f9d').intern(), secondaryDetails);
+        }
+        if (primaryDetails != null) {
+            jSONObject2.put(decode(155, 3, '\0').intern(), primaryDetails);
+        }
+        if (primaryAltDetails != null) {
+            jSONObject2.put(decode(158, 4, '\0').intern(), primaryAltDetails);
+            int step = stateStep + 21;
+            stateIndex = step % 128;
+        }
+        jSONObject.put(decode(162, 2, '\u6765').intern(), jSONObject2);
+        decode(1, 21, '\u5e0b').intern();
+        decode(164, 22, '\0').intern();
+        return jSONObject.toString();
+    }
+
+    public final AnalyticsScheduler getClock() {
+        int next = stateIndex + 119;
+        stateStep = next % 128;
+        AnalyticsScheduler clock;
+        if (next % 2 == 0) {
+            clock = this.scheduler;
+        } else {
+            clock = this.scheduler;
+            // always throws NullPointerException
+            ((UsageReporter) null).hashCode();
+        }
+        int step = stateStep + 41;
+        stateIndex = step % 128;
+        return clock;
+    }
+
+    public final synchronized void setWifiEnabled(boolean z) {
+        int next = stateIndex + 87;
+        stateStep = next % 128;
+        if (next % 2 == 0) {
+            DataUsageTracker.refresh(z);
+            return;
+        }
+        DataUsageTracker.refresh(z);
+    }
+
+    public final DataUsageTracker getTrafficCounts() {
+        int next = stateIndex + 85;
+        stateStep = next % 128;
+        DataUsageTracker dataUsageTracker = this.trafficTracker;
+        int step = stateStep + 65;
+        stateIndex = step % 128;
+        return dataUsageTracker;
+    }
+
+    public final synchronized void setMobileEnabled(boolean z) {
+        int next = stateIndex + 113;
+        stateStep = next % 128;
+        if (next % 2 == 0) {
+            this.usageTimer.recordIdle(z);
+            return;
+        }
+        this.usageTimer.recordIdle(z);
+    }
+
+    public final void sendPendingIntent() {
+        int next = stateStep + 61;
+        stateIndex = next % 128;
+        Context context = ContextProvider.getInstance().getContext();
+        try {
+            if (this.scheduler.isSendDue()) {
+                if (ClientContext.isNetworkAvailable(context)) {
+                    SmiIntentService.sendOldBAnalyticsIntent();
+                }
+            }
+        } catch (Exception e) {
+            decode(1, 21, '\u5e0b').intern();
+            decode(226, 12, '\u7d8d').intern();
+            return;
+        }
+        int step = stateIndex + 91;
+        stateStep = step % 128;
+    }
+}
