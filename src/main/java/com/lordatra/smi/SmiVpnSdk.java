@@ -23,7 +23,7 @@ public class SmiVpnSdk
 
     static {
         initStatics();
-        TAG = decodeString(new int[] {}, 5).intern() + SmiVpnSdk.class.getCanonicalName();
+        TAG = decodeString(new int[] {0, 0, 0, 0}, 5).intern() + SmiVpnSdk.class.getCanonicalName();
         stateCounter = (sessionCounter + 97) % 128;
         if (stateCounter % 2 == 0)
         {
@@ -167,7 +167,7 @@ public class SmiVpnSdk
     }
 
     static void initStatics() {
-        keyTable = new int[] {  };
+        keyTable = new int[] {0, 0, 0, 0};
     }
 
     private static String decodeString(int[] array, int length) {
