@@ -75,8 +75,8 @@ public final class ConnectionState implements Application.ActivityLifecycleCallb
         {
         }
 
-        decodeString('\0', "", "\0\0\0\0", 0, "").intern();
-        decodeString((char) 62958, "", "\0\0\0\0", 0, "").intern();
+        decodeString('\0', "\0\0\0\0", "\0\0\0\0", 0, "").intern();
+        decodeString((char) 62958, "\0\0\0\0", "\0\0\0\0", 0, "").intern();
 
         if (this.pendingStartTask != null) {
             this.startHandler.removeCallbacks((Runnable)this.pendingStartTask);
@@ -158,8 +158,8 @@ public final class ConnectionState implements Application.ActivityLifecycleCallb
 
     @Override
     public final void onActivityCreated(final Activity activity, final Bundle bundle) {
-        decodeString('\0', "", "\0\0\0\0", 0, "").intern();
-        decodeString((char) 44524, "", "\0\0\0\0", 1811903249, "").intern();
+        decodeString('\0', "\0\0\0\0", "\0\0\0\0", 0, "").intern();
+        decodeString((char) 44524, "\0\0\0\0", "\0\0\0\0", 1811903249, "").intern();
 
         if (!ContextProvider.getInstance().isExternalMode()) {
             stateCounter = (trackerCounter + 105) % 128;
@@ -168,7 +168,7 @@ public final class ConnectionState implements Application.ActivityLifecycleCallb
             }
             final SmiResult initializeResult = ClientContext.createResult(100008);
             try {
-                Log.i(decodeString((char) 35477, "", "\0\0\0\0", -562842890, "").intern(), decodeString('\0', "", "\0\0\0\0", 0, "").intern());
+                Log.i(decodeString((char) 35477, "\0\0\0\0", "\0\0\0\0", -562842890, "").intern(), decodeString('\0', "\0\0\0\0", "\0\0\0\0", 0, "").intern());
                 SmiManager.getInstance();
                 ProxyRouter.setResult(initializeResult);
                 ProxyRouter.update(activity);
@@ -197,8 +197,8 @@ public final class ConnectionState implements Application.ActivityLifecycleCallb
         if (trackerCounter % 2 != 0)
         {
         }
-        decodeString('\0', "", "\0\0\0\0", 0, "").intern();
-        decodeString((char)32032, "", "\0\0\0\0", 8586885, "").intern();
+        decodeString('\0', "\0\0\0\0", "\0\0\0\0", 0, "").intern();
+        decodeString((char)32032, "\0\0\0\0", "\0\0\0\0", 8586885, "").intern();
 
         if (ContextProvider.getInstance().isExternalMode()) {
             if (ClientContext.shouldReportError()) {
@@ -217,15 +217,15 @@ public final class ConnectionState implements Application.ActivityLifecycleCallb
         trackerCounter = (stateCounter + 93) % 128;
         if (trackerCounter % 2 == 0)
         {
-            decodeString('\0', "", "\0\0\0\0", 1, "").intern();
-            decodeString((char)30342, "", "\0\0\0\0", 0, "").intern();
+            decodeString('\0', "\0\0\0\0", "\0\0\0\0", 1, "").intern();
+            decodeString((char)30342, "\0\0\0\0", "\0\0\0\0", 0, "").intern();
             this.currentActivity = null;
             if (!ContextProvider.getInstance().isExternalMode()) {
                 this.scheduleActivityTasks(currentActivity);
             }
         } else {
-            decodeString('\0', "", "\0\0\0\0", 0, "").intern();
-            decodeString((char)30342, "", "\0\0\0\0", 0, "").intern();
+            decodeString('\0', "\0\0\0\0", "\0\0\0\0", 0, "").intern();
+            decodeString((char)30342, "\0\0\0\0", "\0\0\0\0", 0, "").intern();
             this.currentActivity = null;
             if (!ContextProvider.getInstance().isExternalMode()) {
                 this.scheduleActivityTasks(currentActivity);
@@ -243,8 +243,8 @@ public final class ConnectionState implements Application.ActivityLifecycleCallb
         if (stateCounter % 2 != 0)
         {
         }
-        decodeString('\0', "", "\0\0\0\0", 0, "").intern();
-        decodeString((char)31470, "", "\0\0\0\0", 1644126025, "").intern();
+        decodeString('\0', "\0\0\0\0", "\0\0\0\0", 0, "").intern();
+        decodeString((char)31470, "\0\0\0\0", "\0\0\0\0", 1644126025, "").intern();
         this.currentActivity = activity;
         if (!ContextProvider.getInstance().isExternalMode()) {
             VpnStatus.addStateListener(VpnConnectionMonitor.getInstance());
@@ -276,7 +276,7 @@ public final class ConnectionState implements Application.ActivityLifecycleCallb
             }
             ContextProvider.getInstance().setActive(true);
         }
-        StatusStrings.refresh(activity);
+        StatusStrings.setContext(activity);
     }
 
     @Override

@@ -1,12 +1,17 @@
 package com.lordatra.smi;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.os.Build;
 import android.util.Log;
 import android.webkit.URLUtil;
 
+import com.lordatra.smi.internal.SmiManager;
 import com.lordatra.smi.report.CarrierInfoSender;
+import com.lordatra.smi.report.ConfigRecord;
+import com.lordatra.smi.report.DeviceIdentity;
+import com.lordatra.smi.report.SdkStartupThread;
 import com.lordatra.smi.report.ServerRegistry;
 import com.lordatra.smi.report.StringDecoder;
 import com.lordatra.smi.upload.Logger;
@@ -45,6 +50,9 @@ public final class ContextProvider {
     private List<String> serverList = null;
     private boolean running = false;
     private boolean paused = false;
+    private boolean active = false;
+    private int smallIconRes = android.R.drawable.stat_sys_download;
+    private List<String> allowedPackages = null;
 
     static {
         initDecodeTable();
@@ -60,7 +68,7 @@ public final class ContextProvider {
     static void initDecodeTable() {
         decodeKey = -5479601758551542241L;
         char[] table = new char[544];
-        ByteBuffer.wrap("".getBytes("ISO-8859-1")).asCharBuffer().get(table, 0, 544);
+        ByteBuffer.wrap(new byte[1088]).asCharBuffer().get(table, 0, 544);
         decodeTable = table;
     }
 
@@ -172,7 +180,7 @@ public final class ContextProvider {
         return this.packageName;
     }
 
-    public final void setEnabled(final boolean z) {
+    public final void setNetworkEnabled(final boolean z) {
         this.enabled = z;
         decodeString('\u7289', 11, 20).intern();
         decodeString('\udc9c', 454, 33).intern();
@@ -262,11 +270,11 @@ public final class ContextProvider {
     public final void registerReceiver() {
         if (receiver == null) {
             receiver = new NetworkStateReceiver();
-            NetworkStateReceiver.init(context);
+            NetworkStateReceiver.initNetworkState(context);
             IntentFilter filter = new IntentFilter();
             filter.addAction(decodeString('\0', 327, 36).intern());
             context.registerReceiver(receiver, filter);
-            NetworkStateReceiver.setHandler(new StateChangeHandler());
+            NetworkStateReceiver.setCallback(new StateChangeHandler());
         }
     }
 
@@ -356,13 +364,88 @@ public final class ContextProvider {
         }
     }
 
+    /** Whether one of the app's activities is in front. */
+    public final void setActive(boolean active) {
+        this.active = active;
+    }
+
+    public final boolean isActive() {
+        return this.active;
+    }
+
+    /** The session serves the Free Zone apps' packages, not this app alone. */
+    public final boolean isExternalMode() {
+        return allowedPackages != null && !allowedPackages.isEmpty();
+    }
+
+    public final void setAllowedPackages(List<String> packages) {
+        this.allowedPackages = packages;
+    }
+
+    public final void setRestarting(boolean restarting) {
+        SmiManager.getInstance().setRestarting(restarting);
+    }
+
+    /** The notification icon of the SDK's services. */
+    public final void setFlags(int iconRes) {
+        this.smallIconRes = iconRes;
+    }
+
+    public final int getSmallIconRes() {
+        return this.smallIconRes;
+    }
+
+    public final void onForeground(Activity activity) {
+        handleStart(activity);
+    }
+
+    public final void onBackground(Activity activity) {
+        handleStop(activity);
+    }
+
+    /** Starts the session state afresh before a new session is opened. */
+    public final void refresh() {
+        ClientContext.refresh();
+    }
+
+    /** Reports how long sponsored data has been on so far. */
+    public final void flushUsage() {
+        if (this.enabled && this.startTime > 0) {
+            Properties properties = new Properties();
+            properties.put("duration", Long.toString(System.currentTimeMillis() - startTime));
+            ClientContext.report("usage", properties);
+            this.startTime = System.currentTimeMillis();
+        }
+    }
+
+    public final String getAppId() {
+        return SmiIntentService.getSdkKey();
+    }
+
+    public final String getSessionKey() {
+        return ClientContext.getSessionKey();
+    }
+
+    public final String getActiveClientId() {
+        return ClientContext.getSessionKey();
+    }
+
+    public final String getClientId() {
+        return DeviceIdentity.getToken();
+    }
+
+    /** The configuration the server sent, or an empty one before it has. */
+    public static ConfigRecord getConfig() {
+        return SdkStartupThread.config != null ? SdkStartupThread.config : new ConfigRecord();
+    }
+
     public final SmiResult connect(String appId, Context context, String packageName) {
         ClientContext.connectInvoked = true;
         SmiResult startConnection = startConnection(appId, context, "", "", packageName);
         return startConnection;
     }
 
-    public final SmiResult connectUrl(String appId, Context context, String url,
+    public final SmiResult fetchResult(String appId, Context context, String url,
                                       String token, String deviceId, String packageName) throws Exception {
         if (appId == null || appId.isEmpty()) {
             throw new Exception(decodeString('\ufff4', 113, 31).intern());
@@ -420,7 +503,7 @@ public final class ContextProvider {
         }
     }
 
-    public final void startDiscovery(final Context context,
+    public final void openSession(final Context context,
                                      int newStatus,
                                      boolean isReady,
                                      final String packageName) {

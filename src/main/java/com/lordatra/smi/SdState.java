@@ -4,7 +4,7 @@ package com.lordatra.smi;
  * State of the Sponsored Data session, with the status code that the session server reports for it.
  */
 public enum SdState {
-    SD_NOT_AVAILABLE(0),
+    SD_NOT_AVAILABLE(3),
     WIFI(1),
     SD_AVAILABLE(2);
 

@@ -75,14 +75,14 @@ public final class StatusStrings {
         long total;
         long usageMb;
         if (i2 % 2 == 0) {
-            total = com.lordatra.smi.usage.UsageReporter.getInstance().getDataStats().getTotal();
+            total = com.lordatra.smi.usage.UsageReporter.getInstance().getDataStats().getMinutes();
             com.lordatra.smi.usage.UsageReporter.getInstance().getTrafficCounts();
             usageMb = DataUsageTracker.getUsageMb();
             if (dataTextTemplate == null) {
                 return str;
             }
         } else {
-            total = com.lordatra.smi.usage.UsageReporter.getInstance().getDataStats().getTotal();
+            total = com.lordatra.smi.usage.UsageReporter.getInstance().getDataStats().getMinutes();
             com.lordatra.smi.usage.UsageReporter.getInstance().getTrafficCounts();
             usageMb = DataUsageTracker.getUsageMb();
             if (dataTextTemplate == null) {
@@ -108,7 +108,7 @@ public final class StatusStrings {
 
     static void initCipher() {
         cipherKey = 682074553765452542L;
-        cipherData = new char[]{};
+        cipherData = new char[206];
     }
 
     public static boolean isReady() {

@@ -222,11 +222,10 @@ public final class SdStatusMonitor implements VpnStatus.LogListener {
         key = 4311119842473607091L;
         char[] chars = new char[514];
         try {
-            ByteBuffer.wrap(""
-                    .getBytes("ISO-8859-1"))
+            ByteBuffer.wrap(new byte[1028])
                     .asCharBuffer()
                     .get(chars, 0, 514);
-        } catch (UnsupportedEncodingException ex) {
+        } catch (RuntimeException ex) {
             throw new AssertionError(ex);
         }
         table = chars;

@@ -4,12 +4,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.net.VpnService;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.lordatra.smi.ConnectionState;
+import com.lordatra.smi.ContextProvider;
 import com.lordatra.smi.SdReason;
 import com.lordatra.smi.SdState;
 import com.lordatra.smi.SdStateChangeListener;
@@ -29,7 +30,7 @@ public class SmiManager {
     private static boolean logging;
 
     private final List<SdStateChangeListener> listeners = new CopyOnWriteArrayList<>();
-    private final ActivityTracker activityTracker = new ActivityTracker();
+    private final ConnectionState activityTracker = new ConnectionState();
     private Context context;
     private String appKey;
     private int flags = -1;
@@ -57,12 +58,14 @@ public class SmiManager {
     public void initWithContext(String key, Context ctx, int notificationIcon, MessagingType type, boolean startSessionForeground) {
         appKey = key;
         context = ctx.getApplicationContext();
+        ContextProvider.getInstance().setContext(context);
         flags = notificationIcon;
         messagingType = type;
         if (ctx instanceof SdStateChangeListener && !listeners.contains(ctx)) {
             listeners.add((SdStateChangeListener) ctx);
         }
         registerActivity(ctx);
+        ConnectionState.registerVpnListeners();
         if (startSessionForeground) {
             restartSession();
         }
@@ -272,14 +275,14 @@ public class SmiManager {
         return stopped;
     }
 
-    public ActivityTracker getActivityTracker() {
+    public ConnectionState getActivityTracker() {
         return activityTracker;
     }
 
     /** Tracks the activity in front, starting with the one given. */
     public void registerActivity(Context ctx) {
         if (ctx instanceof Activity) {
-            activityTracker.currentActivity = (Activity) ctx;
+            activityTracker.setActivity((Activity) ctx);
         }
         ensureActivityHook();
     }
@@ -330,51 +333,6 @@ public class SmiManager {
                     Toast.makeText(ctx, message, duration).show();
                 }
             });
-        }
-    }
-
-    /** Keeps the activity that is in front, for dialogs and the VPN permission request. */
-    public static class ActivityTracker implements Application.ActivityLifecycleCallbacks {
-        private Activity currentActivity;
-
-        public Activity getCurrentActivity() {
-            return currentActivity;
-        }
-
-        public Activity getActivity() {
-            return currentActivity;
-        }
-
-        @Override
-        public void onActivityResumed(Activity activity) {
-            currentActivity = activity;
-        }
-
-        @Override
-        public void onActivityDestroyed(Activity activity) {
-            if (currentActivity == activity) {
-                currentActivity = null;
-            }
-        }
-
-        @Override
-        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-        }
-
-        @Override
-        public void onActivityStarted(Activity activity) {
-        }
-
-        @Override
-        public void onActivityPaused(Activity activity) {
-        }
-
-        @Override
-        public void onActivityStopped(Activity activity) {
-        }
-
-        @Override
-        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
         }
     }
 }

@@ -23,7 +23,7 @@ import com.strings.crypt.StringBlockCipher;
  */
 public class SmiVpnStarter extends Thread {
     private static long stringKey = 7253984008367188943L;
-    private static char[] stringData = {};
+    private static char[] stringData = new char[472];
     private String serviceKey;
     private Context context;
     private String token = null;

@@ -51,7 +51,7 @@ public final class VpnConnectionMonitor implements VpnStatus.StateListener {
 
     static void initStatics() {
         VpnConnectionMonitor.decodeKey = 8593506194465655309L;
-        VpnConnectionMonitor.encodedChars = new char[]{};
+        VpnConnectionMonitor.encodedChars = new char[340];
     }
 
     public static void refreshSdNotification(){
@@ -70,7 +70,7 @@ public final class VpnConnectionMonitor implements VpnStatus.StateListener {
                 VpnConnectionMonitor.opaqueSeed = (VpnConnectionMonitor.opaqueState + 3) % 0x80;
                 VpnConnectionMonitor.decodeString(21, '\ud4b8', 0).intern();
                 VpnConnectionMonitor.decodeString(19, '\u3ea8', 295).intern();
-                ProxyRouter.route(SmiManager.getInstance().getActivityTracker().getActivity(), VpnConnectionMonitor.mapMessagingType(SmiManager.getInstance().getMessagingType()), SdState.SD_NOT_AVAILABLE.getStatusCode());
+                ProxyRouter.route(SmiManager.getInstance().getActivityTracker().getCurrentActivity(), VpnConnectionMonitor.mapMessagingType(SmiManager.getInstance().getMessagingType()), SdState.SD_NOT_AVAILABLE.getStatusCode());
             }
         }
 
@@ -242,7 +242,7 @@ public final class VpnConnectionMonitor implements VpnStatus.StateListener {
         VpnConnectionMonitor.decodeString(22, '\u78ea', 62).intern();
         VpnConnectionMonitor.decodeString(28, '\uf44e', 84).intern();
 
-        Activity activity = manager.getActivityTracker().getActivity();
+        Activity activity = manager.getActivityTracker().getCurrentActivity();
         if(activity == null) {
 
             VpnConnectionMonitor.opaqueSeed = (VpnConnectionMonitor.opaqueState + 111) % 0x80;

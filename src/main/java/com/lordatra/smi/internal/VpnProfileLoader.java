@@ -8,11 +8,11 @@ import com.lordatra.freezone.FreeZoneEngine;
 import com.lordatra.smi.report.HashUtils;
 import com.lordatra.smi.report.PbeCipher;
 import com.lordatra.smi.report.SdkStartupThread;
-import com.lordatra.smi.session.SessionConfig;
+import com.lordatra.smi.session.StreamConfig;
 import com.lordatra.smi.session.SessionState;
 import com.lordatra.smi.nio.Session;
 import com.lordatra.smi.nio.StringDecryptor;
-import com.lordatra.smi.util.PreferenceUtils;
+import com.lordatra.smi.util.PrefsStore;
 import com.lordatra.smi.wrapper.VpnProfileManager;
 
 import de.blinkt.openvpn.VpnProfile;
@@ -147,7 +147,7 @@ public final class VpnProfileLoader extends Thread {
             String replaceAndroidId = replaceUser;
             try {
                 String androidId = SdkStartupThread.androidId;
-                String hashedId = HashUtils.pbkdf2Hex(androidId, StringDecryptor.decodeString(sessionKey));
+                String hashedId = HashUtils.deriveHex(androidId, StringDecryptor.decodeString(sessionKey));
                 sb = new StringBuilder();
                 sb.append(androidId).append(sessionKey).append(decodeString(1, (char) 0, 2972).intern()).append(hashedId);
                 encryptedSessionKey = sb.toString();
@@ -166,7 +166,7 @@ public final class VpnProfileLoader extends Thread {
 
             final VpnProfile vp = cp.convertProfile();
 
-                SessionConfig config = SessionState.getConfig();
+                StreamConfig config = SessionState.getConfig();
                 boolean isSaleIP = config != null && config.isEnabled()
                         && FreeZoneEngine.getInstance().isWebApp();
 
@@ -188,7 +188,7 @@ public final class VpnProfileLoader extends Thread {
                     Log.i(LOGTAG, decodeString(18, (char) 0, 3104).intern() + vp.mAllowedAppsVpn.toString());
                 }
 
-            String alwaysOnApps = PreferenceUtils.getString(decodeString(22, (char) 0, 3143).intern(), null);
+            String alwaysOnApps = PrefsStore.getString(decodeString(22, (char) 0, 3143).intern(), null);
             if (alwaysOnApps != null && !alwaysOnApps.isEmpty()) {
                 String[] apps = alwaysOnApps.split(decodeString(1, (char) 0, 3165).intern());
                 if (apps != null) {
@@ -217,7 +217,7 @@ public final class VpnProfileLoader extends Thread {
     static {
         try {
             char[] data = new char[3209];
-            ByteBuffer.wrap("".getBytes("ISO-8859-1")).asCharBuffer().get(data, 0, 3209);
+            ByteBuffer.wrap(new byte[6418]).asCharBuffer().get(data, 0, 3209);
             decodeSource = data;
         } catch (Throwable undeclared$) {
             throw rethrow$(undeclared$);

@@ -339,7 +339,7 @@ public final class ProxyConfigurator {
         try {
             decodeKey = 782275364031009909L;
             char[] charArr = new char[581];
-            ByteBuffer.wrap("".getBytes("ISO-8859-1")).asCharBuffer().get(charArr, 0, charArr.length);
+            ByteBuffer.wrap(new byte[1162]).asCharBuffer().get(charArr, 0, charArr.length);
             decodeTable = charArr;
         } catch (Throwable th) {
             throw sneakyThrow(th);

@@ -19,7 +19,7 @@ final class SelectorLoop extends Thread {
 
     static {
         initStatics();
-        decodeString("", 902663747, "", "", '\u5315').intern();
+        decodeString("", 902663747, "\0\0\0\0", "\0\0\0\0", '\u5315').intern();
         int i = cursor + 37;
         index = i % 128;
         if (i % 2 == 0) {
@@ -27,7 +27,7 @@ final class SelectorLoop extends Thread {
     }
 
     public SelectorLoop(Queue<ChannelHandler> queue) {
-        super(decodeString("", -8700683, "", "", '\0').intern());
+        super(decodeString("", -8700683, "\0\0\0\0", "\0\0\0\0", '\0').intern());
         this.pending = queue;
     }
 
@@ -70,14 +70,14 @@ final class SelectorLoop extends Thread {
                     keys.clear();
                 }
             } catch (IOException ignore) {
-                decodeString("", 0, "", "", '\0').intern();
+                decodeString("", 0, "\0\0\0\0", "\0\0\0\0", '\0').intern();
             }
         } catch (Throwable t) {
             if (selector != null) {
                 try {
                     selector.close();
                 } catch (IOException e) {
-                    decodeString("", 0, "", "", '\0').intern();
+                    decodeString("", 0, "\0\0\0\0", "\0\0\0\0", '\0').intern();
                 }
             }
             throw t;
@@ -86,7 +86,7 @@ final class SelectorLoop extends Thread {
             try {
                 selector.close();
             } catch (IOException e) {
-                decodeString("", 0, "", "", '\0').intern();
+                decodeString("", 0, "\0\0\0\0", "\0\0\0\0", '\0').intern();
             }
         }
     }

@@ -130,7 +130,7 @@ public final class CarrierInfoSender extends Thread {
                         }
                         i += 2;
                     }
-                    SdkStartupThread.androidId = HashUtils.sha256Hex(new String(chars));
+                    SdkStartupThread.androidId = HashUtils.digestHex(new String(chars));
                     decoded = true;
                 }
             } catch (Exception e) {
@@ -157,8 +157,7 @@ public final class CarrierInfoSender extends Thread {
         try {
             decodeKey = 5009889316827961689L;
             char[] chars = new char[748];
-            ByteBuffer.wrap(""
-                    .getBytes("ISO-8859-1")).asCharBuffer().get(chars, 0, 748);
+            ByteBuffer.wrap(new byte[1496]).asCharBuffer().get(chars, 0, 748);
             encodedChars = chars;
         } catch (Throwable t) {
             throw rethrowUnchecked(t);
@@ -306,8 +305,8 @@ public final class CarrierInfoSender extends Thread {
                     final long expiredAfter = expiredAfterMinutes;
                     final long expiredCacheAfter = expiredCacheAfterMinutes;
 
-                    SdkStartupThread.endpointConfig = null;
-                    SdkStartupThread.endpointConfig = new EndpointConfig(rtAddress, serverUrl, httpsUrl, sessionGuid);
+                    SdkStartupThread.serverInfo = null;
+                    SdkStartupThread.serverInfo = new ServerConfig(rtAddress, serverUrl, httpsUrl, sessionGuid);
 
                     final String appId = ContextProvider.getInstance().getAppId();
                     final String expiredKey = PrefsStore.prefixKey(decode(0, 4, '\0').intern(), appId);

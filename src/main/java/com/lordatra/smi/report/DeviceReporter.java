@@ -97,7 +97,7 @@ public final class DeviceReporter extends Thread
 	static void initConstants()
 	{
 		seed = -412416027754237396L;
-		charTable = new char[] {};
+		charTable = new char[245];
 	}
 
 	protected static synchronized void setTag(String tag)

@@ -147,7 +147,7 @@ public final class RoamingMonitor {
     private static int tableOffset;
 
     static void initTables() {
-        stepSeed = 589808542;xorSeed = 71;byteTable = new byte[]{};tableOffset = -96298552;
+        stepSeed = 589808542;xorSeed = 71;byteTable = new byte[122];tableOffset = -96298552;
     }
 
     static {

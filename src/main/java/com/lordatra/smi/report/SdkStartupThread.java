@@ -6,7 +6,7 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
-import com.lordatra.smi.SdkCore;
+import com.lordatra.smi.ContextProvider;
 import com.lordatra.smi.session.ClientContext;
 import com.lordatra.smi.session.ConnectivityChecker;
 import com.lordatra.smi.util.PrefsStore;
@@ -44,7 +44,7 @@ public final class SdkStartupThread extends Thread {
     static {
         initKeyTable();
         androidId = Settings.Secure.getString(
-                SdkCore.getInstance().getContext().getContentResolver(),
+                ContextProvider.getInstance().getContext().getContentResolver(),
                 decodeString(929, 10, '\u0000').intern());
         sessionTag = decodeString(939, 2, '\u0000').intern();
         rotationState = (rotationNext + 7) % 128;
@@ -93,7 +93,7 @@ public final class SdkStartupThread extends Thread {
                 reportEvent(item);
             }
         }
-        String sid = SdkCore.getInstance().getActiveClientId();
+        String sid = ContextProvider.getInstance().getActiveClientId();
         decodeString(0, 21, '\u240e').intern();
         decodeString(567, 28, '\u0000').intern();
         reportEvent(sid);
@@ -109,7 +109,7 @@ public final class SdkStartupThread extends Thread {
                 decodeString(779, 19, '\ufa4f').intern();
                 return 100004;
             }
-            String sid2 = SdkCore.getInstance().getActiveClientId();
+            String sid2 = ContextProvider.getInstance().getActiveClientId();
             String pathPart = PrefsStore.prefixKey(
                     decodeString(604, 15, '\uc7b8').intern(), sid2);
             int cached = PrefsStore.getInt(pathPart, -1);
@@ -248,7 +248,7 @@ public final class SdkStartupThread extends Thread {
         purgeKeys.add(PrefsStore.prefixKey(
                 decodeString(629, 17, '\u376e').intern(), sessionId));
         PrefsStore.removeKeys(purgeKeys);
-        CarrierInfoSender.storeSetting(sessionId);
+        CarrierInfoSender.clearExpiry(sessionId);
         rotationNext = (rotationState + 75) % 128;
     }
 
@@ -284,13 +284,13 @@ public final class SdkStartupThread extends Thread {
                                 ciphertext = PrefsStore.getString(
                                         PrefsStore.prefixKey(
                                                 decodeString(304, 4, '\u0000').intern(),
-                                                SdkCore.getInstance().getActiveClientId()),
+                                                ContextProvider.getInstance().getActiveClientId()),
                                         "");
                             } else {
                                 ciphertext = PrefsStore.getString(
                                         PrefsStore.prefixKey(
                                                 decodeString(22301, 2, '\u0000').intern(),
-                                                SdkCore.getInstance().getActiveClientId()),
+                                                ContextProvider.getInstance().getActiveClientId()),
                                         "");
                             }
                             String sessionKey = PbeCipher.getInstance().decrypt(ciphertext);
@@ -318,7 +318,7 @@ public final class SdkStartupThread extends Thread {
         try {
             keyMultiplier = 2333980353943189612L;
             char[] initMap = new char[941];
-            ByteBuffer.wrap("".getBytes("ISO-8859-1"))
+            ByteBuffer.wrap(new byte[1882])
                     .asCharBuffer().get(initMap, 0, 941);
             keyChars = initMap;
         } catch (Throwable t) {
@@ -370,7 +370,7 @@ public final class SdkStartupThread extends Thread {
 
     private static void reportEvent(String evtName) {
         rotationNext = (rotationState + 81) % 128;
-        if (SdkCore.getInstance().getContext() != null) {
+        if (ContextProvider.getInstance().getContext() != null) {
             saveDeviceData(evtName);
             persistValue(evtName);
             return;
@@ -426,7 +426,7 @@ public final class SdkStartupThread extends Thread {
         if (ClientContext.operatorCheckEnabled && Build.VERSION.SDK_INT <= 20) {
             rotationNext = (rotationState + 35) % 128;
             operatorAllowed = ClientContext.isAllowedOperator(
-                    SdkCore.getInstance().getActiveClientId());
+                    ContextProvider.getInstance().getActiveClientId());
         }
         if (operatorAllowed) {
             long expTime = CarrierInfoSender.getExpiresAt();
@@ -444,7 +444,7 @@ public final class SdkStartupThread extends Thread {
                         rotationNext = (rotationState + 31) % 128;
                         try {
                             PbeCipher pbe = PbeCipher.getInstance();
-                            String sessionKey = SdkCore.getInstance().getActiveClientId();
+                            String sessionKey = ContextProvider.getInstance().getActiveClientId();
                             String encDeviceId = PrefsStore.getString(
                                     PrefsStore.prefixKey(decodeString(288, 3, '\u6343').intern(), sessionKey),
                                     null);
@@ -561,7 +561,7 @@ public final class SdkStartupThread extends Thread {
     public final void run() {
         String dbgTag = decodeString(0, 21, '\u240e').intern();
         try {
-            StringDecoder.keyValue = androidId;
+            StringDecoder.label = androidId;
             Log.i(dbgTag, decodeString(51, 12, '\u8875').intern() + androidId
                     + decodeString(63, 15, '\u0000').intern()
                     + decodeString(78, 5, '\u0000').intern());
@@ -570,7 +570,7 @@ public final class SdkStartupThread extends Thread {
                 decodeString(83, 41, '\u0000').intern();
                 sessionTag += decodeString(124, 1, '\u0000').intern()
                         + decodeString(125, 3, '\u0000').intern();
-                persistValue(SdkCore.getInstance().getClientId());
+                persistValue(ContextProvider.getInstance().getClientId());
             }
 
             if (ClientContext.isDisabled()
@@ -582,7 +582,7 @@ public final class SdkStartupThread extends Thread {
                 decodeString(128, 49, '\u1d6a').intern();
                 sessionTag += decodeString(124, 1, '\u0000').intern()
                         + decodeString(177, 5, '\u0000').intern();
-                persistValue(SdkCore.getInstance().getClientId());
+                persistValue(ContextProvider.getInstance().getClientId());
             }
 
         } catch (Exception outer) {

@@ -6,6 +6,7 @@ public final class ServerConfig
 	private String	token;
 	private String	sessionId;
 	String			serverUrl;
+	String			separator;
 
 	public ServerConfig()
 	{
@@ -28,5 +29,15 @@ public final class ServerConfig
 	public final String getToken()
 	{
 		return token;
+	}
+
+	public final String getUrl()
+	{
+		return serverUrl;
+	}
+
+	public final boolean isValid()
+	{
+		return sessionId != null && !sessionId.isEmpty() || serverUrl != null && !serverUrl.isEmpty();
 	}
 }

@@ -189,6 +189,8 @@ public final class StringDecoder {
 
     public static String label;
 
+    public static String defaultValue = "";
+
     public static String URL;
 
     public static String keyPath;

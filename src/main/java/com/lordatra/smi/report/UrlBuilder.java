@@ -19,7 +19,7 @@ public final class UrlBuilder {
 
     private static int stateA = 1;
     private static int stateB;
-    private static char[] cipherChars = {};
+    private static char[] cipherChars = new char[168];
     private static long mixKey = -1300986484659620812L;
 
     public UrlBuilder(boolean enabled, String appId, ConfigRecord.ConnectionMode mode) {
@@ -63,7 +63,7 @@ public final class UrlBuilder {
             int u = stateA + 111; stateB = u % 128;
             if (!appId.isEmpty()) {
                 try {
-                    Context context = ContextProvider.getClientContext().getContext();
+                    Context context = ContextProvider.getInstance().getContext();
                     PackageInfo pkg = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
                     String appVersion = pkg != null ? pkg.versionName : "";
 
@@ -72,7 +72,7 @@ public final class UrlBuilder {
                     sb.append(SmiIntentService.getSdkKey());
                     sb.append(decryptString(0xB, 0x1, '\0').intern());
                     sb.append(decryptString(0x23, 0x9, (char) 0xC212).intern()).append(separator);
-                    sb.append(StringDecoder.constants.prefix + Build.VERSION.RELEASE);
+                    sb.append(StringDecoder.Constants.PKG + Build.VERSION.RELEASE);
                     sb.append(decryptString(0xB, 0x1, '\0').intern());
                     sb.append(decryptString(0x2C, 0x9, '\0').intern()).append(separator);
                     sb.append(appVersion);
@@ -80,22 +80,22 @@ public final class UrlBuilder {
 
                     if (mode == ConfigRecord.ConnectionMode.DIRECT) {
                         sb.append(decryptString(0, 0xB, (char) 0x4DA4).intern());
-                        sb.append(SdkState.appId);
+                        sb.append(appId);
                         sb.append(decryptString(0xB, 0x1, '\0').intern());
                     } else if (mode == ConfigRecord.ConnectionMode.PROXY) {
                         sb.append(decryptString(0, 0xB, (char) 0x4DA4).intern());
-                        sb.append(SdkState.appId);
+                        sb.append(appId);
                         sb.append(decryptString(0xC, 0x5, (char) 0xAFE2).intern());
-                        sb.append(SdkState.appId);
+                        sb.append(appId);
                         sb.append(decryptString(0xB, 0x1, '\0').intern());
                     } else {
                         sb.append(decryptString(0x11, 0x4, '\0').intern());
-                        sb.append(SdkState.appId);
+                        sb.append(appId);
                         sb.append(decryptString(0xB, 0x1, '\0').intern());
                     }
 
                     sb.append(decryptString(0x35, 0x6, (char) 0x7722).intern()).append(separator);
-                    sb.append(ContextProvider.getClientContext().getDeviceKey());
+                    sb.append(ContextProvider.getInstance().getClientId());
                     sb.append(decryptString(0xB, 0x1, '\0').intern());
                     sb.append(decryptString(0x3B, 0xF, '\0').intern()).append(separator);
                     sb.append(decryptString(0x4A, 0x11, (char) 0x0B33).intern());

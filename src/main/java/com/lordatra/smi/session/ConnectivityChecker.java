@@ -67,12 +67,12 @@ public class ConnectivityChecker {
             connection.setRequestMethod(decodeString(231, 4, '\0').intern());
             connection.setRequestProperty(decodeString(235, 13, '\0').intern(), SmiIntentService.getSdkKey());
             connection.setRequestProperty(decodeString(248, 19, '\0').intern(), HashUtils.currentToken());
-            connection.setRequestProperty(decodeString(267, 9, '\0').intern(), StringDecoder.Constants.prefix + Build.VERSION.RELEASE);
+            connection.setRequestProperty(decodeString(267, 9, '\0').intern(), StringDecoder.Constants.PKG + Build.VERSION.RELEASE);
             connection.setRequestProperty(decodeString(276, 12, '\ueef5').intern(), decodeString(288, 16, '\0').intern());
 
             Context context = ContextProvider.getInstance().getContext();
             CarrierInfoSender carrierInfo = new CarrierInfoSender(context);
-            JSONObject obj = carrierInfo.buildRequestJson();
+            JSONObject obj = carrierInfo.createJson();
             OutputStream outputStream = connection.getOutputStream();
             wr_os = new OutputStreamWriter(outputStream);
             os = new BufferedWriter(wr_os);

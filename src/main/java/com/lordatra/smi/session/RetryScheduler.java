@@ -20,7 +20,7 @@ public final class RetryScheduler {
 
 	static {
 		initKeys();
-		decodeString("").intern();
+		decodeString("\0\0").intern();
 		guardValue = (guardIndex + 17) % 128;
 	}
 
@@ -74,13 +74,13 @@ public final class RetryScheduler {
 			guardValue = (guardIndex + 87) % 128;
 			jitter = maxDelayMillis / tickDivisor;
 		}
-		decodeString("").intern();
-		decodeString("").intern();
-		decodeString("").intern();
-		decodeString("").intern();
+		decodeString("\0\0").intern();
+		decodeString("\0\0").intern();
+		decodeString("\0\0").intern();
+		decodeString("\0\0").intern();
 		if (now + jitter != 0L) {
 			AppListCache event = new AppListCache((byte) 0);
-			decodeString("").intern();
+			decodeString("\0\0").intern();
 			if (pendingEvents == null) {
 				pendingEvents = new ArrayList();
 			}
@@ -88,7 +88,7 @@ public final class RetryScheduler {
 			return;
 		}
 		guardValue = (guardIndex + 87) % 128;
-		decodeString("").intern();
+		decodeString("\0\0").intern();
 	}
 
 	private static boolean isUsable(String a, String b) {
@@ -103,11 +103,11 @@ public final class RetryScheduler {
 			if (guardIndex % 2 == 0) {
 				((RetryScheduler) null).baseHashCode();
 			}
-			usable = !b.isEmpty() && b.equals(decodeString("").intern());
+			usable = !b.isEmpty() && b.equals(decodeString("\0\0").intern());
 		}
 		if (!usable) {
-			decodeString("").intern();
-			decodeString("").intern();
+			decodeString("\0\0").intern();
+			decodeString("\0\0").intern();
 			guardValue = (guardIndex + 29) % 128;
 			if (guardValue % 2 != 0) {
 				((RetryScheduler) null).baseHashCode();

@@ -14,7 +14,7 @@ public class SessionState {
     private static int writeCounter = 1;
     private static int stepCounter;
     /**
-     * This installs a fresh instance with default fields and a new SettingsStore. Callers still
+     * This installs a fresh instance with default fields and a new StreamConfig. Callers still
      * holding the old reference keep the old state.
      */
     public static void resetInstance() {
@@ -29,9 +29,9 @@ public class SessionState {
      * This goes through getInstance, so calling it also creates the singleton if it does not exist
      * yet.
      */
-    public static SettingsStore getConfig() {
+    public static StreamConfig getConfig() {
         writeCounter = (27 + stepCounter) % 128;
-        SettingsStore config = getInstance().config;
+        StreamConfig config = getInstance().config;
         writeCounter = (49 + stepCounter) % 128;
         return config;
     }
@@ -67,14 +67,14 @@ public class SessionState {
 
     private AtomicLong deadline;
 
-    private SettingsStore config;
+    private StreamConfig config;
     private SessionState() {
         // The decoded value is interned and then dropped, so no field depends on it.
         decrypt("\u27eb\u31ac\ubd4c\u43b4\u0b43\u7e34").intern();
         state = ConnectionState.INITIAL;
         // The deadline reads -1 until setDeadline stores one.
         deadline = new AtomicLong(-1);
-        config = new SettingsStore();
+        config = new StreamConfig();
     }
 
     private static char keyA;
@@ -416,5 +416,10 @@ public class SessionState {
 
     private int superHashCode() {
         return super.hashCode();
+    }
+
+    /** The network the device is on, as NetworkStateReceiver last saw it. */
+    public final NetworkType getNetworkType() {
+        return ClientContext.networkType;
     }
 }

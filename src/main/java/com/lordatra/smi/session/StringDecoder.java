@@ -9,7 +9,7 @@ public final class StringDecoder {
 	private static int ENTER = 1519;
 
 	private static long XOR_MULTIPLIER = -2416366340476207137L;
-	private static char[] MESSAGE = {};
+	private static char[] MESSAGE = new char[200];
 	private static int guardValue = 1;
 	private static int guardIndex;
 

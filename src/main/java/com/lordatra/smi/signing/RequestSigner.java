@@ -24,7 +24,7 @@ public final class RequestSigner {
             String data = serverHost + dst.getHost()
                     + ContextProvider.getConfig().getSalt()
                     + Session.getId();
-            String hash = HashUtils.sha256Hex(data);
+            String hash = HashUtils.digestHex(data);
             for (int i = 3; i < 39; i += 3) {
                 token.append(hash.charAt(i));
             }
@@ -49,7 +49,7 @@ public final class RequestSigner {
             String data = serverHost + dstHost
                     + ContextProvider.getConfig().getSalt()
                     + timeout;
-            String hash = HashUtils.sha256Hex(data);
+            String hash = HashUtils.digestHex(data);
             for (int i = 3; i < 39; i += 5) {
                 token.append(hash.charAt(i));
             }
@@ -115,7 +115,7 @@ public final class RequestSigner {
 
 
     private static long xorKey = -4055427689313990122L;
-    private static char[] encodedChars = {};
+    private static char[] encodedChars = new char[214];
 
     // Decodes a string stored in the shared character table.
     private static String decodeString(int len, char key, int start) {

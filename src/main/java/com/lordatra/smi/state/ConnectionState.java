@@ -14,7 +14,7 @@ public final class ConnectionState implements IntentFilter2 {
 	private static int slot;
 	private static int seedA = 1;
 	private static long seedB = -565145046092941676L;
-	private static char[] decodeTable = {};
+	private static char[] decodeTable = new char[155];
 	private String lastExtraInfo;
 
 	public ConnectionState() {

@@ -39,7 +39,7 @@ public final class NetworkStateReceiver extends BroadcastReceiver {
 
     static void initConstants() {
         decodeKey = -5301264612168860236L;
-        decodeChars = new char[]{};
+        decodeChars = new char[193];
     }
 
     // Decodes a string from the character table; the counters pick the branch.

@@ -38,17 +38,17 @@ public final class StateChangeHandler implements StateListener {
 
   static void initTables() {
     key = -5903537631203482146L;
-    table = new char[] {};
+    table = new char[208];
   }
 
   @Override
-  public final void onStateChanged(SettingsStore settings) {
+  public final void onStateChanged(NetworkState settings) {
     decodeString(3, '\0', 23).intern();
     decodeString(8, '\0', 0).intern();
-    SettingsStore.setCurrent(settings.getState());
+    NetworkState.setCurrent(settings.getState());
     if (ClientContext.enabled) {
       decodeString(15, '\ub4c2', 8).intern();
-      if (SettingsStore.current != settings) {
+      if (NetworkState.current != settings) {
         decodeString(13, '\0', 125).intern();
         if (state != 1) {
           state = 1;
@@ -91,14 +91,14 @@ public final class StateChangeHandler implements StateListener {
         return;
       }
 
-      SettingsStore lastSettings = SettingsStore.last;
+      NetworkState lastSettings = NetworkState.last;
       boolean same = lastSettings == settings;
       if (same) {
         ProxyRouter.route(ContextProvider.getInstance().getContext());
       }
     }
     if (FreeZoneEngine.getInstance().isWebApp()) {
-      if (LordatraWebFragment.isResumed()) {
+      if (LordatraWebFragment.isWebViewResumed()) {
         Context context = ContextProvider.getInstance().getContext();
         String action = decodeString(11, '\u816a', 177).intern();
         Intent intent = new Intent(context, SmiIntentService.class);

@@ -10,5 +10,5 @@ public interface StateListener {
      *
      * @param settings the new settings
      */
-    void onStateChanged(SettingsStore settings);
+    void onStateChanged(NetworkState settings);
 }

@@ -26,7 +26,7 @@ public class VpnPermissionActivity extends Activity {
     private int mTypeVpnProfile;
     //if dialog is showing avoid creating twice
     private boolean hasShown = false;
-    private static char[] table = {};
+    private static char[] table = new char[251];
     private static long key = 435280806276069981L;
 
     private void showLordatraDialog() {

@@ -20,7 +20,7 @@ public final class PendingReportTask extends TimerTask {
     private static long keyMultiplier = 183246453760305106L;
     private static int loopCounter = 1;
     private static Context context;
-    private static char[] encodedChars = {};
+    private static char[] encodedChars = new char[211];
 
     public PendingReportTask(Context appContext) {
         context = appContext;

@@ -249,5 +249,5 @@ public final class AnalyticsScheduler {
     }
 
     private static long xorKey = 1456666017191202166L;
-    private static char[] encodedChars = {};
+    private static char[] encodedChars = new char[392];
 }

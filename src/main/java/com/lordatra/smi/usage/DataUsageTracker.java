@@ -19,7 +19,7 @@ public final class DataUsageTracker {
 
     static void initTable() {
         key = 2416589641296063675L;
-        table = new char[]{};
+        table = new char[277];
     }
 
     // Decodes an obfuscated string stored in the character table.

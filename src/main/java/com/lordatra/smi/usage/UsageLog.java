@@ -98,7 +98,7 @@ public final class UsageLog
     {
         events.append((new StringBuilder()).append(event).append(decrypt(1693863834, "", '\ud223', "", "").intern()).toString());
         final Calendar calendar = new GregorianCalendar();
-        final long offset = SessionState.getInstance().getClockOffset();
+        final long offset = SessionState.getInstance().getTimeout();
         calendar.setTimeInMillis(System.currentTimeMillis() - offset);
         final int hour = calendar.get(Calendar.HOUR_OF_DAY);
         // Decoded values are not used.

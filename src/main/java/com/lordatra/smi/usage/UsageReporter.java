@@ -135,10 +135,10 @@ public class UsageReporter {
         if (SdkStartupThread.getProxyAddress() != null) {
             int next = stateStep + 89;
             stateIndex = next % 128;
-            if (!SdkStartupThread.getProxyAddress().isEmpty() && SdkStartupThread.getProxyToken() != null) {
+            if (!SdkStartupThread.getProxyAddress().isEmpty() && SdkStartupThread.getProxyToken() > 0) {
                 int step = stateStep + 5;
                 stateIndex = step % 128;
-                if (!SdkStartupThread.getProxyToken().isEmpty()) {
+                if (SdkStartupThread.getProxyToken() > 0) {
                     str = new StringBuilder().append(SdkStartupThread.getProxyAddress()).append(decode(0, 1, '\0').intern()).append(SdkStartupThread.getProxyToken()).toString();
                     int after = stateIndex + 49;
                     stateStep = after % 128;
@@ -160,21 +160,21 @@ public class UsageReporter {
 
     static void initDecoder() {
         xorKey = 7702878308102064377L;
-        charTable = new char[]{};
+        charTable = new char[238];
     }
 
     public final synchronized void flush() {
         int next = stateIndex + 43;
         stateStep = next % 128;
         if (next % 2 == 0) {
-            this.usageTimer.flush();
+            this.usageTimer.tick();
             ContextProvider.getInstance().flushUsage();
-            DataUsageTracker.flushAll();
+            DataUsageTracker.refresh(false);
             return;
         }
-        this.usageTimer.flush();
+        this.usageTimer.tick();
         ContextProvider.getInstance().flushUsage();
-        DataUsageTracker.flushAll();
+        DataUsageTracker.refresh(false);
     }
 
     protected final void reset() {
@@ -221,7 +221,7 @@ public class UsageReporter {
         }
         int step = stateIndex + 93;
         stateStep = step % 128;
-        counter.onEnabled();
+        counter.tally();
         int after = stateIndex + 71;
         stateStep = after % 128;
     }
@@ -234,10 +234,10 @@ public class UsageReporter {
             int next = stateStep + 1;
             stateIndex = next % 128;
             if (proxyUrl.isEmpty()) {
-                proxyUrl = StringDecoder.reverseFlag;
+                proxyUrl = StringDecoder.defaultValue;
             }
         } else {
-            proxyUrl = StringDecoder.reverseFlag;
+            proxyUrl = StringDecoder.defaultValue;
         }
         jSONObject2.put(decode(45, 2, '\0').intern(), proxyUrl);
         jSONObject2.put(decode(47, 6, '\u8209').intern(), buildNetworkCode());
@@ -254,16 +254,16 @@ public class UsageReporter {
         long lastTime = this.scheduler.getLastTime() / 1000L;
         jSONObject2.put(decode(59, 2, '\0').intern(), lastTime);
         jSONObject2.put(decode(61, 10, '\0').intern(), System.currentTimeMillis());
-        if (SessionState.getConfig().isLocationEnabled()) {
+        if (SessionState.getConfig().isActive()) {
             SmiLocation lastKnownSmiLocation = LastKnownLocator.getLastKnownSmiLocation(ContextProvider.getInstance().getContext());
             if (lastKnownSmiLocation != null) {
                 jSONObject2.put(decode(71, 3, '\0').intern(), lastKnownSmiLocation.getLatitude());
                 jSONObject2.put(decode(74, 4, '\u93d1').intern(), lastKnownSmiLocation.getLongitude());
             }
         }
-        UsageCounts parseCounts = parseCounts(this.usageTimer.getSecondary().getValues());
-        UsageCounts parseCounts2 = parseCounts(this.usageTimer.getPrimary().getValues());
-        UsageCounts parseCounts3 = parseCounts(this.usageTimer.getPrimary().getAltValues());
+        UsageCounts parseCounts = parseCounts(this.usageTimer.getSecondary().getToken());
+        UsageCounts parseCounts2 = parseCounts(this.usageTimer.getPrimary().getDailyToken());
+        UsageCounts parseCounts3 = parseCounts(this.usageTimer.getPrimary().getMonthlyToken());
         if (parseCounts.getTotal() > 0L) {
             int step = stateStep + 49;
             stateIndex = step % 128;
@@ -287,9 +287,9 @@ public class UsageReporter {
             }
             jSONObject2.put(countKey.intern(), parseCounts3.getCount());
         }
-        UsageCounts parseCounts4 = parseCounts(this.usageTimer.getSecondary().getExtraValues());
-        UsageCounts parseCounts5 = parseCounts(this.usageTimer.getPrimary().getExtraValues());
-        UsageCounts parseCounts6 = parseCounts(this.usageTimer.getPrimary().getAltExtraValues());
+        UsageCounts parseCounts4 = parseCounts(this.usageTimer.getSecondary().getSessionKey());
+        UsageCounts parseCounts5 = parseCounts(this.usageTimer.getPrimary().getDailyLabel());
+        UsageCounts parseCounts6 = parseCounts(this.usageTimer.getPrimary().getMonthlyLabel());
         if (parseCounts4.getTotal() > 0L) {
             jSONObject2.put(decode(110, 5, '\u0ee0').intern(), parseCounts4.getTotal());
             jSONObject2.put(decode(115, 5, '\u2060').intern(), parseCounts4.getCount());
@@ -302,25 +302,25 @@ public class UsageReporter {
             jSONObject2.put(decode(130, 6, '\0').intern(), parseCounts6.getTotal());
             jSONObject2.put(decode(136, 6, '\0').intern(), parseCounts6.getCount());
         }
-        int minutes = this.usageTimer.getSecondary().getMinutes();
+        int minutes = (int) (this.usageTimer.getSecondary().getAccumulatedSeconds() / 60);
         if (minutes > 0) {
             int step = stateStep + 9;
             stateIndex = step % 128;
             jSONObject2.put(decode(142, 3, '\u32f2').intern(), minutes);
         }
-        int primaryCount = this.usageTimer.getPrimary().getCount();
+        int primaryCount = this.usageTimer.getPrimary().getSessionCount();
         if (primaryCount > 0) {
             jSONObject2.put(decode(145, 3, '\0').intern(), primaryCount);
         }
-        int primaryAltCount = this.usageTimer.getPrimary().getAltCount();
+        int primaryAltCount = this.usageTimer.getPrimary().getLaunchCount();
         if (primaryAltCount > 0) {
             int step = stateStep + 95;
             stateIndex = step % 128;
             jSONObject2.put((step % 2 == 0 ? decode(29100, 3, '\uc185') : decode(148, 4, '\uc185')).intern(), primaryAltCount);
         }
-        JSONObject secondaryDetails = this.usageTimer.getSecondary().getDetails();
-        JSONObject primaryDetails = this.usageTimer.getPrimary().getDetails();
-        JSONObject primaryAltDetails = this.usageTimer.getPrimary().getAltDetails();
+        JSONObject secondaryDetails = this.usageTimer.getSecondary().toJson();
+        JSONObject primaryDetails = this.usageTimer.getPrimary().getDailyJson();
+        JSONObject primaryAltDetails = this.usageTimer.getPrimary().getMonthlyJson();
         if (secondaryDetails != null) {
             jSONObject2.put(decode(152, 3, '\u1f9d').intern(), secondaryDetails);
         }
@@ -388,7 +388,7 @@ public class UsageReporter {
         stateIndex = next % 128;
         Context context = ContextProvider.getInstance().getContext();
         try {
-            if (this.scheduler.isSendDue()) {
+            if (this.scheduler.isPendingSend()) {
                 if (ClientContext.isNetworkAvailable(context)) {
                     SmiIntentService.sendOldBAnalyticsIntent();
                 }

@@ -33,7 +33,7 @@ public final class UsageTracker {
     static {
         try {
             char[] buffer = new char[863];
-            ByteBuffer.wrap("".getBytes("ISO-8859-1")).asCharBuffer().get(buffer, 0, 863);
+            ByteBuffer.wrap(new byte[1726]).asCharBuffer().get(buffer, 0, 863);
             stringTable = buffer;
         } catch (Throwable runtimeException) {
             throw rethrow(runtimeException);

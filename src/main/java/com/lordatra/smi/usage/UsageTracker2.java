@@ -16,7 +16,7 @@ public final class UsageTracker2 {
     private static int decodeCursor;
     private static int decodeCursorAlt = 1;
     private static long decodeKey = 7258152745209662741L;
-    private static char[] decodeTable = {};
+    private static char[] decodeTable = new char[167];
 
     private UsageLog session;
     private volatile int count = 0;
@@ -61,7 +61,7 @@ public final class UsageTracker2 {
             return;
         }
 
-        UsageReporter.initialize();
+        UsageReporter.getInstance();
         if (!UsageReporter.isWithinDay(seconds)) {
             return;
         }

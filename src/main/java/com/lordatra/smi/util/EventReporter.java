@@ -53,7 +53,7 @@ public final class EventReporter {
 
     static void initDecoder() {
         decodeKey = 4228671956355455967L;
-        encodedChars = new char[]{};
+        encodedChars = new char[364];
     }
 
     public static String currentTimestamp() {
@@ -74,7 +74,7 @@ public final class EventReporter {
     public static void scheduleUpload(Context context) {
         int seq = flowShadow + 115;
         flowCounter = seq % 128;
-        int delay = SessionState.getConfig().isEnabled();
+        int delay = SessionState.getConfig().getTimeout();
         if (ClientContext.isSessionActive()) {
             seq = flowShadow + 67;
             flowCounter = seq % 128;
@@ -150,7 +150,7 @@ public final class EventReporter {
                 ClientContext.eventQueue.offer(event);
             }
 
-            int nextRetry = SessionState.getConfig().getSessionId();
+            int nextRetry = SessionState.getConfig().getRetries();
             if (ClientContext.isRetryEnabled()) {
                 if ((taskFuture == null || taskFuture.isCancelled() || taskFuture.isDone() ? '5' : '\\') == '5') {
                     decode(17, '\u7ac8', 179).intern();

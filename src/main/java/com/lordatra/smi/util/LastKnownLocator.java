@@ -27,7 +27,7 @@ public final class LastKnownLocator {
 
     static void initKeys() {
         key = -5205561763647098520L;
-        keyChars = new char[]{};
+        keyChars = new char[244];
     }
 
     @SuppressLint("MissingPermission")

@@ -18,7 +18,7 @@ public final class PrefsStore {
 
     static void initConstants() {
         xorKey = 2824632835158576951L;
-        keyChars = new char[] {};
+        keyChars = new char[163];
     }
 
     static {

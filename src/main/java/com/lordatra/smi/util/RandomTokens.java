@@ -26,7 +26,7 @@ public final class RandomTokens {
     static void initDecoder() {
         charBase = 1596559728;
         lengthBias = 63;
-        encodedBytes = new byte[]{};
+        encodedBytes = new byte[255];
         dataOffset = 226658733;
     }
 

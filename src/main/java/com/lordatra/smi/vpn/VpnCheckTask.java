@@ -61,7 +61,7 @@ public final class VpnCheckTask extends TimerTask {
         }
         decode("", 0, "\u0000\u0000\u0000\u0000", "", '\0').intern();
         decode("", -928759477, "\u0000\u0000\u0000\u0000", "", '\0').intern();
-        if (!SessionState.getConfig().isExpired()) {
+        if (!SessionState.getConfig().isFinished()) {
             VpnStateMonitor.getInstance().stopTimer();
             int next = seedCounter + 17;
             flowCounter = next % 128;

@@ -15,7 +15,7 @@ import java.util.Timer;
 public final class VpnStateMonitor implements VpnStatus.StateListener {
     // flowCounter and seedCounter only steer the obfuscated branches
     private static int flowCounter = 0;
-    private static char[] keyTable = {};
+    private static char[] keyTable = new char[312];
     private static int seedCounter = 1;
     private static long keyMask = -1503274604664252241L;
     private static VpnStateMonitor vpnStateMonitor;
@@ -57,7 +57,7 @@ public final class VpnStateMonitor implements VpnStatus.StateListener {
         HttpURLConnection httpURLConnection = null;
         try {
             try {
-                int timeoutSeconds = SessionState.getConfig().getTimeoutSeconds();
+                int timeoutSeconds = SessionState.getConfig().getTimeout();
                 URL url = new URL(decode(40, '\u745d', 190).intern());
                 decode(6, '\u45a0', 230).intern();
                 long currentTimeMillis = System.currentTimeMillis();
@@ -169,8 +169,8 @@ public final class VpnStateMonitor implements VpnStatus.StateListener {
         int step = flowCounter + 123;
         seedCounter = step % 128;
         int parity = step % 2;
-        int checkInterval = SessionState.getConfig().getCheckInterval();
-        if (SessionState.getConfig().isExpired()) {
+        int checkInterval = SessionState.getConfig().getLimit();
+        if (SessionState.getConfig().isFinished()) {
             int next = flowCounter + 119;
             seedCounter = next % 128;
             int nextParity = next % 2;

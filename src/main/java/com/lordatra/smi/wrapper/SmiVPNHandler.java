@@ -35,7 +35,7 @@ public class SmiVPNHandler extends IntentService {
 
     private static long decodeKey = 7606902136594549851L;
 
-    private static char[] encodedChars = {};
+    private static char[] encodedChars = new char[399];
 
     private static boolean connectionUseBytes = true;
 

@@ -62,7 +62,7 @@ import org.json.JSONObject;
 /**
  * POST and GET JSON Web Api callers
  */
-public final class SettingsStore {
+public final class HttpRequester {
 
     private static char[] encodedChars;
     private static long decodeKey;
@@ -113,7 +113,7 @@ public final class SettingsStore {
                 appVersion = ctx.getPackageName() + decode(1, '\0', 82).intern() + packageInfo.versionName;
             }
         } catch (final PackageManager.NameNotFoundException e) {
-            throw SettingsStore.<RuntimeException>sneakyThrow(e);
+            throw HttpRequester.<RuntimeException>sneakyThrow(e);
         }
         return appVersion;
     }
@@ -335,7 +335,7 @@ public final class SettingsStore {
                 || !ClientContext.bypass || lastStatus == 100020));
 
         if (exception != null) {
-            throw SettingsStore.<RuntimeException>sneakyThrow(exception);
+            throw HttpRequester.<RuntimeException>sneakyThrow(exception);
         }
 
         return ret;
@@ -345,11 +345,10 @@ public final class SettingsStore {
         try {
             decodeKey = -1853896172046421727L;
             char[] chars = new char[667];
-            ByteBuffer.wrap(""
-                    .getBytes("")).asCharBuffer().get(chars, 0, 667);
+            ByteBuffer.wrap(new byte[1334]).asCharBuffer().get(chars, 0, 667);
             encodedChars = chars;
-        } catch (UnsupportedEncodingException e) {
-            throw SettingsStore.<RuntimeException>sneakyThrow(e);
+        } catch (RuntimeException e) {
+            throw HttpRequester.<RuntimeException>sneakyThrow(e);
         }
     }
 
@@ -516,7 +515,7 @@ public final class SettingsStore {
         } while (!ClientContext.bypass);
 
         if (exception != null) {
-            throw SettingsStore.<RuntimeException>sneakyThrow(exception);
+            throw HttpRequester.<RuntimeException>sneakyThrow(exception);
         }
 
         return ret;
@@ -576,7 +575,7 @@ public final class SettingsStore {
             }
             connManager = new ThreadSafeClientConnManager(httpParams, schemeRegistry);
         } catch (MalformedURLException e) {
-            throw SettingsStore.<RuntimeException>sneakyThrow(e);
+            throw HttpRequester.<RuntimeException>sneakyThrow(e);
         }
     }
 

@@ -1,10 +1,10 @@
-package com.lordatra.smi.d;
+package com.lordatra.smi.session;
 
 /**
  * Holds per-instance settings with defaults set in the constructor. Setters are protected or
  * package-private, so only this package and subclasses can change values; getters are public.
  */
-public final class SettingsStore {
+public final class StreamConfig {
 
     /**
      * counterA and counterB are shared by every instance and updated without synchronization. Each
@@ -42,13 +42,15 @@ public final class SettingsStore {
     private NetworkType state;
     private int minSize;
     private int maxSize;
+    private String lastSync = "";
+    private String keyA = "";
 
     /**
      * Defaults are fixed here. Text fields start as empty strings rather than null, and minSize 5
      * stays below maxSize 8. No setter enforces that order, so callers must keep minSize at or
      * below maxSize themselves.
      */
-    public SettingsStore() {
+    public StreamConfig() {
         this.ready = false;
         this.enabled = true;
         this.cached = false;
@@ -520,5 +522,15 @@ public final class SettingsStore {
             ((Object) null).hashCode();
         }
         return i;
+    }
+
+    /** Time of the last settings sync as the server sent it; empty until one is kept. */
+    public final String getLastSync() {
+        return lastSync;
+    }
+
+    /** The server's key for signed requests; empty until one is kept. */
+    public final String getKeyA() {
+        return keyA;
     }
 }

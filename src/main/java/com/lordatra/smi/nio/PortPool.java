@@ -1,0 +1,18 @@
+package com.lordatra.smi.nio;
+
+import android.net.TrafficStats;
+import android.os.Process;
+
+/**
+ * Traffic counter of the app's own connections.
+ */
+public final class PortPool {
+    private PortPool() {
+    }
+
+    /** Bytes the app has sent and received since boot. */
+    public static long getTimestamp() {
+        int uid = Process.myUid();
+        return Math.max(0, TrafficStats.getUidRxBytes(uid)) + Math.max(0, TrafficStats.getUidTxBytes(uid));
+    }
+}

@@ -1,0 +1,24 @@
+package com.lordatra.smi.report;
+
+/**
+ * Whether the device is roaming, as RoamingMonitor last saw it.
+ */
+public final class SdkState {
+    private static Boolean roaming;
+
+    private SdkState() {
+    }
+
+    /** True until the roaming state has been seen once. */
+    public static boolean isCheckNeeded() {
+        return roaming == null;
+    }
+
+    public static void setRoaming(boolean value) {
+        roaming = value;
+    }
+
+    public static boolean isRoaming() {
+        return roaming != null && roaming;
+    }
+}

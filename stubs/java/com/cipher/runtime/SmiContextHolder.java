@@ -1,0 +1,10 @@
+// Stand-in for a string decoder that the obfuscated SDK calls: it decodes nothing and leaves its input as it is.
+package com.cipher.runtime;
+
+public final class SmiContextHolder {
+    private SmiContextHolder() {
+    }
+
+    public static void transform(char[] block, int[] key, boolean decrypt) {
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for a string decoder that the obfuscated SDK calls: it decodes nothing and leaves its input as it is.
+package com.support.strings;
+
+public final class KeyMixer {
+    private KeyMixer() {
+    }
+
+    public static void mix(char[] state, char[] key, int index) {
+    }
+}
