@@ -15,6 +15,7 @@ import com.lordatra.smi.SdReason;
 import com.lordatra.smi.SdState;
 import com.lordatra.smi.SdStateChangeListener;
 import com.lordatra.smi.SmiResult;
+import com.lordatra.smi.wrapper.SmiVPNHandler;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -90,9 +91,11 @@ public class SmiManager {
         startSession(appKey);
     }
 
+    /** Asks for a session in the background; SmiVpnStarter starts the VPN when one is given. */
     private void startSession(String key) {
         stopped = false;
         started = true;
+        new SmiVpnStarter(key, context, null).start();
     }
 
     public void stopSdSession() {
@@ -105,6 +108,9 @@ public class SmiManager {
     public void stopVpnService(boolean stoppedByUser) {
         stopped = stoppedByUser;
         started = false;
+        if (context != null) {
+            context.startService(SmiVPNHandler.getStopIntent(context));
+        }
     }
 
     public boolean isVpnPermissionGranted() {
