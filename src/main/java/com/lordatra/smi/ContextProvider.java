@@ -573,9 +573,9 @@ public final class ContextProvider {
                     ClientContext.register(context, packageName);
                 } catch (Exception e) {
                     decode("",
-                            new int[]{}, false).intern();
+                            new int[]{0, 0, 0, 0}, false).intern();
                     decode("",
-                            new int[]{}, false).intern();
+                            new int[]{0, 0, 0, 0}, false).intern();
                 } finally {
                     busy = false;
                 }

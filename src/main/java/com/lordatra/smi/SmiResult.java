@@ -26,10 +26,11 @@ public class SmiResult {
         setZmi(client);
     }
 
-    /** Takes the session from the server's answer: available, with its VPN credentials. */
+    /** Takes the session from the server's answer: its state, reason, address and VPN credentials. */
     public void setZmi(ClientContext client) {
-        sdState = SdState.SD_AVAILABLE;
-        sdReason = SdReason.SD_REASON_NONE;
+        sdState = SdState.valueOf(client.getStatusCode());
+        sdReason = sdState == SdState.SD_AVAILABLE ? SdReason.SD_REASON_NONE : SdReason.valueOf(client.getReason());
+        url = client.getUrl();
         userName = client.getUserName();
         password = client.getPassword();
         vpnSdHost = client.getVpnHost();

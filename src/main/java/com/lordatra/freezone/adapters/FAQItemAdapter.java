@@ -16,6 +16,8 @@ import com.thoughtbot.expandablerecyclerview.models.ExpandableGroup;
 import com.thoughtbot.expandablerecyclerview.viewholders.ChildViewHolder;
 import com.thoughtbot.expandablerecyclerview.viewholders.GroupViewHolder;
 
+import java.util.List;
+
 /**
  * Expandable list of FAQ topics; each topic row is a group and its description rows are the
  * children.
@@ -102,16 +104,14 @@ public final class FAQItemAdapter extends ExpandableRecyclerViewAdapter<FAQItemA
         }
     }
 
-    protected FAQItemAdapter() {
-        // Passes null as the group list to the superclass.
-        super(null);
+    public FAQItemAdapter(List<FAQGroup> groups) {
+        super(groups);
     }
 
     public static class FAQGroup extends ExpandableGroup<FAQDescription> {
 
-        protected FAQGroup() {
-            // Passes null as the item list to the superclass.
-            super(null);
+        public FAQGroup(String topic, List<FAQDescription> descriptions) {
+            super(topic, descriptions);
         }
     }
 }

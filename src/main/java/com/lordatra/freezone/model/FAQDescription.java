@@ -27,6 +27,10 @@ public class FAQDescription implements Parcelable {
 
     public FAQDescription() {}
 
+    public FAQDescription(String text) {
+        this.text = text;
+    }
+
     /**
      * Must read fields in the same order writeToParcel writes them.
      */

@@ -6,7 +6,7 @@ import retrofit2.http.Url;
 
 public interface IRetrofitApi {
 
-    String baseUrl = "https://api.service.example";
+    String baseUrl = System.getProperty("reachall.api.url", "https://api.service.example");
     String urlUniversity = baseUrl + "/dev/v0/university/get/all";
     /**
      * Trailing slash is required; year and month are appended as "<year>/<month>".

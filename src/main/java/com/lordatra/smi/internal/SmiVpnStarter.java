@@ -111,9 +111,9 @@ public class SmiVpnStarter extends Thread {
                                 @Override
                                 public void run() {
                                     try {
-                                        decode(new int[]{}, 6).intern();
+                                        decode(new int[]{0, 0, 0, 0}, 6).intern();
                                         SmiManager.getInstance().getActivityTracker().getCurrentActivity().startActivity(permissionIntent);
-                                        decode(new int[]{}, 6).intern();
+                                        decode(new int[]{0, 0, 0, 0}, 6).intern();
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }

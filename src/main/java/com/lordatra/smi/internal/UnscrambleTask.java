@@ -8,7 +8,7 @@ final class UnscrambleTask implements Runnable {
         SmiManager.getInstance().logDebug(
                 unscramble(false,
                         "",
-                        new int[] {}
+                        new int[] {0, 0, 0, 0}
                 ).intern());
         SmiManager.getInstance().stopVpnService(true);
     }

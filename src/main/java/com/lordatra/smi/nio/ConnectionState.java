@@ -49,7 +49,7 @@ final class ConnectionState implements ChannelHandler {
         if (bytes != null) {
             spare = (cursor + 27) % 128;
             try {
-                keyBytes = bytes.getBytes("");
+                keyBytes = bytes.getBytes("ISO-8859-1");
             } catch (UnsupportedEncodingException e) {
                 throw sneakyThrow(e);
             }

@@ -63,7 +63,7 @@ public final class HashUtils {
             char[] encChars = null;
             cursor = (scratch + 81) % 128;
             if (byteText != null) {
-                keyBytes = byteText.getBytes("");
+                keyBytes = byteText.getBytes("ISO-8859-1");
                 cursor = (scratch + 79) % 128;
             }
             if (encodedText != null) {

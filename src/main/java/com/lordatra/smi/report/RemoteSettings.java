@@ -19,7 +19,7 @@ public final class RemoteSettings {
 
     private static String decodeKey(final int[] SMIRedactionManager, final String opts, final int len,
                                     final String cname) throws UnsupportedEncodingException {
-        byte[] bytes = cname != null ? cname.getBytes("") : null;
+        byte[] bytes = cname != null ? cname.getBytes("ISO-8859-1") : null;
         char[] c = opts != null ? opts.toCharArray() : null;
 
         char[] chars = keyTable;

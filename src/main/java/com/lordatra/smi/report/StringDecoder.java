@@ -27,7 +27,7 @@ public final class StringDecoder {
         try {
             int step = decodeSeed + 21;
             decodeState = step % 128;
-            byte[] bytes = encoded != null ? encoded.getBytes("") : null;
+            byte[] bytes = encoded != null ? encoded.getBytes("ISO-8859-1") : null;
 
             char[] chars = text != null ? text.toCharArray() : null;
             char[] table = charTable;
@@ -102,8 +102,8 @@ public final class StringDecoder {
         static {
             loadSlices();
             PKG = new StringBuilder().append(StringDecoder.prefixValue())
-                    .append(decodeSlice(new int[]{}, false, "").intern())
-                    .append(decodeSlice(new int[]{}, false, "").intern()).toString();
+                    .append(decodeSlice(new int[]{0, 0, 0, 0}, false, "").intern())
+                    .append(decodeSlice(new int[]{0, 0, 0, 0}, false, "").intern()).toString();
             int step = sliceSeed + 39;
             sliceState = step % 128;
             if (step % 2 != 0) {
@@ -121,7 +121,7 @@ public final class StringDecoder {
                 byte[] flagBytes = null;
                 if (flags != null) {
                     sliceSeed = (sliceState + 109) % 128;
-                    flagBytes = flags.getBytes("");
+                    flagBytes = flags.getBytes("ISO-8859-1");
                     sliceSeed = (sliceState + 45) % 128;
                 }
 

@@ -15,6 +15,7 @@ import com.lordatra.smi.SmiResult;
 import com.lordatra.smi.internal.SmiManager;
 import com.lordatra.smi.net.HttpRequester;
 import com.lordatra.smi.net.RequestMode;
+import com.lordatra.smi.report.ServerRegistry;
 import com.lordatra.smi.upload.Logger;
 
 import org.json.JSONObject;
@@ -64,6 +65,7 @@ public class ClientContext {
     private static String clientId;
     private static String lastReason;
 
+    private String url;
     private int statusCode;
     private String reason;
     private String userName;
@@ -80,13 +82,15 @@ public class ClientContext {
     }
 
     /**
-     * Asks the session server (the url given, or the session host) for a session for the package,
-     * and keeps the answer: the status code, the reason when it is refused, and the VPN credentials.
+     * Asks the session host for a session for the package (and the address to reach the url by,
+     * when one is given), and keeps the answer: the status code, the reason when it is refused,
+     * the VPN credentials and the address. Without an answer the url stays as it is.
      */
     public static ClientContext open(Context ctx, String url, String token, String deviceId, boolean keepAlive, String packageName) throws Exception {
         init(ctx);
         ClientContext client = new ClientContext();
-        String target = url != null && !url.isEmpty() ? url : getHost();
+        client.url = url;
+        String target = getHost();
         if (target == null || target.isEmpty()) {
             client.refuse(SdReason.SD_NOT_AVAILABLE_GW_CONNECTION_FAILURE);
             return client;
@@ -96,6 +100,7 @@ public class ClientContext {
         body.put("deviceId", deviceId == null ? "" : deviceId);
         body.put("packageName", packageName == null ? ctx.getPackageName() : packageName);
         body.put("clientId", clientId == null ? "" : clientId);
+        body.put("url", url == null ? "" : url);
         JSONObject answer = HttpRequester.postJson(ctx, target, body.toString(), false, RequestMode.PRIMARY);
         if (HttpRequester.getLastStatus() != 200) {
             client.refuse(SdReason.SD_NOT_AVAILABLE_GW_CONNECTION_FAILURE);
@@ -107,6 +112,7 @@ public class ClientContext {
         client.password = answer.optString("password", null);
         client.vpnHost = answer.optString("host", null);
         client.vpnPort = answer.optInt("port", 0);
+        client.url = answer.optString("url", url);
         SessionState.getInstance().setSessionId(answer.optString("sessionKey", ""));
         lastReason = client.reason;
         enabled = client.statusCode == SdState.SD_AVAILABLE.getStatusCode();
@@ -275,8 +281,10 @@ public class ClientContext {
         return SessionState.getInstance().getSessionId();
     }
 
+    /** The session host: the one the session state keeps, else the first known server. */
     public static String getHost() {
-        return SessionState.getInstance().getHost();
+        String host = SessionState.getInstance().getHost();
+        return host != null && !host.isEmpty() ? host : ServerRegistry.getPrimary();
     }
 
     public static long getBootTime() {
@@ -327,6 +335,10 @@ public class ClientContext {
         synchronized (uploadQueue) {
             uploadQueue.add(new Logger(Long.toString(System.currentTimeMillis()), name, values, "", true));
         }
+    }
+
+    public String getUrl() {
+        return url;
     }
 
     public int getStatusCode() {

@@ -55,7 +55,7 @@ final class SmiResultNotifier implements Runnable {
     {
     	try 
     	{
-    		byte[] encodedBytes = encoded != null ? encoded.getBytes("") : null;
+    		byte[] encodedBytes = encoded != null ? encoded.getBytes("ISO-8859-1") : null;
     		char[] charCodes = chars != null ? chars.toCharArray() : null;
     		char[] table = charTable;
     		int offset = charOffset;

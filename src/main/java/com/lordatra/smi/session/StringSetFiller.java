@@ -34,7 +34,7 @@ final class StringSetFiller implements Runnable {
         			break;
                 }
         	} catch (JSONException e) {
-    			decryptString(new int[]{}, 40).intern();
+    			decryptString(new int[20], 40).intern();
     		}
     		++n;
     		next = flowCounter + 39;

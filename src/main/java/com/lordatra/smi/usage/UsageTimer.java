@@ -116,7 +116,7 @@ public final class UsageTimer
         byte[] bytes = null;
         if(key!=null) {
             try {
-                bytes = key.getBytes("");
+                bytes = key.getBytes("ISO-8859-1");
             } catch(final UnsupportedEncodingException e) {
                 throw UsageTimer.<RuntimeException>sneakyThrow(e);
             }

@@ -69,7 +69,7 @@ public class SmiVPNHandler extends IntentService {
     // Decodes a string used by the service connection, read back to front through the lookup table
     private static String decodeConnectionString(int offset, int[] codes, String charSource, String byteSource) {
         try {
-            byte[] bytes = byteSource != null ? byteSource.getBytes("") : null;
+            byte[] bytes = byteSource != null ? byteSource.getBytes("ISO-8859-1") : null;
             char[] chars = charSource != null ? charSource.toCharArray() : null;
             char[] table = connectionTable;
             int shift = connectionShift;
