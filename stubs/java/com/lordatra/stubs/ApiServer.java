@@ -1,5 +1,6 @@
-// Stand-in for the app's REST backend (IRetrofitApi.baseUrl): serves the university list and the
-// student counts from the data files in stubs/data on this machine, and points the app at itself.
+// Stand-in for the app's backends on this machine: the REST backend (IRetrofitApi.baseUrl) with the
+// university list and the student counts, the Free Zone catalog with each key's list and FAQ, and
+// the events backend, which keeps each event. Data comes from stubs/data; start() points the app here.
 package com.lordatra.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -9,16 +10,20 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class ApiServer {
     public static final String URL_PROPERTY = "reachall.api.url";
     private static final String DATA = System.getProperty("reachall.stubs.data", "stubs/data");
+    private static final List<JSONObject> events = new CopyOnWriteArrayList<>();
     private static HttpServer server;
 
     private ApiServer() {
@@ -30,8 +35,13 @@ public final class ApiServer {
             server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
             server.createContext("/dev/v0/university/get/all", exchange -> answer(exchange, 200, read("universities.json")));
             server.createContext("/dev/v0/analytics/", ApiServer::studentCounts);
+            server.createContext("/catalog/", ApiServer::catalog);
+            server.createContext("/api/events/", ApiServer::event);
             server.start();
-            System.setProperty(URL_PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort());
+            String address = "http://127.0.0.1:" + server.getAddress().getPort();
+            System.setProperty(URL_PROPERTY, address);
+            System.setProperty("freezone.catalog.url", address + "/catalog/");
+            System.setProperty("freezone.events.url", address + "/api/events/");
         }
         return System.getProperty(URL_PROPERTY);
     }
@@ -56,6 +66,31 @@ public final class ApiServer {
         } catch (JSONException e) {
             answer(exchange, 500, "{}");
         }
+    }
+
+    /** GET /catalog/{key} answers the key's list, /catalog/{key}.faq its FAQ; an unknown key 404. */
+    private static void catalog(HttpExchange exchange) throws IOException {
+        String key = exchange.getRequestURI().getPath().substring("/catalog/".length());
+        if (key.isEmpty() || key.contains("/") || !Files.exists(Paths.get(DATA, "catalog", key + ".json"))) {
+            answer(exchange, 404, "[]");
+            return;
+        }
+        answer(exchange, 200, read("catalog/" + key + ".json"));
+    }
+
+    /** POST /api/events/ keeps the event and accepts it. */
+    private static void event(HttpExchange exchange) throws IOException {
+        try (InputStream in = exchange.getRequestBody()) {
+            events.add(new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)));
+            answer(exchange, 200, "{\"error\":0,\"response\":\"event stored\"}");
+        } catch (JSONException e) {
+            answer(exchange, 400, "{\"error\":1,\"response\":\"not JSON\"}");
+        }
+    }
+
+    /** The events received so far. */
+    public static List<JSONObject> events() {
+        return events;
     }
 
     private static String read(String name) throws IOException {

@@ -143,9 +143,7 @@ public class AppCardItemAdapter
         // After any call here initialLoad is false, so only binds before the first setItems report
         // an initial load to onLastItemLoaded.
         initialLoad = false;
-        // Announces the new rows as inserted at 0 rather than replacing old ones; the "know more"
-        // row is not part of this range.
-        notifyItemRangeInserted(0, items.size());
+        notifyDataSetChanged();
     }
 
     @SuppressWarnings("WeakerAccess")

@@ -83,7 +83,7 @@ public final class MessageAdapter extends RecyclerView.Adapter {
         String nameTime = message.getService().getName() + " \u2022 "+ formatter.format(date);
 
         h.nameTimeView.setText(nameTime);
-        h.profileView.setText(message.getService().getProfileLabel());
+        h.profileView.setText(message.getService().getInitials());
         if (!message.getService().isSelf()) {
             // Received names are coloured by retry count: 0 yellow, 1 green, 2 blue; any other
             // count keeps the current background, which may come from a recycled row.

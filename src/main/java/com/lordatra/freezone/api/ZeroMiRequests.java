@@ -40,10 +40,14 @@ public final class ZeroMiRequests {
         GET_FAQ_LIST
     }
 
+    /** The catalog and events backends; each a setting with the given address as its default. */
+    private static final String CATALOG_URL = System.getProperty("freezone.catalog.url", "https://backend.example/catalog/");
+    private static final String EVENTS_URL = System.getProperty("freezone.events.url", "https://events.example/api/events/");
+
     private ZeroMiService getService() {
         if (service == null) {
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("https://backend.example/catalog/")
+                    .baseUrl(CATALOG_URL)
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
 
@@ -80,7 +84,7 @@ public final class ZeroMiRequests {
         // sees only the final outcome, after at most three retries.
         switch (requestType) {
             case GET_APP_LIST:
-                String url = "https://backend.example/catalog/";
+                String url = CATALOG_URL;
 
                 // The app list key is the browser package by default. A non-empty target link
                 // takes its place, both in the x-dmi-app header and as the URL suffix.
@@ -111,7 +115,7 @@ public final class ZeroMiRequests {
                 // The FAQ URL is the catalog base plus the browser package plus ".faq", passed
                 // through resolveUrl. The header always carries the browser package, even when a
                 // target link is set.
-                String urlTemplate = "https://backend.example/catalog/" + engine.getBrowserPackage() + ".faq";
+                String urlTemplate = CATALOG_URL + engine.getBrowserPackage() + ".faq";
                 urlTemplate = engine.resolveUrl(urlTemplate);
                 Call<List<FAQModel>> call2 = getService().fetchFaqList(engine.getBrowserPackage(), urlTemplate);
                 call2.enqueue(new RetryCallback<List<FAQModel>>(call2) {
@@ -151,7 +155,7 @@ public final class ZeroMiRequests {
      */
     public final void sendEvent(Event event) {
         Log.i(TAG, "Sending event : " + event);
-        String urlTemplate = "https://events.example/api/events/";
+        String urlTemplate = EVENTS_URL;
         urlTemplate = FreeZoneEngine.getInstance().resolveUrl(urlTemplate);
         Call<WigilabEventModel> call = getService().postEvent(urlTemplate, event);
         EventCallback callback = new EventCallback();

@@ -96,7 +96,7 @@ public class LordatraWebActivity extends AppCompatActivity implements SdStateLis
         }
         backArrowView.setOnClickListener(new BackArrowListener(this));
         if(webLink != null) {
-            FreeZoneEngine.getInstance().setTargetLink(webLink);
+            FreeZoneEngine.getInstance().setSelectedPackage(webLink);
             FragmentManager manager = getSupportFragmentManager();
             FragmentTransaction transaction = manager.beginTransaction();
             webFragment = new LordatraWebFragment();

@@ -49,7 +49,6 @@ public final class LordatraWebFragment extends LordatraBaseFragment {
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setSaveFormData(true);
-        settings.setAppCacheEnabled(true);
         settings.setUseWideViewPort(true);
         settings.setLoadWithOverviewMode(true);
 

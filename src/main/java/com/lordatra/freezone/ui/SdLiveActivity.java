@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.lordatra.freezone.FreeZoneManager;
+import com.lordatra.freezone.FreeZoneEngine;
 import com.lordatra.freezone.interfaces.DialogButtonListener;
 import com.lordatra.freezone.interfaces.SdStateListener;
 import com.lordatra.freezone.interfaces.SmiResultCallback;
@@ -75,7 +75,7 @@ public class SdLiveActivity extends AppCompatActivity  implements SdStateListene
         sdResultListener = new SmiResultCallback() {
             @Override public final void onSmiResult(SmiResult fzResult) {
 
-                FreeZoneManager smi = FreeZoneManager.getInstance();
+                FreeZoneEngine smi = FreeZoneEngine.getInstance();
                 dialogMessage = smi.getFupNotificationDescription();
                 final String alertTitle = smi.getFupLimitTitle();
                 String alertMessage = smi.getFupDescription();
@@ -110,7 +110,7 @@ public class SdLiveActivity extends AppCompatActivity  implements SdStateListene
                         // getFlags() is used as the small-icon resource id, so it must return a
                         // valid drawable id.
                         int icon = SmiManager.getInstance().getFlags();
-                        builder.setContentTitle(FreeZoneManager.appName).setSmallIcon(icon);
+                        builder.setContentTitle(FreeZoneEngine.appName).setSmallIcon(icon);
                         builder.setOngoing(false);
 
                         Notification.BigTextStyle notiStyle = new Notification.BigTextStyle(builder);
@@ -139,7 +139,7 @@ public class SdLiveActivity extends AppCompatActivity  implements SdStateListene
 
         // Registered only at create time, so this activity's callback remains registered until
         // replaced.
-        FreeZoneManager.getInstance().setLimitCallback(sdResultListener);
+        FreeZoneEngine.getInstance().setLimitCallback(sdResultListener);
 
         videoFragment = new LordatraWebFragment();
         chatFragment = new ChatFragment();
