@@ -22,7 +22,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class ApiServer {
     public static final String URL_PROPERTY = "reachall.api.url";
-    private static final String DATA = System.getProperty("reachall.stubs.data", "stubs/data");
     private static final List<JSONObject> events = new CopyOnWriteArrayList<>();
     private static HttpServer server;
 
@@ -71,7 +70,7 @@ public final class ApiServer {
     /** GET /catalog/{key} answers the key's list, /catalog/{key}.faq its FAQ; an unknown key 404. */
     private static void catalog(HttpExchange exchange) throws IOException {
         String key = exchange.getRequestURI().getPath().substring("/catalog/".length());
-        if (key.isEmpty() || key.contains("/") || !Files.exists(Paths.get(DATA, "catalog", key + ".json"))) {
+        if (key.isEmpty() || key.contains("/") || !Files.exists(Paths.get(data(), "catalog", key + ".json"))) {
             answer(exchange, 404, "[]");
             return;
         }
@@ -93,8 +92,13 @@ public final class ApiServer {
         return events;
     }
 
+    /** The data folder, read on each request: "reachall.stubs.data", by default stubs/data. */
+    private static String data() {
+        return System.getProperty("reachall.stubs.data", "stubs/data");
+    }
+
     private static String read(String name) throws IOException {
-        return new String(Files.readAllBytes(Paths.get(DATA, name)), StandardCharsets.UTF_8);
+        return new String(Files.readAllBytes(Paths.get(data(), name)), StandardCharsets.UTF_8);
     }
 
     private static void answer(HttpExchange exchange, int code, String body) throws IOException {
