@@ -1,0 +1,88 @@
+package com.lordatra.reachall;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.tabs.TabLayout;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.lordatra.freezone.ui.LordatraFragment;
+import com.lordatra.reachall.ui.LoginActivity;
+import com.lordatra.reachall.ui.profile.ProfileFragment;
+import com.lordatra.reachall.utils.PreferenceManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    @Before
+    public void setUp() {
+        Device.start();
+        PreferenceManager.getInstance().setString("parent_app_id", "com.lordatra.reach4all");
+    }
+
+    @After
+    public void signOut() {
+        FirebaseAuth.getInstance().signOut();
+    }
+
+    private static Fragment shown(MainActivity main) {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    private static String title(MainActivity main) {
+        return ((TextView) main.getSupportActionBar().getCustomView().findViewById(R.id.tv_actionbar_title)).getText().toString();
+    }
+
+    @Test
+    public void tabsSwapFragmentsAndTitleKeepTheDeepLinkAndStartTheService() {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("reachall://open?lessons"));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        assertEquals(MyService.class.getName(), app.getNextStartedService().getComponent().getClassName());
+
+        Fragment classroom = shown(main);
+        assertTrue(classroom instanceof LordatraFragment);
+        assertEquals("Classroom", title(main));
+
+        TabLayout tabs = main.findViewById(R.id.tl_main_screen);
+        tabs.getTabAt(1).select();
+        assertTrue(shown(main) instanceof ProfileFragment);
+        assertEquals("Profile", title(main));
+        tabs.getTabAt(0).select();
+        assertEquals("lessons", shown(main).getArguments().getString("deepLink"));
+    }
+
+    @Test
+    public void profileShowsTheUserAndLogoutOpensLogin() {
+        FirebaseAuth.getInstance().setCurrentUser(new FirebaseUser("ra1234@student.school.example"));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((TabLayout) main.findViewById(R.id.tl_main_screen)).getTabAt(1).select();
+        shown(main);
+        assertEquals("ra1234", ((TextView) main.findViewById(R.id.tv_full_name)).getText().toString());
+        assertEquals("ra1234@student.school.example", ((TextView) main.findViewById(R.id.tv_email_profile)).getText().toString());
+
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        main.findViewById(R.id.tv_logout_profile).performClick();
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
+        assertEquals(LoginActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+}
