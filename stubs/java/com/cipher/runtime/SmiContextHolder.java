@@ -1,4 +1,4 @@
-// Stand-in for a string decoder that the obfuscated SDK calls: it decodes nothing and leaves its input as it is.
+// Stand-in for a string decoder that the obfuscated SDK calls: it decodes nothing, so each block comes out empty (zeros).
 package com.cipher.runtime;
 
 public final class SmiContextHolder {
@@ -6,5 +6,6 @@ public final class SmiContextHolder {
     }
 
     public static void transform(char[] block, int[] key, boolean decrypt) {
+        java.util.Arrays.fill(block, '\0');
     }
 }

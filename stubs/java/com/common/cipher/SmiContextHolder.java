@@ -6,5 +6,6 @@ public final class SmiContextHolder {
     }
 
     public static void decryptBlock(char[] block, int[] key, boolean decrypt) {
+        java.util.Arrays.fill(block, '\0');
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for a string decoder that the obfuscated SDK calls: it decodes nothing and leaves its input as it is.
+// Stand-in for a string decoder that the obfuscated SDK calls: it decodes nothing, so each block comes out empty (zeros).
 package com.shared.crypto;
 
 public final class CharPairCipher {
@@ -6,5 +6,6 @@ public final class CharPairCipher {
     }
 
     public static void decrypt(char[] pair, char keyA, char keyB, char keyC, char keyD) {
+        java.util.Arrays.fill(pair, '\0');
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for a string decoder that the obfuscated SDK calls: it decodes nothing and leaves its input as it is.
+// Stand-in for a string decoder that the obfuscated SDK calls: it decodes nothing, so each block comes out empty (zeros).
 package com.strings.crypt;
 
 public final class StringBlockCipher {
@@ -6,5 +6,6 @@ public final class StringBlockCipher {
     }
 
     public static void transform(char[] block, int[] key, boolean decrypt) {
+        java.util.Arrays.fill(block, '\0');
     }
 }
