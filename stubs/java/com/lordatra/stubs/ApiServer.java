@@ -1,6 +1,7 @@
 // Stand-in for the app's backends on this machine: the REST backend (IRetrofitApi.baseUrl) with the
 // university list and the student counts, the Free Zone catalog with each key's list and FAQ, and
-// the events backend, which keeps each event. Data comes from stubs/data; start() points the app here.
+// the events backend, which keeps each event; start() also starts the chat server and points the
+// app at both. Data comes from stubs/data.
 package com.lordatra.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -14,16 +15,19 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 
 public final class ApiServer {
     public static final String URL_PROPERTY = "reachall.api.url";
     private static final List<JSONObject> events = new CopyOnWriteArrayList<>();
     private static HttpServer server;
+    private static ChatServer chat;
 
     private ApiServer() {
     }
@@ -41,6 +45,16 @@ public final class ApiServer {
             System.setProperty(URL_PROPERTY, address);
             System.setProperty("freezone.catalog.url", address + "/catalog/");
             System.setProperty("freezone.events.url", address + "/api/events/");
+            try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+                chat = new ChatServer(free.getLocalPort());
+            }
+            chat.start();
+            try {
+                chat.listening.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            System.setProperty("freezone.chat.url", "ws://127.0.0.1:" + chat.getPort());
         }
         return System.getProperty(URL_PROPERTY);
     }

@@ -363,6 +363,7 @@ public final class FreeZoneEngine implements SdStateChangeListener {
     public final void openAppWithServices(Activity context, AppModel app, SmiResultCallback callback) {
         SmiManager smiManager = SmiManager.getInstance();
         currentApp = app;
+        appName = app.getName();
         String appId = app.getAppId();
         List<String> serviceList = app.getExtraServices();
         // If the same app is already running over a connected VPN, it reports success at once

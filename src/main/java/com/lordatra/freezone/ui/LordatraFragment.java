@@ -50,6 +50,7 @@ public final class LordatraFragment extends LordatraBaseFragment implements AppL
     private String userId;
     private String category;
     private String orgAppId;
+    private boolean webPageOpen;
 
     public final void setEventListener(IEventCallback listener) {
         this.eventListener = listener;
@@ -112,6 +113,13 @@ public final class LordatraFragment extends LordatraBaseFragment implements AppL
     @Override
     public final void onResume() {
         super.onResume();
+        // Back from the web page.
+        if (webPageOpen) {
+            webPageOpen = false;
+            if (eventListener != null) {
+                eventListener.onWebViewExit();
+            }
+        }
         getActivity().registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
@@ -159,6 +167,7 @@ public final class LordatraFragment extends LordatraBaseFragment implements AppL
                 Intent intent = new Intent(getActivity(), LordatraWebActivity.class);
                 intent.putExtra("webLink", model.getWebLink());
                 startActivity(intent);
+                webPageOpen = true;
                 if (eventListener != null) {
                     eventListener.onWebViewInit();
                 }

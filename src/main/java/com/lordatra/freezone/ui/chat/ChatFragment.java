@@ -1,6 +1,8 @@
 package com.lordatra.freezone.ui.chat;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -72,12 +74,11 @@ public final class ChatFragment extends Fragment implements View.OnClickListener
     }
 
     /**
-     * The size is read after the new message has already been appended, so it is one past the last
-     * index.
+     * The new message has already been appended, so it is the last index.
      */
     private void scrollToBottom() {
-        messageList.getAdapter().notifyItemInserted(messages.size());
-        messageList.smoothScrollToPosition(messages.size());
+        messageList.getAdapter().notifyItemInserted(messages.size() - 1);
+        messageList.smoothScrollToPosition(messages.size() - 1);
     }
 
     /**
@@ -188,7 +189,7 @@ public final class ChatFragment extends Fragment implements View.OnClickListener
         WebSocketFactory factory = new WebSocketFactory().setConnectionTimeout(5000);
 
         try {
-            socket = factory.createSocket("wss://chat.example/dev");
+            socket = factory.createSocket(System.getProperty("freezone.chat.url", "wss://chat.example/dev"));
             socket.addListener(new ChatSocketListener(this));
             // The connection is opened without blocking. Subscribing to the channel happens in
             // ChatSocketListener.onConnected.
@@ -199,15 +200,23 @@ public final class ChatFragment extends Fragment implements View.OnClickListener
         return inflate;
     }
 
+    @Override
+    public final void onDestroyView() {
+        if (socket != null) {
+            socket.disconnect();
+        }
+        super.onDestroyView();
+    }
+
     /**
-     * Called from the socket listener's thread. Any message missing one of the four keys, or not
-     * valid JSON, is silently dropped.
+     * Called from the socket listener's thread; the message is added on the main thread. Any
+     * message missing one of the four keys, or not valid JSON, is silently dropped.
      */
     public final void handleIncomingMessage(String socketStr) {
         try {
             JSONObject json = new JSONObject(socketStr);
-            String name = json.getString("name");
-            String string = json.getString("content");
+            final String name = json.getString("name");
+            final String string = json.getString("content");
             String event = json.getString("event");
             String userId = json.getString("userId");
 
@@ -220,7 +229,13 @@ public final class ChatFragment extends Fragment implements View.OnClickListener
             // Only channel_message events from other users are added, because the current user's
             // own messages were already added when sent.
             if ("channel_message".equalsIgnoreCase(event) && !isCurrentUser) {
-                this.addMessage(name, string, userId, isCurrentUser);
+                final String sender = userId;
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        addMessage(name, string, sender, false);
+                    }
+                });
             }
         } catch (Exception e) {
         }
