@@ -14,7 +14,9 @@ import com.lordatra.smi.ContextProvider;
 import com.lordatra.smi.SdReason;
 import com.lordatra.smi.SdState;
 import com.lordatra.smi.SdStateChangeListener;
+import com.lordatra.smi.SmiIntentService;
 import com.lordatra.smi.SmiResult;
+import com.lordatra.smi.report.SdkStartupThread;
 import com.lordatra.smi.wrapper.SmiVPNHandler;
 
 import java.util.List;
@@ -67,6 +69,8 @@ public class SmiManager {
         }
         registerActivity(ctx);
         ConnectionState.registerVpnListeners();
+        SmiIntentService.init(key, null);
+        new SdkStartupThread(context).start();
         if (startSessionForeground) {
             restartSession();
         }
@@ -98,10 +102,14 @@ public class SmiManager {
         new SmiVpnStarter(key, context, null).start();
     }
 
+    /** Stops the session and the VPN and tells the listeners. */
     public void stopSdSession() {
         stopVpnService(true);
         saveState();
         setSdState(SdState.SD_NOT_AVAILABLE);
+        SmiResult result = new SmiResult(SdReason.SD_REASON_NONE);
+        setLastResult(result);
+        notifyListeners(context, result);
     }
 
     /** Stops the VPN service; stoppedByUser keeps its disconnection from being reported as a failure. */

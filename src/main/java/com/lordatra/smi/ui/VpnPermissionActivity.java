@@ -172,7 +172,7 @@ public class VpnPermissionActivity extends Activity {
             decodeString(76, '\0', 0).intern();
             decodeString(67, '\u1a8d', 74).intern();
         }
-        showVPNDialog();
+        showLordatraDialog();
         counter = (index + 29) % 128;
     }
 }
