@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 
@@ -86,6 +88,8 @@ public class SmiVpnSdkTest {
         assertTrue(Device.idleUntil(() -> !heard.isEmpty()));
         assertEquals(SdState.SD_NOT_AVAILABLE, heard.get(0));
         assertEquals(SdState.SD_NOT_AVAILABLE, SmiVpnSdk.getCurrentSdState());
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(shadowOf(notifications).getNotification(22));
     }
 
     @Test
