@@ -343,11 +343,11 @@ public final class CarrierInfoSender extends Thread {
                                     enctool.encrypt(port.trim()));
                         }
                         if (null != httpsUrl && httpsUrl.length() > 8) {
-                            FlagStore.getInstance().setFlag(true);
+                            ConnectionState.getInstance().setFlag(true);
                             stringsMap.put(PrefsStore.prefixKey(decode(540, 9, '\ueea1').intern(), appId),
                                     enctool.encrypt(httpsUrl.trim()));
                         } else {
-                            FlagStore.getInstance().setFlag(false);
+                            ConnectionState.getInstance().setFlag(false);
                         }
                     } catch (Exception e) {
                         decode(4, 20, '\u58b8').intern();

@@ -482,7 +482,7 @@ public final class SdkStartupThread extends Thread {
                             String plainKey = null;
                             if (encKey != null) {
                                 plainKey = pbe.decrypt(encKey);
-                                FlagStore.getInstance().setFlag(true);
+                                ConnectionState.getInstance().setFlag(true);
                                 rotationState = (rotationNext + 23) % 128;
                             }
                             if (plainAlias != null && !plainAlias.isEmpty()) {

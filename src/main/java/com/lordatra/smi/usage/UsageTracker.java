@@ -1,7 +1,7 @@
 package com.lordatra.smi.usage;
 
 import com.lordatra.smi.ContextProvider;
-import com.lordatra.smi.report.FlagStore;
+import com.lordatra.smi.report.ConnectionState;
 import com.lordatra.smi.session.ClientContext;
 import com.lordatra.smi.util.PrefsStore;
 
@@ -129,7 +129,7 @@ public final class UsageTracker {
         decryptString(230, 20, (char) 25992).intern();
         decryptString(726, 28, (char) 0).intern();
 
-        if (FlagStore.getInstance().getFlag()) {
+        if (ConnectionState.getInstance().getFlag()) {
             monthlyStore.addTimestamp(duration);
             PrefsStore.putString(decryptString(323, 29, (char) 55300).intern(), monthlyStore.getTimestamps());
 
@@ -163,7 +163,7 @@ public final class UsageTracker {
             PrefsStore.putLong(decryptString(0, 32, (char) 8713).intern(), dailyUsage);
             decryptString(230, 20, (char) 25992).intern();
             decryptString(782, 28, (char) 0).intern();
-            if (FlagStore.getInstance().getFlag()) {
+            if (ConnectionState.getInstance().getFlag()) {
                 monthlyStore.addEvent(duration);
                 PrefsStore.putString(decryptString(294, 29, (char) 8381).intern(), monthlyStore.getEvents());
                 PrefsStore.putString(decryptString(352, 26, (char) 18821).intern(), monthlyStore.getHours());
@@ -190,7 +190,7 @@ public final class UsageTracker {
             PrefsStore.putLong(decryptString(0, 32, (char) 8713).intern(), dailyUsage);
             decryptString(230, 20, (char) 25992).intern();
             decryptString(648, 27, (char) 9109).intern();
-            if (FlagStore.getInstance().getFlag()) {
+            if (ConnectionState.getInstance().getFlag()) {
                 dailyStore.addEvent(duration);
                 PrefsStore.putString(decryptString(149, 28, (char) 0).intern(), dailyStore.getEvents());
                 PrefsStore.putString(decryptString(205, 25, (char) 0).intern(), dailyStore.getHours());
@@ -218,7 +218,7 @@ public final class UsageTracker {
         PrefsStore.putLong(decryptString(32, 32, (char) 0).intern(), monthlyUsage);
         decryptString(230, 20, (char) 25992).intern();
         decryptString(594, 27, (char) 0).intern();
-        if (!FlagStore.getInstance().getFlag()) return;
+        if (!ConnectionState.getInstance().getFlag()) return;
         dailyStore.addTimestamp(duration);
         PrefsStore.putString(decryptString(177, 28, (char) 5284).intern(), dailyStore.getTimestamps());
         decryptString(230, 20, (char) 25992).intern();
@@ -284,7 +284,7 @@ public final class UsageTracker {
                         addDailyTime((int) seconds);
                     else
                         addTotalTime((int) seconds);
-                } else if (FlagStore.getInstance().getFlag()) {
+                } else if (ConnectionState.getInstance().getFlag()) {
                     if (ClientContext.isEnabled()) {
                         incrementSessionCount();
                     } else {
@@ -339,7 +339,7 @@ public final class UsageTracker {
     }
 
     protected void reset() {
-        if (!FlagStore.getInstance().getFlag()) return;
+        if (!ConnectionState.getInstance().getFlag()) return;
         final List<String> keys = new ArrayList<String>();
         keys.add(decryptString(149, 28, (char) 0).intern());  // daily events
         keys.add(decryptString(177, 28, (char) 5284).intern());  // daily timestamps
