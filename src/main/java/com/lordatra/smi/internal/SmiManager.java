@@ -64,8 +64,8 @@ public class SmiManager {
         ContextProvider.getInstance().setContext(context);
         flags = notificationIcon;
         messagingType = type;
-        if (ctx instanceof SdStateChangeListener && !listeners.contains(ctx)) {
-            listeners.add((SdStateChangeListener) ctx);
+        if (ctx instanceof SdStateChangeListener) {
+            addListener((SdStateChangeListener) ctx);
         }
         registerActivity(ctx);
         ConnectionState.registerVpnListeners();

@@ -87,7 +87,6 @@ public class ClientContext {
      * the VPN credentials and the address. Without an answer the url stays as it is.
      */
     public static ClientContext open(Context ctx, String url, String token, String deviceId, boolean keepAlive, String packageName) throws Exception {
-        init(ctx);
         ClientContext client = new ClientContext();
         client.url = url;
         String target = getHost();
@@ -130,6 +129,7 @@ public class ClientContext {
 
     /** Opens the session for the package and tells the listeners its result. */
     public static void register(Context ctx, String packageName) throws Exception {
+        init(ctx);
         ClientContext client = open(ctx, "", null, clientId, false, packageName);
         SmiResult result = client.statusCode == SdState.SD_AVAILABLE.getStatusCode()
                 ? new SmiResult(client) : new SmiResult(SdReason.valueOf(client.reason));
@@ -154,10 +154,7 @@ public class ClientContext {
     }
 
     public static void deliverResult(Context ctx, SmiResult result, SdStateChangeListener listener) {
-        dispatchResult(ctx, result, null);
-        if (listener != null) {
-            listener.onChange(result);
-        }
+        dispatchResult(ctx, result, listener);
     }
 
     /** A not-available result for a server status code. */
