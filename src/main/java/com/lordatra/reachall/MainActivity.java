@@ -76,8 +76,6 @@ public class MainActivity extends AppCompatActivity implements IEventCallback, T
                 argsFZ.putString("UserId", "user_demo");
                 argsFZ.putString("category", "classroom");
                 argsFZ.putString("orgAppId", mUniversityAppId);
-                // deepLink is only set once onCreate has parsed the intent. The initial
-                // onTabSelected call runs before that, so it never sees a deep link.
                 if(deepLink != null) {
                     argsFZ.putString("deepLink", deepLink);
                 }
@@ -232,9 +230,6 @@ public class MainActivity extends AppCompatActivity implements IEventCallback, T
 
         tabLayout.addOnTabSelectedListener(this);
         updateTabView(0);
-        // Called directly because adding the listener after the tabs exist does not fire it for
-        // the tab that is already selected.
-        onTabSelected(tabLayout.getTabAt(0));
 
         Intent intentInit = getIntent();
         String action = intentInit.getAction();
@@ -250,6 +245,10 @@ public class MainActivity extends AppCompatActivity implements IEventCallback, T
                 }
             }
         }
+
+        // Called directly, after the deep link is read, because adding the listener after the tabs
+        // exist does not fire it for the tab that is already selected.
+        onTabSelected(tabLayout.getTabAt(0));
 
         bgIntent = new Intent(getApplicationContext(), MyService.class);
         // From Android O on, a background start must use startForegroundService.

@@ -10,11 +10,15 @@ import android.net.Uri;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
+import com.lordatra.freezone.FreeZoneEngine;
+import com.lordatra.freezone.model.AppModel;
 import com.lordatra.freezone.ui.LordatraFragment;
+import com.lordatra.reachall.events.EventType;
 import com.lordatra.reachall.ui.LoginActivity;
 import com.lordatra.reachall.ui.profile.ProfileFragment;
 import com.lordatra.reachall.utils.PreferenceManager;
@@ -26,7 +30,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -52,8 +62,15 @@ public class MainActivityTest {
     }
 
     @Test
-    public void tabsSwapFragmentsAndTitleKeepTheDeepLinkAndStartTheService() {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("reachall://open?lessons"));
+    public void tabsSwapFragmentsAndTitleAndTheDeepLinkShowsItsCatalog() throws InterruptedException {
+        // The organisation has no catalog of its own; the day's fetch is done and one asset is kept.
+        PreferenceManager.getInstance().setString("parent_app_id", "edu.northvalley.app");
+        AppModel kept = new AppModel();
+        kept.setAppId("kept.asset");
+        kept.setCategory("classroom");
+        FreeZoneEngine.getInstance().setAppList(new ArrayList<>(Collections.singletonList(kept)));
+        FreeZoneEngine.updateFetchTime();
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("reachall://open?com.lordatra.reach4all"));
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         assertEquals(MyService.class.getName(), app.getNextStartedService().getComponent().getClassName());
@@ -61,19 +78,22 @@ public class MainActivityTest {
         Fragment classroom = shown(main);
         assertTrue(classroom instanceof LordatraFragment);
         assertEquals("Classroom", title(main));
+        RecyclerView apps = classroom.getView().findViewById(com.lordatra.smi.R.id.rv_app_list);
+        assertTrue(Device.idleUntil(() -> apps.getAdapter().getItemCount() == 3));
 
         TabLayout tabs = main.findViewById(R.id.tl_main_screen);
         tabs.getTabAt(1).select();
         assertTrue(shown(main) instanceof ProfileFragment);
         assertEquals("Profile", title(main));
         tabs.getTabAt(0).select();
-        assertEquals("lessons", shown(main).getArguments().getString("deepLink"));
+        assertEquals("com.lordatra.reach4all", shown(main).getArguments().getString("deepLink"));
     }
 
     @Test
-    public void profileShowsTheUserAndLogoutOpensLogin() {
+    public void profileShowsTheUserAndLogoutOpensLoginAndLogsTheExit() {
         FirebaseAuth.getInstance().setCurrentUser(new FirebaseUser("ra1234@student.school.example"));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         ((TabLayout) main.findViewById(R.id.tl_main_screen)).getTabAt(1).select();
         shown(main);
         assertEquals("ra1234", ((TextView) main.findViewById(R.id.tv_full_name)).getText().toString());
@@ -84,5 +104,8 @@ public class MainActivityTest {
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
         assertEquals(LoginActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        controller.pause().stop().destroy();
+        List<ShadowLog.LogItem> events = ShadowLog.getLogsForTag("FirebaseAnalytics");
+        assertTrue(events.get(events.size() - 1).msg.startsWith(EventType.APP_EXIT + " "));
     }
 }

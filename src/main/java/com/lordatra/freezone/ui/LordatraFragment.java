@@ -3,6 +3,7 @@ package com.lordatra.freezone.ui;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -78,16 +79,20 @@ public final class LordatraFragment extends LordatraBaseFragment implements AppL
         faqView = rootView.findViewById(R.id.rv_faq_list);
         faqView.setLayoutManager(new LinearLayoutManager(getContext()));
 
-        showApps(engine.getAppList());
-        if (FreeZoneEngine.isAppFetchDue()) {
+        List<AppModel> keptList = engine.getAppList();
+        showApps(keptList);
+        // A deep link or a list lost with the last run is fetched even when the day's fetch is done.
+        if (FreeZoneEngine.isAppFetchDue() || bundle.getString("deepLink") != null || keptList == null || keptList.isEmpty()) {
             AppListViewModel appListViewModel = ViewModelProviders.of(this).get(AppListViewModel.class);
             appListViewModel.getAppList().observe(getViewLifecycleOwner(), new Observer<List<AppModel>>() {
                 @Override
                 public void onChanged(List<AppModel> freshList) {
                     List<AppModel> cachedList = engine.getAppList();
+                    if (freshList != null) {
+                        FreeZoneEngine.updateFetchTime();
+                    }
                     if (freshList != null && (cachedList == null || !FreeZoneEngine.areAppListsEqual(cachedList, freshList))) {
                         engine.setAppList(freshList);
-                        FreeZoneEngine.updateFetchTime();
                         showApps(freshList);
                     }
                 }
@@ -171,6 +176,14 @@ public final class LordatraFragment extends LordatraBaseFragment implements AppL
                 if (eventListener != null) {
                     eventListener.onWebViewInit();
                 }
+            } else {
+                // A native asset opens its installed app, or else its store page.
+                Intent intent = getActivity().getPackageManager().getLaunchIntentForPackage(model.getAppId());
+                if (intent == null) {
+                    intent = new Intent(Intent.ACTION_VIEW, Uri.parse(model.getStoreLink()));
+                    EventTracker.trackStorePageLaunch(model.getName(), model.getAppId(), orgAppId, userId);
+                }
+                startActivity(intent);
             }
         } else if (isAdded()) {
             Bundle bundle = new Bundle();

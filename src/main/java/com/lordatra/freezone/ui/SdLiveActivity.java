@@ -68,8 +68,7 @@ public class SdLiveActivity extends AppCompatActivity  implements SdStateListene
         }
         if (intent.hasExtra("liveCount")) {
             String liveCount = intent.getStringExtra("liveCount");
-            // The liveCount extra is shown in the title view, not in liveTextView.
-            if (null != liveCount) titleView.setText(liveCount);
+            if (null != liveCount) liveTextView.setText(liveCount);
         }
 
         sdResultListener = new SmiResultCallback() {

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -79,6 +81,15 @@ public class LordatraFragmentTest {
 
         RecyclerView again = list(classroom(), R.id.rv_app_list);
         assertEquals(3, again.getAdapter().getItemCount());
+
+        // A restart loses the kept list while the fetch time says none is due: it is fetched again.
+        FreeZoneEngine.getInstance().setAppList(new ArrayList<>());
+        RecyclerView restarted = list(classroom(), R.id.rv_app_list);
+        assertTrue(Device.idleUntil(() -> restarted.getAdapter().getItemCount() == 3));
+        // The next day's fetch brings the same list, and the fetch time is renewed all the same.
+        PrefsStore.putLong("freeZoneAppFetchTime", 1L);
+        classroom();
+        assertTrue(Device.idleUntil(() -> !FreeZoneEngine.isAppFetchDue()));
     }
 
     @Test
@@ -98,14 +109,46 @@ public class LordatraFragmentTest {
         VpnStatus.updateStateString("CONNECTED", "", 0, ConnectionStatus.LEVEL_CONNECTED);
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         apps.getChildAt(0).findViewById(R.id.ll_item_card).performClick();
-        Intent web = null;
-        for (int i = 0; i < 50 && web == null; i++) {
-            Device.idleUntil(() -> false);
-            web = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        }
-        assertNotNull(web);
+        Intent web = next();
         assertEquals(LordatraWebActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("https://lessons.example/classroom", web.getStringExtra("webLink"));
+
+        // A native asset, once its sponsored data is up, opens its store page while it is not
+        // installed, and its app once it is.
+        int alerts = fragment.getChildFragmentManager().getFragments().size();
+        apps.getChildAt(1).findViewById(R.id.ll_item_card).performClick();
+        assertTrue(Device.idleUntil(() -> fragment.getChildFragmentManager().getFragments().size() > alerts));
+        VpnStatus.updateStateString("CONNECTED", "", 0, ConnectionStatus.LEVEL_CONNECTED);
+        int storeEvents = ApiServer.events().size();
+        apps.getChildAt(1).findViewById(R.id.ll_item_card).performClick();
+        Intent store = next();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("https://store.example/mathdrills", store.getDataString());
+        assertTrue(Device.idleUntil(() -> ApiServer.events().size() > storeEvents + 1));
+        assertEquals("storepagelaunch", ApiServer.events().get(storeEvents + 1).getString("action"));
+
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.example.mathdrills");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(launch, launcher("com.example.mathdrills"));
+        apps.getChildAt(1).findViewById(R.id.ll_item_card).performClick();
+        assertEquals("com.example.mathdrills", next().getPackage());
+    }
+
+    private static ResolveInfo launcher(String packageName) {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = packageName;
+        info.activityInfo.name = packageName + ".Main";
+        return info;
+    }
+
+    private static Intent next() throws InterruptedException {
+        Intent intent = null;
+        for (int i = 0; i < 10 && intent == null; i++) {
+            Device.idleUntil(() -> false);
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        assertNotNull(intent);
+        return intent;
     }
 
     @Test

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class LordatraWebActivityTest {
@@ -41,16 +42,16 @@ public class LordatraWebActivityTest {
         Device.start();
     }
 
-    private static LordatraWebActivity open() {
+    private static ActivityController<LordatraWebActivity> open() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LordatraWebActivity.class).putExtra("webLink", LINK);
-        LordatraWebActivity activity = Robolectric.buildActivity(LordatraWebActivity.class, intent).setup().get();
+        ActivityController<LordatraWebActivity> controller = Robolectric.buildActivity(LordatraWebActivity.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return controller;
     }
 
     @Test
     public void theAssetPageLoadsBehindTheProgressAndBackLeaves() {
-        LordatraWebActivity activity = open();
+        LordatraWebActivity activity = open().get();
         WebView webView = activity.findViewById(R.id.wv_lordatra);
         assertEquals(LINK, shadowOf(webView).getLastLoadedUrl());
         View progress = activity.findViewById(R.id.ll_progress);
@@ -84,7 +85,8 @@ public class LordatraWebActivityTest {
                     }
                 });
         SdStatusMonitor.currentState = FupLimitType.FUP_LIMIT.getCode();
-        LordatraWebActivity activity = open();
+        ActivityController<LordatraWebActivity> controller = open();
+        LordatraWebActivity activity = controller.get();
 
         View alert = limitAlert(activity);
         assertEquals(FreeZoneEngine.getFupLimitTitle(), ((TextView) alert.findViewById(R.id.tv_dialog_two_title)).getText().toString());
@@ -96,5 +98,6 @@ public class LordatraWebActivityTest {
 
         limitAlert(activity).findViewById(R.id.ll_dialog_button_negative).performClick();
         assertTrue(activity.isFinishing());
+        controller.pause().stop().destroy();
     }
 }

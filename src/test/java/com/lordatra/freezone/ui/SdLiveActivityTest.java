@@ -55,7 +55,7 @@ public class SdLiveActivityTest {
     @Test
     public void theLivePageShowsItsCountThePageAndTheChat() {
         SdLiveActivity activity = live("a1b2c3d4e5f6a7b8");
-        assertEquals("12 watching", ((TextView) activity.findViewById(R.id.video_name)).getText().toString());
+        assertEquals("12 watching", ((TextView) activity.findViewById(R.id.live_count)).getText().toString());
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.youtube_fragment) instanceof LordatraWebFragment);
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.chat_frgment) instanceof ChatFragment);
     }
