@@ -24,7 +24,7 @@ import com.lordatra.freezone.ui.LordatraBaseFragment;
 import com.lordatra.freezone.ui.LordatraFragment;
 import com.lordatra.reachall.events.LordatraFirebaseAnalyticsManager;
 import com.lordatra.reachall.events.EventType;
-import com.lordatra.reachall.ui.LoginActivity;
+import com.lordatra.reachall.ui.LoginActivityUser;
 import com.lordatra.reachall.ui.profile.ProfileFragment;
 import com.lordatra.reachall.utils.PreferenceManager;
 import com.lordatra.reachall.utils.Utility;
@@ -336,7 +336,7 @@ public class MainActivity extends AppCompatActivity implements IEventCallback, T
         mFirebaseAuth.signOut();
         // The activity is finished before the login screen starts, so back does not return here.
         finish();
-        startActivity(new Intent(this, LoginActivity.class));
+        startActivity(new Intent(this, LoginActivityUser.class));
     }
 
     private void setActionBarCustomView(String title) {

@@ -8,7 +8,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.lordatra.reachall.events.LordatraFirebaseAnalyticsManager;
 import com.lordatra.reachall.events.EventType;
-import com.lordatra.reachall.ui.LoginActivity;
+import com.lordatra.reachall.ui.LoginActivityUser;
 
 public class SplashScreen extends AppCompatActivity {
 
@@ -37,7 +37,7 @@ public class SplashScreen extends AppCompatActivity {
                 try {
                     // Splash stays visible for 2000 ms before moving on to login.
                     sleep(2000L);
-                    Intent i = new Intent(getApplicationContext(),LoginActivity.class);
+                    Intent i = new Intent(getApplicationContext(),LoginActivityUser.class);
                     startActivity(i);
                     // Finishing the splash keeps it out of the back stack, so Back from login does
                     // not return here.

@@ -1,12 +1,15 @@
 package com.lordatra.reachall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -19,7 +22,7 @@ import com.lordatra.freezone.FreeZoneEngine;
 import com.lordatra.freezone.model.AppModel;
 import com.lordatra.freezone.ui.LordatraFragment;
 import com.lordatra.reachall.events.EventType;
-import com.lordatra.reachall.ui.LoginActivity;
+import com.lordatra.reachall.ui.LoginActivityUser;
 import com.lordatra.reachall.ui.profile.ProfileFragment;
 import com.lordatra.reachall.utils.PreferenceManager;
 
@@ -90,7 +93,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void profileShowsTheUserAndLogoutOpensLoginAndLogsTheExit() {
+    public void profileShowsTheUserAndLogoutOpensTheSignInAndLogsTheExit() throws Exception {
         FirebaseAuth.getInstance().setCurrentUser(new FirebaseUser("ra1234@student.school.example"));
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
@@ -102,8 +105,11 @@ public class MainActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         main.findViewById(R.id.tv_logout_profile).performClick();
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
-        assertEquals(LoginActivity.class.getName(),
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        // The sign-in screen follows and, with nobody signed in, asks for the sign-in again.
+        Activity signIn = Device.launchNext();
+        assertTrue(signIn instanceof LoginActivityUser);
+        assertFalse(signIn.isFinishing());
+        assertEquals(View.VISIBLE, signIn.findViewById(R.id.et_user_ra).getVisibility());
         controller.pause().stop().destroy();
         List<ShadowLog.LogItem> events = ShadowLog.getLogsForTag("FirebaseAnalytics");
         assertTrue(events.get(events.size() - 1).msg.startsWith(EventType.APP_EXIT + " "));

@@ -1,4 +1,4 @@
-// Stand-in for a Firebase Authentication user: keeps its e-mail and the password last set.
+// Stand-in for a Firebase Authentication user: its e-mail; a new password is given to its account.
 package com.google.firebase.auth;
 
 import com.google.android.gms.tasks.Task;
@@ -6,7 +6,6 @@ import com.google.android.gms.tasks.Tasks;
 
 public class FirebaseUser {
     private final String email;
-    private String password;
 
     public FirebaseUser(String email) {
         this.email = email;
@@ -17,7 +16,7 @@ public class FirebaseUser {
     }
 
     public Task<Void> updatePassword(String newPassword) {
-        password = newPassword;
+        FirebaseAuth.getInstance().changePassword(email, newPassword);
         return Tasks.forResult(null);
     }
 }

@@ -118,6 +118,7 @@ public class CreatePasswordActivity extends AppCompatActivity implements View.On
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
                         if (task.isSuccessful()) {
+                            PreferenceManager.getInstance().setBoolean(PreferenceManager.KEY_USER_PASSWORD_CHANGED, true);
                             Toast.makeText(CreatePasswordActivity.this, getString(R.string.password_update_success), Toast.LENGTH_SHORT).show();
                             // The main screen is reached only after a successful update; on
                             // failure the user stays here to retry with the same fields.
