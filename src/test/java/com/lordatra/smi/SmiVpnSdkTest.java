@@ -18,6 +18,7 @@ import com.lordatra.reachall.Device;
 import com.lordatra.reachall.R;
 import com.lordatra.reachall.ReachAllApplication;
 import com.lordatra.reachall.ui.ISdStateChanged;
+import com.lordatra.smi.internal.MessagingType;
 import com.lordatra.smi.internal.SmiManager;
 import com.lordatra.smi.ui.VpnPermissionActivity;
 import com.lordatra.smi.wrapper.SmiVPNHandler;
@@ -31,6 +32,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowVpnService;
@@ -93,16 +97,28 @@ public class SmiVpnSdkTest {
     }
 
     @Test
-    public void theVpnServiceConnectsAndStopSponsoredDataDisconnectsIt() throws Exception {
+    public void theVpnServiceConnectsWithTheAppsIconAndStopSponsoredDataDisconnectsIt() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // As in a new process, the SDK's services have their default icon until init hands on the app's.
+        ContextProvider.getInstance().setFlags(android.R.drawable.stat_sys_download);
+        SmiVpnSdk.initSponsoredData("YOUR_SDK_API_KEY", app, R.drawable.app_launcher_icon, MessagingType.NOTIFICATION, false);
+        // A refused session comes first; the VPN coming up is then reported with no reason.
+        List<String> results = new ArrayList<>();
+        SmiManager.getInstance().addListener(result -> results.add(result.getSdState() + " " + result.getSdReason()));
+        SmiVpnSdk.startSponsoredData();
+        assertTrue(Device.idleUntil(() -> results.contains("SD_NOT_AVAILABLE SD_NOT_AVAILABLE_GW_CONNECTION_FAILURE")));
+        shadowOf(app).clearStartedServices();
+
         SmiVPNHandler.startSmiService(app, SmiVPNHandler.getStartIntent(app));
         SmiVPNHandler handler = Robolectric.buildService(SmiVPNHandler.class, nextService(SmiVPNHandler.class)).create().startCommand(0, 1).get();
-        assertNotNull(shadowOf(handler).getLastForegroundNotification());
+        assertEquals(R.drawable.app_launcher_icon, shadowOf(handler).getLastForegroundNotification().getSmallIcon().getResId());
 
         Intent openVpn = nextService(OpenVPNService.class);
         ServiceController<OpenVPNService> vpn = Robolectric.buildService(OpenVPNService.class, openVpn).create().startCommand(0, 1);
         assertTrue(VpnStatus.isVPNConnected());
         assertEquals(SdState.SD_AVAILABLE, SmiVpnSdk.getCurrentSdState());
+        assertTrue(Device.idleUntil(() -> results.get(results.size() - 1).startsWith("SD_AVAILABLE")));
+        assertEquals("SD_AVAILABLE SD_REASON_NONE", results.get(results.size() - 1));
 
         listen();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, OpenVPNService.class), vpn.get().onBind(openVpn));
@@ -111,6 +127,29 @@ public class SmiVpnSdkTest {
         assertTrue(Device.idleUntil(VpnStatus::isVPNDisconnected));
         assertTrue(heard.contains(SdState.SD_NOT_AVAILABLE));
         assertEquals(SdState.SD_NOT_AVAILABLE, SmiVpnSdk.getCurrentSdState());
+    }
+
+    /** A session host that grants a session but gives no VPN credentials, which no host here can do. */
+    @Implements(ContextProvider.class)
+    public static class SessionWithoutCredentials {
+        @Implementation
+        public SmiResult connect(String appId, Context context, String packageName) {
+            SmiResult result = new SmiResult();
+            result.setSdState(SdState.SD_AVAILABLE);
+            return result;
+        }
+    }
+
+    @Test
+    @Config(shadows = SessionWithoutCredentials.class, instrumentedPackages = "com.lordatra.smi.ContextProvider")
+    public void aSessionWithoutVpnCredentialsIsReportedAsNotAvailable() throws InterruptedException {
+        SmiResult[] last = new SmiResult[1];
+        SmiManager.getInstance().addListener(result -> last[0] = result);
+        SmiVpnSdk.startSponsoredData();
+        assertTrue(Device.idleUntil(() -> last[0] != null));
+        Device.idleUntil(() -> false);
+        assertEquals(SdState.SD_NOT_AVAILABLE, last[0].getSdState());
+        assertEquals(SdReason.SD_NOT_AVAILABLE_VPN_CREDENTIALS_NOT_AVAILABLE, last[0].getSdReason());
     }
 
     @Test

@@ -63,6 +63,7 @@ public class SmiManager {
         context = ctx.getApplicationContext();
         ContextProvider.getInstance().setContext(context);
         flags = notificationIcon;
+        ContextProvider.getInstance().setFlags(notificationIcon);
         messagingType = type;
         if (ctx instanceof SdStateChangeListener) {
             addListener((SdStateChangeListener) ctx);
@@ -171,6 +172,9 @@ public class SmiManager {
     public void reportResult() {
         if (lastResult != null) {
             lastResult.setSdState(sdState);
+            if (sdState == SdState.SD_AVAILABLE) {
+                lastResult.setSdReason(SdReason.SD_REASON_NONE);
+            }
             notifyListeners(context, lastResult);
         }
     }

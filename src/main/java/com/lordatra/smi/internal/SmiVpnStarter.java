@@ -153,7 +153,7 @@ public class SmiVpnStarter extends Thread {
                         sdStateChangeListener.onChange(noCredentialsResult);
                     }
 
-                    SmiManager.getInstance().notifyListeners(context, result);
+                    SmiManager.getInstance().notifyListeners(context, noCredentialsResult);
                 }
             } else {
                 if(result.getSdState() == SdState.WIFI) {

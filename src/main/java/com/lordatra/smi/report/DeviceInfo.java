@@ -12,7 +12,7 @@ public final class DeviceInfo {
     }
 
     public static final class Os {
-        public static final String versionPrefix = "Android ";
+        public static final String versionPrefix = StringDecoder.Constants.PKG;
 
         private Os() {
         }
