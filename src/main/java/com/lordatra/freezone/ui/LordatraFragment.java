@@ -90,10 +90,10 @@ public final class LordatraFragment extends LordatraBaseFragment implements AppL
                     List<AppModel> cachedList = engine.getAppList();
                     if (freshList != null) {
                         FreeZoneEngine.updateFetchTime();
-                    }
-                    if (freshList != null && (cachedList == null || !FreeZoneEngine.areAppListsEqual(cachedList, freshList))) {
-                        engine.setAppList(freshList);
-                        showApps(freshList);
+                        if (cachedList == null || !FreeZoneEngine.areAppListsEqual(cachedList, freshList)) {
+                            engine.setAppList(freshList);
+                            showApps(freshList);
+                        }
                     }
                 }
             });
