@@ -7,6 +7,7 @@ import java.net.Socket;
 import java.security.KeyStore;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManagerFactory;
 
@@ -206,8 +207,8 @@ public class CustomSocketFactory implements LayeredSocketFactory {
 
         // Layers TLS over an existing connection; with autoClose, closing the TLS socket also
         // closes the underlying one.
-        return sslContext.getSocketFactory().createSocket(socket, host, port,
-                autoClose);
+        return verifyHost(sslContext.getSocketFactory().createSocket(socket, host, port,
+                autoClose));
     }
 
     /*
@@ -224,10 +225,20 @@ public class CustomSocketFactory implements LayeredSocketFactory {
             sslContext = createSslContext();
         }
 
-        socket = sslContext.getSocketFactory().createSocket();
+        socket = verifyHost(sslContext.getSocketFactory().createSocket());
         int flowNext = flowState + 69;
         flowCounter = flowNext % 128;
         if ((flowNext % 2 == 0 ? 1 : 0) != 1) {}
+        return socket;
+    }
+
+    /*
+     * The handshake checks that the server's certificate names the host that is connected to.
+     */
+    private static Socket verifyHost(Socket socket) {
+        SSLParameters params = ((SSLSocket) socket).getSSLParameters();
+        params.setEndpointIdentificationAlgorithm("HTTPS");
+        ((SSLSocket) socket).setSSLParameters(params);
         return socket;
     }
 

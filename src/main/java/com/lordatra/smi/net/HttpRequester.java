@@ -91,6 +91,9 @@ public final class HttpRequester {
             try {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) { // <-- Current WebView package
                     PackageInfo current = WebView.getCurrentWebViewPackage();
+                    if (current == null) {
+                        return null;
+                    }
                     return current.packageName + decode(1, '\0', 82).intern() + current.versionName;
                 } else {
                     PackageInfo pkgInfo = ContextProvider.getInstance().getContext()
@@ -269,11 +272,14 @@ public final class HttpRequester {
                     timer.schedule(task, socketTimeout * 1000);
                 }
 
-                HttpResponse response = httpclient.execute(httpPost);
-
-                // Если запрос завершился до таймаута — отменяем таймер
-                if (timer != null) {
-                    timer.cancel();
+                HttpResponse response;
+                try {
+                    response = httpclient.execute(httpPost);
+                } finally {
+                    // Если запрос завершился до таймаута или с ошибкой — отменяем таймер
+                    if (timer != null) {
+                        timer.cancel();
+                    }
                 }
 
                 boolean isGZipped = false;
@@ -299,6 +305,7 @@ public final class HttpRequester {
                     while ((line = reader.readLine()) != null) {
                         builder.append(line);
                     }
+                    reader.close();
                     resultString = builder.toString();
                 } else {
                     resultString = EntityUtils.toString(entity, charsetName);
@@ -452,11 +459,13 @@ public final class HttpRequester {
                     timer.schedule(task, socketTimeout * 1000);
                 }
 
-                response = httpclient.execute(httpGet);
-
-                // Если запрос завершился до таймаута — отменяем таймер
-                if (timer != null) {
-                    timer.cancel();
+                try {
+                    response = httpclient.execute(httpGet);
+                } finally {
+                    // Если запрос завершился до таймаута или с ошибкой — отменяем таймер
+                    if (timer != null) {
+                        timer.cancel();
+                    }
                 }
 
                 boolean isGZipped = false;
@@ -468,9 +477,12 @@ public final class HttpRequester {
                     final String headerValue = header.getValue();
                     if (header.getValue().equals(decode(4, '\0', 393).intern())) {
                         isGZipped = true;
-                    } else if (header.getName().equalsIgnoreCase(decode(20, '\0', 326).intern())) {
-                        RandomTokens.setToken(header.getValue());
                     }
+                }
+
+                Header token = response.getFirstHeader(decode(20, '\0', 326).intern());
+                if (token != null) {
+                    RandomTokens.setToken(token.getValue());
                 }
 
                 HttpEntity entity = response.getEntity();
@@ -482,6 +494,7 @@ public final class HttpRequester {
                     while ((line = reader.readLine()) != null) {
                         builder.append(line);
                     }
+                    reader.close();
                     resultString = builder.toString();
                 } else {
                     resultString = EntityUtils.toString(entity, charsetName);

@@ -175,6 +175,7 @@ public final class CarrierInfoSender extends Thread {
         try {
             final JSONObject json = createJson();
             if (json == null) {
+                SdkStartupThread.resultCode = 0;
                 return;
             }
 
@@ -287,7 +288,7 @@ public final class CarrierInfoSender extends Thread {
 
                         Log.i(decode(4, 20, '\u58b8').intern(), decode(576, 19, '\0').intern());
                         parsed = true;
-                    } catch (JSONException e) {
+                    } catch (JSONException | NumberFormatException e) {
                         // keep the values read so far
                     }
 
@@ -412,9 +413,11 @@ public final class CarrierInfoSender extends Thread {
                     }
                 }
             } catch (Exception e) {
+                SdkStartupThread.resultCode = 0;
                 decode(306, 28, '\0').intern();
             }
         } catch (Exception e) {
+            SdkStartupThread.resultCode = 0;
             decode(306, 28, '\0').intern();
         }
 
@@ -461,7 +464,7 @@ public final class CarrierInfoSender extends Thread {
             decode(637, 23, '\u75da').intern();
         }
 
-        String operatorname = carrierName.toLowerCase();
+        String operatorname = carrierName == null ? null : carrierName.toLowerCase();
 
         // storing carrier (operator name)
         if (null == operatorname) {

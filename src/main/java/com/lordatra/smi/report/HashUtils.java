@@ -26,7 +26,7 @@ public final class HashUtils {
                         decodeText(null, null, 127, "").intern()
                 );
                 bytes = input.getBytes(decodeText(null, null, 127, "").intern());
-                md.update(bytes, 0, input.length());
+                md.update(bytes, 0, bytes.length);
             } else {
                 md = MessageDigest.getInstance(
                         decodeText(null, null, 34, "").intern()

@@ -87,8 +87,7 @@ public final class RoamingMonitor {
             if (checkState(currentRoaming, SdkState.isCheckNeeded())) {
                 int t1 = indexA + 105; indexB = t1 % 128;
                 SdkState.setRoaming(currentRoaming);
-                if (SdkState.isRoaming()) {
-                } else if ((currentRoaming) ? true : false) {
+                if (currentRoaming) {
                     int t3 = indexA + 115; indexB = t3 % 128;
                     try {
                         ClientContext.startSession();
@@ -224,7 +223,7 @@ public final class RoamingMonitor {
             return true;
         } else {
             int s = stateB + 113; stateA = s % 128;
-            return s % 2 == 0;
+            return false;
         }
     }
 }

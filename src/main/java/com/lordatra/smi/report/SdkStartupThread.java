@@ -544,7 +544,7 @@ public final class SdkStartupThread extends Thread {
                             decodeString(422, 10, '\uba99').intern();
                         }
                     }
-                    ready = true;
+                    ready = serverInfo != null;
                 }
             } else {
                 resultCode = 0;
