@@ -77,9 +77,8 @@ public class AppCardItemAdapter
                 // current at bind time.
                 h.cardLayout.setOnClickListener(new AppCardClickListener(this, position));
 
-                // getItemCount() - 1 is the "know more" row, so an app holder reaches this only
-                // when its position equals that value.
-                if (position == getItemCount() - 1) {
+                // The last app is the row just before the "know more" row.
+                if (position == items.size() - 1) {
                     listener.onLastItemLoaded(position, initialLoad);
                 }
             } else { // "Know more" message
@@ -180,10 +179,11 @@ public class AppCardItemAdapter
          */
         public void bind(AppModel item, int position) {
 
-            // An empty image link leaves the avatar as the layout supplies it; a non-empty one is
+            // An empty image link shows the placeholder that the layout supplies; a non-empty one is
             // loaded with a placeholder and the retry callback.
             if (item.getImageLink().isEmpty()) {
-
+                Picasso.with(context).cancelRequest(avatarView);
+                avatarView.setImageResource(R.drawable.ic_placeholder);
             } else {
                 Picasso.with(context)
                         .load(item.getImageLink())
@@ -204,18 +204,22 @@ public class AppCardItemAdapter
             nameView.setText(item.getName());
 
             // For classroom apps only the first row (position 0) shows the student header with the
-            // education icon; later rows hide it. The time is always hidden for them.
+            // education icon; later rows hide it. The time is always hidden for them. A recycled
+            // row shows again what an earlier app hid.
             if (item.getCategory().equalsIgnoreCase("classroom")) {
                 if (position > 0) { // display one student info as header
                     studentInfoLayout.setVisibility(View.GONE);
                 }
                 else {
+                    studentInfoLayout.setVisibility(View.VISIBLE);
                     studentIcon.setImageResource(R.drawable.ic_education);
                     episodeView.setText(context.getString(R.string.fz_education));
                 }
                 timeView.setVisibility(View.GONE);
 
             } else {
+                studentInfoLayout.setVisibility(View.VISIBLE);
+                timeView.setVisibility(View.VISIBLE);
                 episodeView.setText(!TextUtils.isEmpty(item.getAssetTitle()) ? item.getAssetTitle() : "");
                 if (!TextUtils.isEmpty(item.getAssetTiming())) {
                     timeView.setText(item.getAssetTiming());

@@ -74,6 +74,8 @@ public final class MessageAdapter extends RecyclerView.Adapter {
         String url = message.getUrl();
         if (message.getUrl() != null) {
             h.messageView.setText(message.getUrl());
+        } else {
+            h.messageView.setText("");
         }
 
         // The timeout value is treated as epoch milliseconds and shown as a 12-hour time, e.g.

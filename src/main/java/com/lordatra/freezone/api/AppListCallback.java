@@ -40,9 +40,8 @@ final class AppListCallback implements Callback<List<AppModel>> {
                 "isSuccessful: " + response.isSuccessful());
 
         // isSuccessful here means HTTP 2xx. RetryCallback accepts codes up to 399, so a 3xx
-        // arrives here and becomes null.
-        if (response.isSuccessful()) {
-            // An empty 2xx body leaves appList null, and the loop below would then throw.
+        // arrives here and becomes null, as does an empty 2xx body such as 204.
+        if (response.isSuccessful() && response.body() != null) {
             List<AppModel> appList = response.body();
             appList.size();
 

@@ -40,8 +40,8 @@ final class FaqListCallback implements Callback<List<FAQModel>> {
                 "Message: " + response.message() + "\n" +
                 "isSuccessful: " + response.isSuccessful());
 
-        if (response.isSuccessful()) {
-            // An empty 2xx body makes faqList null, and the size call then throws.
+        // An empty 2xx body, such as 204, has no list to show.
+        if (response.isSuccessful() && response.body() != null) {
             List<FAQModel> faqList = response.body();
 
             faqList.size();

@@ -40,9 +40,8 @@ public final class AppListCache {
                 json = pbeCipher.decrypt(json);
             } catch (Exception e) {
                 e.printStackTrace();
-                // If decryption fails, the empty string goes to Gson, which returns null for empty
-                // input. The method then returns null rather than an empty list.
-                json = "";
+                // If decryption fails, nothing cached can be read: the list is empty.
+                json = "[]";
             }
             cachedAppList = gson.fromJson(json, type);
         }

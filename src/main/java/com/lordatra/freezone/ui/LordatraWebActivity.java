@@ -109,6 +109,7 @@ public class LordatraWebActivity extends AppCompatActivity implements SdStateLis
     @Override
     public void onDestroy() {
         super.onDestroy();
+        FreeZoneEngine.getInstance().setLimitCallback(null);
         VpnConnectionMonitor.getInstance().clearSdManager();
     }
 

@@ -136,8 +136,7 @@ public class SdLiveActivity extends AppCompatActivity  implements SdStateListene
             }
         };
 
-        // Registered only at create time, so this activity's callback remains registered until
-        // replaced.
+        // Registered at create time and released at destroy.
         FreeZoneEngine.getInstance().setLimitCallback(sdResultListener);
 
         videoFragment = new LordatraWebFragment();
@@ -165,6 +164,7 @@ public class SdLiveActivity extends AppCompatActivity  implements SdStateListene
     @Override
     public void onDestroy() {
         super.onDestroy();
+        FreeZoneEngine.getInstance().setLimitCallback(null);
         // Balances the registration in onResume; the monitor then stops calling back into this
         // destroyed activity.
         VpnConnectionMonitor.getInstance().clearSdManager();

@@ -93,6 +93,18 @@ public class LordatraFragmentTest {
     }
 
     @Test
+    public void aRowThatHidTheHeaderShowsItWhenBoundFirst() throws InterruptedException {
+        LordatraFragment fragment = classroom();
+        RecyclerView apps = list(fragment, R.id.rv_app_list);
+        assertTrue(Device.idleUntil(() -> apps.getAdapter().getItemCount() == 3));
+        list(fragment, R.id.rv_app_list);
+        RecyclerView.ViewHolder second = apps.findViewHolderForAdapterPosition(1);
+        assertEquals(View.GONE, second.itemView.findViewById(R.id.rl_studentInfo).getVisibility());
+        ((RecyclerView.Adapter) apps.getAdapter()).bindViewHolder(second, 0);
+        assertEquals(View.VISIBLE, second.itemView.findViewById(R.id.rl_studentInfo).getVisibility());
+    }
+
+    @Test
     public void aTappedCardIsReportedAndOpensOverSponsoredDataOrShowsTheAlert() throws Exception {
         LordatraFragment fragment = classroom();
         RecyclerView apps = list(fragment, R.id.rv_app_list);

@@ -15,13 +15,19 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lordatra.freezone.ui.chat.ChatFragment;
 import com.lordatra.reachall.Device;
 import com.lordatra.smi.R;
+import com.neovisionaries.ws.client.WebSocket;
+import com.neovisionaries.ws.client.WebSocketFactory;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
 
 @RunWith(RobolectricTestRunner.class)
 public class SdLiveActivityTest {
@@ -78,5 +84,33 @@ public class SdLiveActivityTest {
         assertTrue(Device.idleUntil(() -> messages(first).getAdapter().getItemCount() == 2));
         Device.idleUntil(() -> false);
         assertEquals(2, messages(second).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aSenderNameWithExtraSpacesGivesItsInitials() throws Exception {
+        SdLiveActivity activity = live("a1b2c3d4e5f6a7b8");
+        Thread.sleep(1500);
+        WebSocket other = new WebSocketFactory().createSocket(System.getProperty("freezone.chat.url")).connect();
+        other.sendText(new JSONObject().put("action", "sendMessage").put("channelId", "class-7")
+                .put("name", " Ann  Lee").put("userId", "c3d4e5f6a7b8c9d0").put("content", "hi").toString());
+        assertTrue(Device.idleUntil(() -> messages(activity).getAdapter().getItemCount() == 1));
+        assertEquals("AL", ((TextView) messages(activity).getChildAt(0).findViewById(R.id.profile)).getText().toString());
+        other.disconnect();
+    }
+
+    @Test
+    public void aMessageTheChatCannotTakeStaysInTheInput() throws Exception {
+        String chat = System.getProperty("freezone.chat.url");
+        try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            System.setProperty("freezone.chat.url", "ws://127.0.0.1:" + closed.getLocalPort());
+        }
+        try {
+            SdLiveActivity activity = live("a1b2c3d4e5f6a7b8");
+            send(activity, "hello class");
+            assertEquals(0, messages(activity).getAdapter().getItemCount());
+            assertEquals("hello class", ((EditText) activity.findViewById(R.id.edittext_chatbox)).getText().toString());
+        } finally {
+            System.setProperty("freezone.chat.url", chat);
+        }
     }
 }

@@ -51,11 +51,11 @@ public final class ChatFragment extends Fragment implements View.OnClickListener
     /**
      * An empty or blank name yields an empty string, not "UN", because split gives one empty
      * element. One word keeps up to two letters ("Ann" gives "AN"); two or more words take the
-     * first letter of each of the first two ("Ann Lee" gives "AL").
+     * first letter of each of the first two ("Ann Lee" or " Ann  Lee" gives "AL").
      */
     private static String initials(String name) {
         String initials = "UN"; //Unknown.
-        String[] names = name.split(" ");
+        String[] names = name.trim().split(" +");
 
         if (names.length == 1)
             initials = names[0].substring(0, Math.min(2, names[0].length()));
@@ -134,13 +134,17 @@ public final class ChatFragment extends Fragment implements View.OnClickListener
                 json.put("userId", currentUser.getUserId());
                 json.put("channelId", channelId);
 
-                // The message is shown locally before it is sent, so it stays in the list even if
-                // sendText throws. Any exception is swallowed, and the user gets no sign of the
-                // failure.
-                addMessage(name, message, currentUser.getUserId(), true);
-
+                // The message is shown once the open socket has taken it; otherwise it goes back
+                // into the input, to be sent again.
+                if (!socket.isOpen()) {
+                    throw new IOException("Chat not connected");
+                }
                 socket.sendText(json.toString());
-            } catch (Exception e) { }
+
+                addMessage(name, message, currentUser.getUserId(), true);
+            } catch (Exception e) {
+                messageInput.setText(message);
+            }
         }
     }
 
