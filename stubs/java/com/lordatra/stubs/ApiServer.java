@@ -36,7 +36,7 @@ public final class ApiServer {
     public static synchronized String start() throws IOException {
         if (server == null) {
             server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-            server.createContext("/dev/v0/university/get/all", exchange -> answer(exchange, 200, read("universities.json")));
+            server.createContext("/dev/v0/university/get/all", ApiServer::universities);
             server.createContext("/dev/v0/analytics/", ApiServer::studentCounts);
             server.createContext("/catalog/", ApiServer::catalog);
             server.createContext("/api/events/", ApiServer::event);
@@ -57,6 +57,18 @@ public final class ApiServer {
             System.setProperty("freezone.chat.url", "ws://127.0.0.1:" + chat.getPort());
         }
         return System.getProperty(URL_PROPERTY);
+    }
+
+    /** GET the university list; a server error when its data cannot be read. */
+    private static void universities(HttpExchange exchange) throws IOException {
+        String list;
+        try {
+            list = read("universities.json");
+        } catch (IOException e) {
+            answer(exchange, 500, "{}");
+            return;
+        }
+        answer(exchange, 200, list);
     }
 
     /** GET /dev/v0/analytics/{year}/{month}: today's count and the month's, under "student". */

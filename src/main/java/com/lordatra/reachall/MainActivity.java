@@ -268,6 +268,7 @@ public class MainActivity extends AppCompatActivity implements IEventCallback, T
     @Override
     public void onDestroy() {
         LordatraFirebaseAnalyticsManager.getInstance().trackEvent(EventType.APP_EXIT, null);
+        mFirebaseAuth.removeAuthStateListener(this);
         super.onDestroy();
     }
 

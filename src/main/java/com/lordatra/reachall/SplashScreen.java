@@ -12,6 +12,8 @@ import com.lordatra.reachall.ui.LoginActivityUser;
 
 public class SplashScreen extends AppCompatActivity {
 
+    private Thread thread;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -31,7 +33,7 @@ public class SplashScreen extends AppCompatActivity {
 
         // The delay runs off the main thread so the splash layout can draw; startActivity and
         // finish are called from this worker thread.
-        Thread thread = new Thread(){
+        thread = new Thread(){
             public void run () {
 
                 try {
@@ -50,6 +52,13 @@ public class SplashScreen extends AppCompatActivity {
         };
 
         thread.start();
+    }
+
+    @Override
+    public void onDestroy() {
+        // Leaving the splash before its delay ends stops the move on to the sign-in.
+        thread.interrupt();
+        super.onDestroy();
     }
 
 }

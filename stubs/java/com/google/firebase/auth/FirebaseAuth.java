@@ -78,6 +78,10 @@ public class FirebaseAuth {
         listener.onAuthStateChanged(this);
     }
 
+    public void removeAuthStateListener(AuthStateListener listener) {
+        listeners.remove(listener);
+    }
+
     private void notifyListeners() {
         for (AuthStateListener listener : listeners) {
             listener.onAuthStateChanged(this);

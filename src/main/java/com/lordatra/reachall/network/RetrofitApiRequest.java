@@ -54,7 +54,7 @@ public class RetrofitApiRequest {
                         "\n" + "isSuccessful: " + response.isSuccessful()
                 );
 
-                // Non-2xx responses invoke no callback at all; only network failures report null.
+                // A non-2xx response reports null, as a network failure does.
                 if (response.isSuccessful()) {
                     UniversityAllModel model = response.body();
                     // Assumes body and its universities list are non-null on success; otherwise
@@ -65,6 +65,8 @@ public class RetrofitApiRequest {
                                 ", AppId: " + item.appId);
                     }
                     callback.onResponse(model);
+                } else {
+                    callback.onResponse(null);
                 }
             }
 
@@ -131,12 +133,14 @@ public class RetrofitApiRequest {
                     }
                     Log.d(TAG, "today: " + today + ", Monthly: " + monthly);
                     callback.onStudentInfoResponse(today, monthly);
+                } else {
+                    callback.onStudentInfoResponse(null, null);
                 }
             }
 
             @Override
             public void onFailure(Call<StudentInfoModel> call, Throwable t) {
-                // Both null means the request failed in transport.
+                // Both null means the request failed in transport or with an error status.
                 callback.onStudentInfoResponse(null,null);
             }
         });

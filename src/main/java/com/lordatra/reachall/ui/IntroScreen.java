@@ -37,9 +37,10 @@ public class IntroScreen extends AppCompatActivity {
 
 
         // Only the first launch shows the intro; after that this jumps straight to the main
-        // screen, but setup below still runs before the activity finishes.
+        // screen.
         if (!PreferenceManager.getInstance().getBoolean("firstLaunch", true)) {
             launchMainActivity();
+            return;
         }
 
         //Setting event type to firebase

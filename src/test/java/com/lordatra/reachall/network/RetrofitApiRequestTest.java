@@ -1,6 +1,7 @@
 package com.lordatra.reachall.network;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.lordatra.reachall.Device;
@@ -41,5 +42,20 @@ public class RetrofitApiRequestTest {
         } finally {
             System.clearProperty("reachall.stubs.data");
         }
+    }
+
+    @Test
+    public void anErrorStatusGivesNullsAsAFailureDoes() throws InterruptedException {
+        assertArrayEquals(new String[]{null, null}, studentCount("2026", "12/01"));
+
+        UniversityAllModel[] answer = {new UniversityAllModel()};
+        System.setProperty("reachall.stubs.data", "missing");
+        try {
+            RetrofitApiRequest.getInstance().getUniversityList(list -> answer[0] = list);
+            assertTrue(Device.idleUntil(() -> answer[0] == null));
+        } finally {
+            System.clearProperty("reachall.stubs.data");
+        }
+        assertNull(answer[0]);
     }
 }
