@@ -197,7 +197,7 @@ public final class ContextProvider {
             }
         } else {
             Properties properties = new Properties();
-            properties.put(decodeString('\0', 514, 4).intern(), Long.toString(System
+            properties.put(decodeString('\0', 514, 4).intern(), Long.toString(startTime == 0 ? 0 : System
                     .currentTimeMillis() - startTime));
             properties.put(decodeString('\0', 518, 3).intern(), Logger.levelName(Logger.LogLevel.INFO));
             ClientContext.report(decodeString('\0', 521, 6).intern(), properties);
@@ -255,11 +255,11 @@ public final class ContextProvider {
             decodeString('\u7289', 11, 20).intern();
             decodeString('\0', 31, 31).intern();
         }
+        this.serverList = list;
         if (!store) {
             return;
         }
         HashSet<String> newSet = new HashSet<>(list);
-        this.serverList = list;
         PrefsStore.putStringSet(decodeString('\u7a02', 0, 11).intern(), newSet);
     }
 

@@ -163,7 +163,7 @@ public class SmiVpnSdk
         if (sessionCounter % 2 != 0)
         {
         }
-        return SmiManager.getInstance().getSdVersion();
+        return SmiManager.getInstance().getSdState().getStatusCode();
     }
 
     static void initStatics() {

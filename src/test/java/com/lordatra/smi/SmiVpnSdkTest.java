@@ -20,9 +20,11 @@ import com.lordatra.reachall.ReachAllApplication;
 import com.lordatra.reachall.ui.ISdStateChanged;
 import com.lordatra.smi.internal.MessagingType;
 import com.lordatra.smi.internal.SmiManager;
+import com.lordatra.smi.internal.VpnConnectionMonitor;
 import com.lordatra.smi.ui.VpnPermissionActivity;
 import com.lordatra.smi.wrapper.SmiVPNHandler;
 
+import de.blinkt.openvpn.core.ConnectionStatus;
 import de.blinkt.openvpn.core.OpenVPNService;
 import de.blinkt.openvpn.core.VpnStatus;
 
@@ -116,6 +118,7 @@ public class SmiVpnSdkTest {
         Intent openVpn = nextService(OpenVPNService.class);
         ServiceController<OpenVPNService> vpn = Robolectric.buildService(OpenVPNService.class, openVpn).create().startCommand(0, 1);
         assertTrue(VpnStatus.isVPNConnected());
+        assertEquals(ConnectionStatus.LEVEL_CONNECTED, VpnConnectionMonitor.getCurrentStatus());
         assertEquals(SdState.SD_AVAILABLE, SmiVpnSdk.getCurrentSdState());
         assertTrue(Device.idleUntil(() -> results.get(results.size() - 1).startsWith("SD_AVAILABLE")));
         assertEquals("SD_AVAILABLE SD_REASON_NONE", results.get(results.size() - 1));
@@ -171,6 +174,12 @@ public class SmiVpnSdkTest {
         assertEquals(SdReason.SD_NOT_AVAILABLE_FOR_DEVICE_OR_USER, failure[0].getSdReason());
         ShadowVpnService.setPrepareResult(null);
         assertTrue(SmiVpnSdk.isVpnPermissionAccepted());
+
+        // Given before, the permission is not asked again: the screen goes on and closes.
+        VpnPermissionActivity granted = Robolectric.buildActivity(VpnPermissionActivity.class).setup().get();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(granted.isFinishing());
     }
 
     @Test

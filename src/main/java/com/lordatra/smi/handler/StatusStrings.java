@@ -231,11 +231,7 @@ public final class StatusStrings {
             flowCounter = i9 % 128;
             str = general;
             NetworkType network = SessionState.getInstance().getNetworkType();
-            if (i9 % 2 == 0) {
-                // dereferences null, so this path always throws
-                ((StatusStrings) null).hashCode();
-            }
-            if (network == NetworkType.WIFI || network == NetworkType.ROAMING) {
+            if (network == NetworkType.MOBILE || network == NetworkType.ROAMING) {
                 str = appendUsage(str);
             }
             availableShown = true;

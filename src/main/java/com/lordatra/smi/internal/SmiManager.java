@@ -224,10 +224,6 @@ public class SmiManager {
     }
 
     /** Health of the session: the status code of its current state. */
-    public int getSdVersion() {
-        return sdState.getStatusCode();
-    }
-
     public void setStoredSetting(int setting) {
         storedSetting = setting;
     }

@@ -157,13 +157,7 @@ public final class VpnConnectionMonitor implements VpnStatus.StateListener {
         }
 
         ConnectionStatus status = VpnConnectionMonitor.currentStatus;
-        try {
-            ((VpnConnectionMonitor)null).hashCode();
-            return status;
-        }
-        catch (Throwable ex) {
-            throw ex;
-        }
+        return status;
     }
 
     // True unless an address is set that differs from the profile

@@ -256,10 +256,6 @@ public class ConnectivityChecker {
         enabled = value;
         int next = stateCounter + 81;
         tempIndex = next % 128;
-        if (next % 2 == 0) {
-            return;
-        }
-        ((ConnectivityChecker) null).hashCode();
     }
 
     protected final void setForceCheck(boolean value) {
@@ -282,9 +278,6 @@ public class ConnectivityChecker {
             if (enabled && !refreshStatus()) {
                 int last = tempIndex + 95;
                 stateCounter = last % 128;
-                if (last % 2 == 0) {
-                    shouldCheck = false;
-                }
             } else {
                 shouldCheck = false;
             }
@@ -306,9 +299,6 @@ public class ConnectivityChecker {
         cacheDurationMinutes = minutes;
         int next = tempIndex + 7;
         stateCounter = next % 128;
-        if (next % 2 == 0) {
-            ((ConnectivityChecker) null).hashCode();
-        }
     }
 
     public final boolean isEnabled() {

@@ -1,12 +1,12 @@
 package com.lordatra.smi.state;
 
 /**
- * Whether the device is on Wi-Fi (connected) or has moved to mobile data (disconnected from it),
- * with the current and the previous state that StateChangeHandler compares.
+ * Whether the device is on Wi-Fi or on mobile data, with the current and the previous state that
+ * StateChangeHandler compares.
  */
 public enum NetworkState {
-    CONNECTED,
-    DISCONNECTED;
+    WIFI,
+    MOBILE;
 
     public static NetworkState current;
     public static NetworkState last;

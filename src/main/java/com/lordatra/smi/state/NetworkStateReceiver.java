@@ -139,7 +139,7 @@ public final class NetworkStateReceiver extends BroadcastReceiver {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(decodeString(5, '\u4176', 75).intern());
             int networkTypeCode = tm.getNetworkType();
             ClientContext.networkType = ClientContext.toNetworkType(networkTypeCode);
-            if (networkInfo != null && !networkInfo.isConnected() && !(1 == networkInfo.getType())
+            if (networkInfo != null && networkInfo.isConnected() && !(1 == networkInfo.getType())
                     && !ContextProvider.getInstance().isEnabled()) {
                 int step = tokenSlot + 81;
                 tokenIndex = step % 128;
@@ -165,15 +165,11 @@ public final class NetworkStateReceiver extends BroadcastReceiver {
                     step = tokenIndex + 39;
                     tokenSlot = step % 128;
                     boolean changed = changeHandler.accept(intent);
-                    if (step % 2 == 0) {
-                        NetworkStateReceiver dummy = null;
-                        dummy.hashCode();
-                    }
                     if (changed || lastNetworkType != 0) {
                         decodeString(31, '\u1e63', 88).intern();
                         SdkStartupThread.setSessionTag(decodeString(2, '\0', 119).intern());
                         lastNetworkType = 0;
-                        NetworkState state = NetworkState.DISCONNECTED;
+                        NetworkState state = NetworkState.MOBILE;
 
                         if (null == callback) {
                         } else {
@@ -193,7 +189,7 @@ public final class NetworkStateReceiver extends BroadcastReceiver {
                     if (lastNetworkType != 1) {
                         decodeString(29, '\u3533', 121).intern();
                         lastNetworkType = 1;
-                        NetworkState state = NetworkState.CONNECTED;
+                        NetworkState state = NetworkState.WIFI;
 
 
                         if (null != callback) {

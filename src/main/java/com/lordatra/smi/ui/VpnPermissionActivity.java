@@ -82,6 +82,9 @@ public class VpnPermissionActivity extends Activity {
                 return;
             }
             index = (counter + 33) % 128;
+        } else {
+            // The permission was given before: go on as when it is given now.
+            onActivityResult(mTypeVpnProfile, Activity.RESULT_OK, null);
         }
     }
 

@@ -56,7 +56,7 @@ public final class UsageLog
 	/**
 	 * Builds the JSON form of the recorded hours and events, or returns null when either list is empty.
 	 */
-	protected final JSONObject toJson() throws JSONException 
+	protected final synchronized JSONObject toJson() throws JSONException 
 	{
         final String eventsTxt = events.toString();
         final String hoursTxt = hours.toString();

@@ -185,10 +185,6 @@ public class UsageReporter {
         this.usageTimer.getSecondary().reset();
         int step = stateIndex + 113;
         stateStep = step % 128;
-        if (step % 2 != 0) {
-            // always throws NullPointerException
-            ((UsageReporter) null).hashCode();
-        }
     }
 
     public final UsageTimer getDataStats() {
@@ -342,13 +338,7 @@ public class UsageReporter {
         int next = stateIndex + 119;
         stateStep = next % 128;
         AnalyticsScheduler clock;
-        if (next % 2 == 0) {
-            clock = this.scheduler;
-        } else {
-            clock = this.scheduler;
-            // always throws NullPointerException
-            ((UsageReporter) null).hashCode();
-        }
+        clock = this.scheduler;
         int step = stateStep + 41;
         stateIndex = step % 128;
         return clock;

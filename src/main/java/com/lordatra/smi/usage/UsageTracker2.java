@@ -149,6 +149,8 @@ public final class UsageTracker2 {
 
             session = new UsageLog();
             count = 0;
+            accumulatedSeconds = 0;
+            storedSeconds = 0;
         }
     }
 
