@@ -84,7 +84,7 @@ public final class RoamingMonitor {
                     .getSystemService(decodeChars("").intern());
             boolean currentRoaming = telephonyManager.isNetworkRoaming();
 
-            if (checkState(currentRoaming, SdkState.isCheckNeeded())) {
+            if (checkState(currentRoaming, SdkState.isRoaming())) {
                 int t1 = indexA + 105; indexB = t1 % 128;
                 SdkState.setRoaming(currentRoaming);
                 if (currentRoaming) {

@@ -9,11 +9,6 @@ public final class SdkState {
     private SdkState() {
     }
 
-    /** True until the roaming state has been seen once. */
-    public static boolean isCheckNeeded() {
-        return roaming == null;
-    }
-
     public static void setRoaming(boolean value) {
         roaming = value;
     }
