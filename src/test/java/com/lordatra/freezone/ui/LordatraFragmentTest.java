@@ -67,12 +67,17 @@ public class LordatraFragmentTest {
         return view;
     }
 
+    /** The catalog's list once its two assets and the know-more row are laid out. */
+    private static RecyclerView shownApps(LordatraFragment fragment) throws InterruptedException {
+        RecyclerView apps = list(fragment, R.id.rv_app_list);
+        assertTrue(Device.idleUntil(() -> apps.getAdapter().getItemCount() == 3));
+        return list(fragment, R.id.rv_app_list);
+    }
+
     @Test
     public void classroomAssetsComeFromTheServerAndAreKeptForADay() throws InterruptedException {
         LordatraFragment fragment = classroom();
-        RecyclerView apps = list(fragment, R.id.rv_app_list);
-        assertTrue(Device.idleUntil(() -> apps.getAdapter().getItemCount() == 3));
-        list(fragment, R.id.rv_app_list);
+        RecyclerView apps = shownApps(fragment);
         assertEquals("Khan Lessons", ((TextView) apps.getChildAt(0).findViewById(R.id.tv_card_name)).getText().toString());
         assertEquals(fragment.getString(R.string.fz_education), ((TextView) apps.getChildAt(0).findViewById(R.id.tv_episode)).getText().toString());
         assertEquals("Math Drills", ((TextView) apps.getChildAt(1).findViewById(R.id.tv_card_name)).getText().toString());
@@ -95,9 +100,7 @@ public class LordatraFragmentTest {
     @Test
     public void aRowThatHidTheHeaderShowsItWhenBoundFirst() throws InterruptedException {
         LordatraFragment fragment = classroom();
-        RecyclerView apps = list(fragment, R.id.rv_app_list);
-        assertTrue(Device.idleUntil(() -> apps.getAdapter().getItemCount() == 3));
-        list(fragment, R.id.rv_app_list);
+        RecyclerView apps = shownApps(fragment);
         RecyclerView.ViewHolder second = apps.findViewHolderForAdapterPosition(1);
         assertEquals(View.GONE, second.itemView.findViewById(R.id.rl_studentInfo).getVisibility());
         ((RecyclerView.Adapter) apps.getAdapter()).bindViewHolder(second, 0);
@@ -107,9 +110,7 @@ public class LordatraFragmentTest {
     @Test
     public void aTappedCardIsReportedAndOpensOverSponsoredDataOrShowsTheAlert() throws Exception {
         LordatraFragment fragment = classroom();
-        RecyclerView apps = list(fragment, R.id.rv_app_list);
-        assertTrue(Device.idleUntil(() -> apps.getAdapter().getItemCount() == 3));
-        list(fragment, R.id.rv_app_list);
+        RecyclerView apps = shownApps(fragment);
         int before = ApiServer.events().size();
 
         apps.getChildAt(0).findViewById(R.id.ll_item_card).performClick();
