@@ -163,9 +163,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     // equals mSpinnerValue.size(), which the selection listener ignores.
                     spinnerAdapterUniversity.add(getString(R.string.sigin_spinner_hint));
                     mSpinner.setAdapter(spinnerAdapterUniversity);
-                    // The selection is set to getCount(), one past the hint, on the assumption
-                    // that the adapter's count leaves the hint out of view.
-                    mSpinner.setSelection(spinnerAdapterUniversity.getCount());
+                    // An organisation chosen before is selected again when the list is fetched on a
+                    // later resume; otherwise the selection is set to getCount(), the hint's index,
+                    // since the adapter's count leaves the hint out of view.
+                    int chosen = mSpinnerValue.indexOf(mSelectedUniversity);
+                    mSpinner.setSelection(chosen >= 0 ? chosen : spinnerAdapterUniversity.getCount());
 
                     // Hiding the progress layout is posted to the UI thread because this callback
                     // may arrive on another thread.

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -36,7 +37,8 @@ public class LoginActivityTest {
 
     @Test
     public void organisationAndTermsEnableSignInWhichStoresTheChoiceAndOpensTheIntro() throws InterruptedException {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity login = controller.get();
         View progress = login.findViewById(R.id.ll_login_progress);
         assertTrue(Device.idleUntil(() -> progress.getVisibility() == View.GONE));
 
@@ -55,6 +57,11 @@ public class LoginActivityTest {
         login.findViewById(R.id.tb_t_and_c).performClick();
         assertTrue(signIn.isEnabled());
 
+        // Back from a brief leave, the list is fetched again and the choice is still shown.
+        controller.pause().resume();
+        assertTrue(Device.idleUntil(() -> spinner.getAdapter() != adapter));
+        Device.idleUntil(() -> false);
+        assertEquals("North Valley University", spinner.getSelectedItem());
         signIn.performClick();
         assertEquals("North Valley University", PreferenceManager.getInstance().getString("userSelectedOrg", null));
         assertEquals("edu.northvalley.app", PreferenceManager.getInstance().getString("parent_app_id", null));
