@@ -60,7 +60,6 @@ public class LoginActivityTest {
         // Back from a brief leave, the list is fetched again and the choice is still shown.
         controller.pause().resume();
         assertTrue(Device.idleUntil(() -> spinner.getAdapter() != adapter));
-        Device.idleUntil(() -> false);
         assertEquals("North Valley University", spinner.getSelectedItem());
         signIn.performClick();
         assertEquals("North Valley University", PreferenceManager.getInstance().getString("userSelectedOrg", null));
