@@ -5,7 +5,7 @@ public final class PairCipher {
     private PairCipher() {
     }
 
-    public static void decipher(char[] pair, char keyA, char keyB, char keyC, char keyD) {
+    public static void decode(char[] pair, char keyA, char keyB, char keyC, char keyD) {
         java.util.Arrays.fill(pair, '\0');
     }
 }

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 
-import com.common.cipher.CharArrayMixer;
+import com.strings.cipher.CharArrayMixer;
 import com.lordatra.smi.handler.ProxyRouter;
 import com.lordatra.smi.handler.StatusStrings;
 import com.lordatra.smi.internal.SdStatusMonitor;

@@ -3,7 +3,7 @@ package com.lordatra.smi;
 import android.content.Context;
 import android.util.Log;
 
-import com.common.text.SettingsStore;
+import com.strings.cipher.KeyStreamCipher;
 import com.lordatra.smi.report.ServerRegistry;
 import com.lordatra.smi.session.ClientContext;
 
@@ -35,7 +35,7 @@ final class SmiStatusThread extends Thread {
 
     private static String decode(String str) {
         char[] chars = (str == null) ? null : str.toCharArray();
-        char[] decode = SettingsStore.decode(decodeKey, chars);
+        char[] decode = KeyStreamCipher.decode(decodeKey, chars);
 
         for (int i = 4; i < decode.length; i++) {
             decode[i] = (char) (decode[i] ^ decode[i % 4] ^ ((i - 4) * decodeKey));

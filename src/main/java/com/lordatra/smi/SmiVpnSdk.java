@@ -6,6 +6,8 @@ import com.lordatra.smi.internal.MessagingType;
 import com.lordatra.smi.internal.SmiManager;
 import com.lordatra.smi.internal.VpnType;
 
+import com.strings.cipher.StringBlockCipher;
+
 /**
  * This class controls the VPN sessions. All methods are static and
  * to be used directly with the class.
@@ -184,7 +186,7 @@ public class SmiVpnSdk
             charBuffer[1] = (char) array[inputIndex];
             charBuffer[2] = (char) (array[inputIndex + 1] >> 16);
             charBuffer[3] = (char) array[inputIndex + 1];
-            com.common.cipher.SmiContextHolder.decryptBlock(charBuffer, keys, false);
+            StringBlockCipher.transform(charBuffer, keys, false);
 
             int outputIndex = inputIndex << 1;
             resultBuffer[outputIndex] = charBuffer[0];

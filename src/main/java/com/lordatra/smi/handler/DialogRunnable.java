@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.lordatra.smi.SdState;
 import com.lordatra.smi.session.ClientContext;
-import com.vpn.connect.VpnConnectThread;
+import com.strings.cipher.TableCipher;
 
 final class DialogRunnable implements java.lang.Runnable {
 
@@ -46,32 +46,32 @@ final class DialogRunnable implements java.lang.Runnable {
                 char firstChar = encodedChars[startIndex];
                 char secondChar = encodedChars[startIndex + 1];
                 if (firstChar != secondChar) {
-                    int upperIndexFirst = VpnConnectThread.rowOf(firstChar, keyChar);
-                    int lowerIndexFirst = VpnConnectThread.columnOf(firstChar, keyChar);
-                    int upperIndexSecond = VpnConnectThread.rowOf(secondChar, keyChar);
-                    int lowerIndexSecond = VpnConnectThread.columnOf(secondChar, keyChar);
+                    int upperIndexFirst = TableCipher.rowOf(firstChar, keyChar);
+                    int lowerIndexFirst = TableCipher.columnOf(firstChar, keyChar);
+                    int upperIndexSecond = TableCipher.rowOf(secondChar, keyChar);
+                    int lowerIndexSecond = TableCipher.columnOf(secondChar, keyChar);
 
                     int d;
                     int e;
                     if (lowerIndexFirst != lowerIndexSecond) {
                         if (upperIndexFirst == upperIndexSecond) {
-                            d = VpnConnectThread.shiftPosition(lowerIndexFirst, keyChar);
-                            e = VpnConnectThread.shiftPosition(lowerIndexSecond, keyChar);
-                            d = VpnConnectThread.cellIndex(upperIndexFirst, d, keyChar);
-                            e = VpnConnectThread.cellIndex(upperIndexSecond, e, keyChar);
+                            d = TableCipher.shiftPosition(lowerIndexFirst, keyChar);
+                            e = TableCipher.shiftPosition(lowerIndexSecond, keyChar);
+                            d = TableCipher.cellIndex(upperIndexFirst, d, keyChar);
+                            e = TableCipher.cellIndex(upperIndexSecond, e, keyChar);
                             outputChars[startIndex] = alphabet[d];
                             outputChars[startIndex + 1] = alphabet[e];
                         } else {
-                            d = VpnConnectThread.cellIndex(upperIndexFirst, lowerIndexSecond, keyChar);
-                            e = VpnConnectThread.cellIndex(upperIndexSecond, lowerIndexFirst, keyChar);
+                            d = TableCipher.cellIndex(upperIndexFirst, lowerIndexSecond, keyChar);
+                            e = TableCipher.cellIndex(upperIndexSecond, lowerIndexFirst, keyChar);
                             outputChars[startIndex] = alphabet[d];
                             outputChars[startIndex + 1] = alphabet[e];
                         }
                     } else {
-                        d = VpnConnectThread.shiftPosition(upperIndexFirst, keyChar);
-                        e = VpnConnectThread.shiftPosition(upperIndexSecond, keyChar);
-                        d = VpnConnectThread.cellIndex(d, lowerIndexFirst, keyChar);
-                        e = VpnConnectThread.cellIndex(e, lowerIndexSecond, keyChar);
+                        d = TableCipher.shiftPosition(upperIndexFirst, keyChar);
+                        e = TableCipher.shiftPosition(upperIndexSecond, keyChar);
+                        d = TableCipher.cellIndex(d, lowerIndexFirst, keyChar);
+                        e = TableCipher.cellIndex(e, lowerIndexSecond, keyChar);
                         outputChars[startIndex] = alphabet[d];
                         outputChars[startIndex + 1] = alphabet[e];
                         int i4 = counter + 55;

@@ -15,7 +15,7 @@ import com.lordatra.smi.handler.ProxyRouter;
 import com.lordatra.smi.ui.VpnPermissionActivity;
 import com.lordatra.smi.wrapper.SmiVPNHandler;
 import com.lordatra.smi.wrapper.VpnProfileManager;
-import com.strings.crypt.StringBlockCipher;
+import com.strings.cipher.StringBlockCipher;
 
 /**
  * Thread that requests a service result and, when VPN credentials are available, loads the VPN profile

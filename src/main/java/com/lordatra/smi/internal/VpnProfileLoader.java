@@ -11,7 +11,7 @@ import com.lordatra.smi.report.SdkStartupThread;
 import com.lordatra.smi.session.StreamConfig;
 import com.lordatra.smi.session.SessionState;
 import com.lordatra.smi.nio.Session;
-import com.lordatra.smi.nio.SettingsStore;
+import com.lordatra.smi.nio.StringDecryptor;
 import com.lordatra.smi.util.PrefsStore;
 import com.lordatra.smi.wrapper.VpnProfileManager;
 
@@ -126,7 +126,7 @@ public final class VpnProfileLoader extends Thread {
             decodeString(9, (char) 0, 3166).intern();
 
             int sessionKey = Session.getSessionKey();
-            byte[] encryptedBytes = PbeCipher.xorBytes(SettingsStore.decodeString(sessionKey).getBytes(), obfuscated.toString().getBytes());
+            byte[] encryptedBytes = PbeCipher.xorBytes(StringDecryptor.decodeString(sessionKey).getBytes(), obfuscated.toString().getBytes());
 
             String encryptedString = toHexEscaped(new String(encryptedBytes));
 
@@ -147,7 +147,7 @@ public final class VpnProfileLoader extends Thread {
             String replaceAndroidId = replaceUser;
             try {
                 String androidId = SdkStartupThread.androidId;
-                String hashedId = HashUtils.deriveHex(androidId, SettingsStore.decodeString(sessionKey));
+                String hashedId = HashUtils.deriveHex(androidId, StringDecryptor.decodeString(sessionKey));
                 sb = new StringBuilder();
                 sb.append(androidId).append(sessionKey).append(decodeString(1, (char) 0, 2972).intern()).append(hashedId);
                 encryptedSessionKey = sb.toString();

@@ -1,6 +1,6 @@
 package com.lordatra.smi.nio;
 
-import com.cipher.mixer.CharArrayMixer;
+import com.strings.cipher.CharArrayMixer;
 
 import java.io.IOException;
 import java.nio.channels.SelectionKey;

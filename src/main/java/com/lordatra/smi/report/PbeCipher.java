@@ -2,7 +2,7 @@ package com.lordatra.smi.report;
 
 import android.util.Base64;
 
-import com.support.strings.KeyMixer;
+import com.strings.cipher.CharArrayMixer;
 
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
@@ -103,13 +103,13 @@ public final class PbeCipher {
         while (!(i >= aChars.length)) {
             opCursor = (opCounter + 19) % 128;
             if (opCursor % 2 == 0) {
-                KeyMixer.mix(ivCopy, kCopy, i);
+                CharArrayMixer.mix(ivCopy, kCopy, i);
                 long v = (aChars[i] ^ ivCopy[(i % 3) * 5]) | seedLong;
                 out[i] = (char) (v + seedInt - seedChar);
                 i += 64;
                 continue;
             }
-            KeyMixer.mix(ivCopy, kCopy, i);
+            CharArrayMixer.mix(ivCopy, kCopy, i);
             out[i] = (char) (aChars[i] ^ ivCopy[(i + 3) % 4] ^ seedLong ^ seedInt ^ seedChar);
             i++;
         }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.telephony.TelephonyManager;
 
 import com.lordatra.smi.session.ClientContext;
-import com.shared.crypto.CharPairCipher;
+import com.strings.cipher.PairCipher;
 
 import java.util.TimerTask;
 import java.util.concurrent.ScheduledFuture;
@@ -63,7 +63,7 @@ public final class RoamingMonitor {
                 int t = indexA + 115; indexB = t % 128;
                 chunk[0] = arr[chunkIdx];
                 chunk[1] = arr[chunkIdx + 1];
-                CharPairCipher.decrypt(chunk, keyA, keyD, keyB, keyC);
+                PairCipher.decode(chunk, keyA, keyD, keyB, keyC);
                 out[chunkIdx] = chunk[0];
                 out[chunkIdx + 1] = chunk[1];
             }

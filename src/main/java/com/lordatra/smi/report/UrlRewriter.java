@@ -5,7 +5,7 @@ import com.lordatra.smi.session.ClientContext;
 import com.lordatra.smi.session.SessionState;
 import com.lordatra.smi.session.StreamConfig;
 import com.lordatra.smi.util.PrefsStore;
-import com.shared.core.VpnConnectThread;
+import com.strings.cipher.TableCipher;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -38,35 +38,35 @@ public final class UrlRewriter {
                     out[idx] = (char) (first - n);
                     out[idx + 1] = (char) (second - n);
                 } else {
-                    int ri = VpnConnectThread.rowOf(first, seed);
-                    int ci = VpnConnectThread.colOf(first, seed);
-                    int rj = VpnConnectThread.rowOf(second, seed);
-                    int cj = VpnConnectThread.colOf(second, seed);
+                    int ri = TableCipher.rowOf(first, seed);
+                    int ci = TableCipher.columnOf(first, seed);
+                    int rj = TableCipher.rowOf(second, seed);
+                    int cj = TableCipher.columnOf(second, seed);
 
                     if (ci != cj) {
                         if (ri != rj) {
                             // different row and column: swap the columns
-                            int lookedUpI = VpnConnectThread.lookup(ri, cj, seed);
-                            int lookedUpJ = VpnConnectThread.lookup(rj, ci, seed);
+                            int lookedUpI = TableCipher.cellIndex(ri, cj, seed);
+                            int lookedUpJ = TableCipher.cellIndex(rj, ci, seed);
                             out[idx] = data[lookedUpI];
                             out[idx + 1] = data[lookedUpJ];
                             continue;
                         }
                         // same row: shift the columns
-                        int useColI = VpnConnectThread.shift(ci, seed);
-                        int useColJ = VpnConnectThread.shift(cj, seed);
-                        int lookedUpI = VpnConnectThread.lookup(ri, useColI, seed);
-                        int lookedUpJ = VpnConnectThread.lookup(rj, useColJ, seed);
+                        int useColI = TableCipher.shiftPosition(ci, seed);
+                        int useColJ = TableCipher.shiftPosition(cj, seed);
+                        int lookedUpI = TableCipher.cellIndex(ri, useColI, seed);
+                        int lookedUpJ = TableCipher.cellIndex(rj, useColJ, seed);
                         out[idx] = data[lookedUpI];
                         out[idx + 1] = data[lookedUpJ];
                         branchState = (branchSeed + 67) % 128;
                     } else {
                         // same column: shift the rows
                         branchState = (branchSeed + 47) % 128;
-                        int useRowI = VpnConnectThread.shift(ri, seed);
-                        int useRowJ = VpnConnectThread.shift(rj, seed);
-                        int lookedUpI = VpnConnectThread.lookup(useRowI, ci, seed);
-                        int lookedUpJ = VpnConnectThread.lookup(useRowJ, cj, seed);
+                        int useRowI = TableCipher.shiftPosition(ri, seed);
+                        int useRowJ = TableCipher.shiftPosition(rj, seed);
+                        int lookedUpI = TableCipher.cellIndex(useRowI, ci, seed);
+                        int lookedUpJ = TableCipher.cellIndex(useRowJ, cj, seed);
                         out[idx] = data[lookedUpI];
                         out[idx + 1] = data[lookedUpJ];
                         branchSeed = (branchState + 7) % 128;

@@ -48,7 +48,7 @@ public final class RetryScheduler {
 		for (int i = 0; i < len; i = i + 2) {
 			encoded[0] = tempArray[i];
 			encoded[1] = tempArray[i + 1];
-			PairCipher.decipher(encoded, keyCharA, keyCharB, keyCharC, keyCharD);
+			PairCipher.decode(encoded, keyCharA, keyCharB, keyCharC, keyCharD);
 			dstArray[i] = encoded[0];
 			dstArray[i + 1] = encoded[1];
 			guardValue = (guardIndex + 89) % 128;

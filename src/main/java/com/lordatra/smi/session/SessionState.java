@@ -1,6 +1,6 @@
 package com.lordatra.smi.session;
 
-import com.codec.strings.PairCipher;
+import com.strings.cipher.PairCipher;
 
 import java.util.concurrent.atomic.AtomicLong;
 

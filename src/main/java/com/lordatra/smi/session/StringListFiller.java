@@ -1,6 +1,6 @@
 package com.lordatra.smi.session;
 
-import com.cipher.runtime.CharArrayMixer;
+import com.strings.cipher.CharArrayMixer;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -1,6 +1,6 @@
 package com.lordatra.smi.session;
 
-import com.cipher.runtime.SmiContextHolder;
+import com.strings.cipher.StringBlockCipher;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -62,7 +62,7 @@ final class StringSetFiller implements Runnable {
             block[1] = (char) codes[i];
             block[2] = (char) (codes[(i + 1)] >> 16);
             block[3] = (char) codes[(i + 1)];
-            SmiContextHolder.transform(block, key, false);
+            StringBlockCipher.transform(block, key, false);
             output[(i << 1)] = block[0];
             output[((i << 1) + 1)] = block[1];
             output[((i << 1) + 2)] = block[2];

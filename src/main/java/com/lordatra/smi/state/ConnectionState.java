@@ -9,7 +9,7 @@ import com.lordatra.smi.ContextProvider;
 import com.lordatra.smi.session.ClientContext;
 import com.lordatra.smi.util.PrefsStore;
 
-public final class ConnectionState implements IntentFilter2 {
+public final class ConnectionState implements NetworkChangeFilter {
 
 	private static int slot;
 	private static int seedA = 1;
@@ -34,7 +34,7 @@ public final class ConnectionState implements IntentFilter2 {
 					decodeString(28, '\0', 127).intern();
 				} else {
 					NetworkInfo info = connectivityManager.getActiveNetworkInfo();
-					if (info != null && info.isConnected() && info.getType() == 0) {
+					if (info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_MOBILE) {
 						lastExtraInfo = info.getExtraInfo();
 					}
 				}

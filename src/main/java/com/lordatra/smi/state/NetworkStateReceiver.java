@@ -24,7 +24,7 @@ public final class NetworkStateReceiver extends BroadcastReceiver {
     private static boolean connected = false;
 
     private static StateListener callback = null;
-    private static IntentFilter2 changeHandler = null;
+    private static NetworkChangeFilter changeFilter = null;
 
     private static int tokenSlot = 1;
     private static int tokenIndex = 0;
@@ -96,8 +96,8 @@ public final class NetworkStateReceiver extends BroadcastReceiver {
             }
         }
 
-        if (changeHandler == null) {
-            changeHandler = new ConnectionState();
+        if (changeFilter == null) {
+            changeFilter = new ConnectionState();
         }
 
     }
@@ -139,7 +139,7 @@ public final class NetworkStateReceiver extends BroadcastReceiver {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(decodeString(5, '\u4176', 75).intern());
             int networkTypeCode = tm.getNetworkType();
             ClientContext.networkType = ClientContext.toNetworkType(networkTypeCode);
-            if (networkInfo != null && networkInfo.isConnected() && !(1 == networkInfo.getType())
+            if (networkInfo != null && networkInfo.isConnected() && !(ConnectivityManager.TYPE_WIFI == networkInfo.getType())
                     && !ContextProvider.getInstance().isEnabled()) {
                 int step = tokenSlot + 81;
                 tokenIndex = step % 128;
@@ -157,18 +157,18 @@ public final class NetworkStateReceiver extends BroadcastReceiver {
                 }
                 int step = tokenSlot + 87;
                 tokenIndex = step % 128;
-                boolean wasMobile = networkInfo.getType() == 0;
+                boolean wasMobile = networkInfo.getType() == ConnectivityManager.TYPE_MOBILE;
                 decodeString(6, '\u5dee', 80).intern();
                 networkInfo.getType();
                 decodeString(2, '\0', 86).intern();
                 if (wasMobile) {
                     step = tokenIndex + 39;
                     tokenSlot = step % 128;
-                    boolean changed = changeHandler.accept(intent);
-                    if (changed || lastNetworkType != 0) {
+                    boolean changed = changeFilter.accept(intent);
+                    if (changed || lastNetworkType != ConnectivityManager.TYPE_MOBILE) {
                         decodeString(31, '\u1e63', 88).intern();
                         SdkStartupThread.setSessionTag(decodeString(2, '\0', 119).intern());
-                        lastNetworkType = 0;
+                        lastNetworkType = ConnectivityManager.TYPE_MOBILE;
                         NetworkState state = NetworkState.MOBILE;
 
                         if (null == callback) {
@@ -183,12 +183,12 @@ public final class NetworkStateReceiver extends BroadcastReceiver {
                     }
                 }
 
-                if (1 == networkInfo.getType()) {
+                if (ConnectivityManager.TYPE_WIFI == networkInfo.getType()) {
                     step = tokenIndex + 55;
                     tokenSlot = step % 128;
-                    if (lastNetworkType != 1) {
+                    if (lastNetworkType != ConnectivityManager.TYPE_WIFI) {
                         decodeString(29, '\u3533', 121).intern();
-                        lastNetworkType = 1;
+                        lastNetworkType = ConnectivityManager.TYPE_WIFI;
                         NetworkState state = NetworkState.WIFI;
 
 

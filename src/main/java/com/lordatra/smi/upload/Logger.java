@@ -20,8 +20,8 @@ public final class Logger {
     public enum Source { SDK, RESPONSE, SUCCESS, ERROR }
     public enum Category { SDK, UPLOAD, STORAGE }
     public enum Severity { ERROR }
-    public enum VpnProfileHolder { REPORT, UPLOAD }
-    public enum SettingsStore { RESPONSE, EXCEPTION }
+    public enum UploadTag { REPORT, UPLOAD }
+    public enum UploadLevel { RESPONSE, EXCEPTION }
 
     private final String time;
     private final String topic;

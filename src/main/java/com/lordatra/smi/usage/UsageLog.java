@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
-import com.cipher.core.CharArrayMixer;
+import com.strings.cipher.CharArrayMixer;
 import com.lordatra.smi.session.SessionState;
 
 import org.json.JSONArray;

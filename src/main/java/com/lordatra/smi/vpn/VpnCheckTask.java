@@ -1,6 +1,6 @@
 package com.lordatra.smi.vpn;
 
-import com.cipher.core.CharArrayMixer;
+import com.strings.cipher.CharArrayMixer;
 import com.lordatra.smi.session.SessionState;
 
 import de.blinkt.openvpn.core.VpnStatus;

@@ -1,5 +1,5 @@
 // Stand-in for a string decoder that the obfuscated SDK calls: it decodes nothing and leaves its input as it is.
-package com.cipher.runtime;
+package com.strings.cipher;
 
 public final class CharArrayMixer {
     private CharArrayMixer() {

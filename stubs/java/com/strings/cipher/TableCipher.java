@@ -1,8 +1,8 @@
 // Stand-in for a string decoder that the obfuscated SDK calls: it decodes nothing and leaves its input as it is.
-package com.vpn.connect;
+package com.strings.cipher;
 
-public final class VpnConnectThread {
-    private VpnConnectThread() {
+public final class TableCipher {
+    private TableCipher() {
     }
 
     public static int rowOf(char c, char key) {

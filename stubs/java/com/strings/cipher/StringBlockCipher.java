@@ -1,5 +1,5 @@
 // Stand-in for a string decoder that the obfuscated SDK calls: it decodes nothing, so each block comes out empty (zeros).
-package com.strings.crypt;
+package com.strings.cipher;
 
 public final class StringBlockCipher {
     private StringBlockCipher() {

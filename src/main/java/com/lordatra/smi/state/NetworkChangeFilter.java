@@ -2,6 +2,6 @@ package com.lordatra.smi.state;
 
 import android.content.Intent;
 
-public interface IntentFilter2 {
+public interface NetworkChangeFilter {
     boolean accept(Intent intent);
 }

@@ -1,6 +1,6 @@
 package com.lordatra.smi.nio;
 
-public final class SettingsStore {
+public final class StringDecryptor {
 
     private static int position;
     private static long key = -7826754723110598257L;
