@@ -109,9 +109,9 @@ public final class SdkStartupThread extends Thread {
                 decodeString(779, 19, '\ufa4f').intern();
                 return 100004;
             }
-            String sid2 = ContextProvider.getInstance().getActiveClientId();
+            String clientId = ContextProvider.getInstance().getActiveClientId();
             String pathPart = PrefsStore.prefixKey(
-                    decodeString(604, 15, '\uc7b8').intern(), sid2);
+                    decodeString(604, 15, '\uc7b8').intern(), clientId);
             int cached = PrefsStore.getInt(pathPart, -1);
             if (cached > 0) {
                 rotationState = (rotationNext + 3) % 128;
@@ -124,7 +124,7 @@ public final class SdkStartupThread extends Thread {
             }
             if (exp != -1L) {
                 String storedValue = PrefsStore.getString(
-                        PrefsStore.prefixKey(decodeString(295, 5, '\u0000').intern(), sid2),
+                        PrefsStore.prefixKey(decodeString(295, 5, '\u0000').intern(), clientId),
                         "");
                 if (storedValue.isEmpty()) {
                     decodeString(833, 96, '\u0000').intern();

@@ -84,54 +84,53 @@ public final class StreamConfig {
     }
 
     // Decodes an obfuscated string by reading the key table in reverse order
-    private static String decodeString(int[] iArr, String str, int intValue, String str2) {
+    private static String decodeString(int[] indices, String text, int shift, String byteText) {
         // Each branch fills the output from the end of its source backwards, so output position 0
-        // takes the last source element. Every element is shifted by intValue, used as an index
+        // takes the last source element. Every element is shifted by shift, used as an index
         // into keyTable, and then keyOffset is subtracted from the table entry. An index outside
         // keyTable's bounds throws ArrayIndexOutOfBoundsException, which is rethrown unchanged.
         try {
-            // ISO-8859-1 maps each char 0..255 to one byte, so bytes has the same length as str2.
-            // Java bytes are signed, so chars 128..255 give negative values before intValue is
+            // ISO-8859-1 maps each char 0..255 to one byte, so bytes has the same length as byteText.
+            // Java bytes are signed, so chars 128..255 give negative values before shift is
             // added.
-            byte[] bytes = str2 != null ? str2.getBytes("ISO-8859-1") : null;
-            char[] chars = str != null ? str.toCharArray() : null;
-            char[] cArr = keyTable;
-            int i = keyOffset;
-            int i2 = 0;
-            char[] cArr2;
+            byte[] bytes = byteText != null ? byteText.getBytes("ISO-8859-1") : null;
+            char[] chars = text != null ? text.toCharArray() : null;
+            char[] table = keyTable;
+            int tableOffset = keyOffset;
+            int index = 0;
+            char[] out;
             // The branch depends on decodeEnabled, then useKeyTable. The first branch reads only
-            // str2, the second only iArr, and the third only str. The input that branch uses must
+            // byteText, the second only indices, and the third only text. The input that branch uses must
             // be non-null, or a NullPointerException is thrown.
             if (decodeEnabled) {
-                cArr2 = new char[bytes.length];
-                while (i2 < cArr2.length) {
-                    // In this branch intValue is added to each element. In the other two branches
+                out = new char[bytes.length];
+                while (index < out.length) {
+                    // In this branch shift is added to each element. In the other two branches
                     // it is subtracted.
-                    cArr2[i2] = (char) (cArr[bytes[(cArr2.length - 1) - i2] + intValue] - i);
-                    i2++;
+                    out[index] = (char) (table[bytes[(out.length - 1) - index] + shift] - tableOffset);
+                    index++;
                 }
-                return new String(cArr2);
+                return new String(out);
             }
             if (!useKeyTable) {
-                cArr2 = new char[iArr.length];
-                int i4 = 0;
-                while (i4 < cArr2.length) {
-                    cArr2[i4] = (char) (cArr[iArr[(cArr2.length - 1) - i4] - intValue] - i);
-                    i4++;
+                out = new char[indices.length];
+                while (index < out.length) {
+                    out[index] = (char) (table[indices[(out.length - 1) - index] - shift] - tableOffset);
+                    index++;
                 }
-                return new String(cArr2);
+                return new String(out);
             }
             // This is the only branch that changes the counters. An empty input still updates
             // counterB here and counterA after the loop, and it returns an empty string.
             counterB = (counterA + 29) % 128;
-            cArr2 = new char[chars.length];
-            while (i2 < cArr2.length) {
+            out = new char[chars.length];
+            while (index < out.length) {
                 counterA = (counterB + 121) % 128;
-                cArr2[i2] = (char) (cArr[chars[(cArr2.length - 1) - i2] - intValue] - i);
-                i2++;
+                out[index] = (char) (table[chars[(out.length - 1) - index] - shift] - tableOffset);
+                index++;
                 counterA = (counterB + 71) % 128;
             }
-            String result = new String(cArr2);
+            String result = new String(out);
             counterA = (counterB + 67) % 128;
             return result;
         } catch (Throwable th) {

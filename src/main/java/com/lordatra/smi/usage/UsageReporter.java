@@ -146,10 +146,10 @@ public class UsageReporter {
                 }
             }
         }
-        String str2 = StringDecoder.keyName;
+        String keyName = StringDecoder.keyName;
         try {
-            int tail = Integer.parseInt(str2.substring(3));
-            int head = Integer.parseInt(str2.substring(0, 3));
+            int tail = Integer.parseInt(keyName.substring(3));
+            int head = Integer.parseInt(keyName.substring(0, 3));
             str = new StringBuilder().append(head).append(decode(0, 1, '\0').intern()).append(tail).toString();
         } catch (NumberFormatException e) {
             decode(1, 21, '\u5e0b').intern();
@@ -223,8 +223,8 @@ public class UsageReporter {
     }
 
     public final String buildPayload() throws JSONException {
-        JSONObject jSONObject = new JSONObject();
-        JSONObject jSONObject2 = new JSONObject();
+        JSONObject payload = new JSONObject();
+        JSONObject usage = new JSONObject();
         String proxyUrl = SdkStartupThread.getProxyUrl();
         if (proxyUrl != null) {
             int next = stateStep + 1;
@@ -235,103 +235,103 @@ public class UsageReporter {
         } else {
             proxyUrl = StringDecoder.defaultValue;
         }
-        jSONObject2.put(decode(45, 2, '\0').intern(), proxyUrl);
-        jSONObject2.put(decode(47, 6, '\u8209').intern(), buildNetworkCode());
+        usage.put(decode(45, 2, '\0').intern(), proxyUrl);
+        usage.put(decode(47, 6, '\u8209').intern(), buildNetworkCode());
         int failCount = this.usageCounter.getFailCount();
         int successCount = this.usageCounter.getSuccessCount();
         if (failCount > 0) {
             int step = stateIndex + 63;
             stateStep = step % 128;
-            jSONObject2.put(decode(53, 3, '\0').intern(), failCount);
+            usage.put(decode(53, 3, '\0').intern(), failCount);
         }
         if (successCount > 0) {
-            jSONObject2.put(decode(56, 3, '\0').intern(), successCount);
+            usage.put(decode(56, 3, '\0').intern(), successCount);
         }
         long lastTime = this.scheduler.getLastTime() / 1000L;
-        jSONObject2.put(decode(59, 2, '\0').intern(), lastTime);
-        jSONObject2.put(decode(61, 10, '\0').intern(), System.currentTimeMillis());
+        usage.put(decode(59, 2, '\0').intern(), lastTime);
+        usage.put(decode(61, 10, '\0').intern(), System.currentTimeMillis());
         if (SessionState.getConfig().isActive()) {
             SmiLocation lastKnownSmiLocation = LastKnownLocator.getLastKnownSmiLocation(ContextProvider.getInstance().getContext());
             if (lastKnownSmiLocation != null) {
-                jSONObject2.put(decode(71, 3, '\0').intern(), lastKnownSmiLocation.getLatitude());
-                jSONObject2.put(decode(74, 4, '\u93d1').intern(), lastKnownSmiLocation.getLongitude());
+                usage.put(decode(71, 3, '\0').intern(), lastKnownSmiLocation.getLatitude());
+                usage.put(decode(74, 4, '\u93d1').intern(), lastKnownSmiLocation.getLongitude());
             }
         }
-        UsageCounts parseCounts = parseCounts(this.usageTimer.getSecondary().getToken());
-        UsageCounts parseCounts2 = parseCounts(this.usageTimer.getPrimary().getDailyToken());
-        UsageCounts parseCounts3 = parseCounts(this.usageTimer.getPrimary().getMonthlyToken());
-        if (parseCounts.getTotal() > 0L) {
+        UsageCounts tokenCounts = parseCounts(this.usageTimer.getSecondary().getToken());
+        UsageCounts dailyCounts = parseCounts(this.usageTimer.getPrimary().getDailyToken());
+        UsageCounts monthlyCounts = parseCounts(this.usageTimer.getPrimary().getMonthlyToken());
+        if (tokenCounts.getTotal() > 0L) {
             int step = stateStep + 49;
             stateIndex = step % 128;
-            jSONObject2.put(decode(78, 5, '\0').intern(), parseCounts.getTotal());
-            jSONObject2.put(decode(83, 5, '\u671d').intern(), parseCounts.getCount());
+            usage.put(decode(78, 5, '\0').intern(), tokenCounts.getTotal());
+            usage.put(decode(83, 5, '\u671d').intern(), tokenCounts.getCount());
         }
-        if (parseCounts2.getTotal() > 0L) {
-            jSONObject2.put(decode(88, 5, '\u7af6').intern(), parseCounts2.getTotal());
-            jSONObject2.put(decode(93, 5, '\uf6bd').intern(), parseCounts2.getCount());
+        if (dailyCounts.getTotal() > 0L) {
+            usage.put(decode(88, 5, '\u7af6').intern(), dailyCounts.getTotal());
+            usage.put(decode(93, 5, '\uf6bd').intern(), dailyCounts.getCount());
         }
-        if (parseCounts3.getTotal() > 0L) {
+        if (monthlyCounts.getTotal() > 0L) {
             int step = stateStep + 109;
             stateIndex = step % 128;
             String countKey;
             if (step % 2 == 0) {
-                jSONObject2.put(decode(62, 3, '\uad4b').intern(), parseCounts3.getTotal());
+                usage.put(decode(62, 3, '\uad4b').intern(), monthlyCounts.getTotal());
                 countKey = decode(29, 40, '\0');
             } else {
-                jSONObject2.put(decode(98, 6, '\uad4b').intern(), parseCounts3.getTotal());
+                usage.put(decode(98, 6, '\uad4b').intern(), monthlyCounts.getTotal());
                 countKey = decode(104, 6, '\0');
             }
-            jSONObject2.put(countKey.intern(), parseCounts3.getCount());
+            usage.put(countKey.intern(), monthlyCounts.getCount());
         }
-        UsageCounts parseCounts4 = parseCounts(this.usageTimer.getSecondary().getSessionKey());
-        UsageCounts parseCounts5 = parseCounts(this.usageTimer.getPrimary().getDailyLabel());
-        UsageCounts parseCounts6 = parseCounts(this.usageTimer.getPrimary().getMonthlyLabel());
-        if (parseCounts4.getTotal() > 0L) {
-            jSONObject2.put(decode(110, 5, '\u0ee0').intern(), parseCounts4.getTotal());
-            jSONObject2.put(decode(115, 5, '\u2060').intern(), parseCounts4.getCount());
+        UsageCounts sessionCounts = parseCounts(this.usageTimer.getSecondary().getSessionKey());
+        UsageCounts dailyLabelCounts = parseCounts(this.usageTimer.getPrimary().getDailyLabel());
+        UsageCounts monthlyLabelCounts = parseCounts(this.usageTimer.getPrimary().getMonthlyLabel());
+        if (sessionCounts.getTotal() > 0L) {
+            usage.put(decode(110, 5, '\u0ee0').intern(), sessionCounts.getTotal());
+            usage.put(decode(115, 5, '\u2060').intern(), sessionCounts.getCount());
         }
-        if (parseCounts5.getTotal() > 0L) {
-            jSONObject2.put(decode(120, 5, '\u4365').intern(), parseCounts5.getTotal());
-            jSONObject2.put(decode(125, 5, '\0').intern(), parseCounts5.getCount());
+        if (dailyLabelCounts.getTotal() > 0L) {
+            usage.put(decode(120, 5, '\u4365').intern(), dailyLabelCounts.getTotal());
+            usage.put(decode(125, 5, '\0').intern(), dailyLabelCounts.getCount());
         }
-        if (parseCounts6.getTotal() > 0L) {
-            jSONObject2.put(decode(130, 6, '\0').intern(), parseCounts6.getTotal());
-            jSONObject2.put(decode(136, 6, '\0').intern(), parseCounts6.getCount());
+        if (monthlyLabelCounts.getTotal() > 0L) {
+            usage.put(decode(130, 6, '\0').intern(), monthlyLabelCounts.getTotal());
+            usage.put(decode(136, 6, '\0').intern(), monthlyLabelCounts.getCount());
         }
         int minutes = (int) (this.usageTimer.getSecondary().getAccumulatedSeconds() / 60);
         if (minutes > 0) {
             int step = stateStep + 9;
             stateIndex = step % 128;
-            jSONObject2.put(decode(142, 3, '\u32f2').intern(), minutes);
+            usage.put(decode(142, 3, '\u32f2').intern(), minutes);
         }
         int primaryCount = this.usageTimer.getPrimary().getSessionCount();
         if (primaryCount > 0) {
-            jSONObject2.put(decode(145, 3, '\0').intern(), primaryCount);
+            usage.put(decode(145, 3, '\0').intern(), primaryCount);
         }
         int primaryAltCount = this.usageTimer.getPrimary().getLaunchCount();
         if (primaryAltCount > 0) {
             int step = stateStep + 95;
             stateIndex = step % 128;
-            jSONObject2.put((step % 2 == 0 ? decode(29100, 3, '\uc185') : decode(148, 4, '\uc185')).intern(), primaryAltCount);
+            usage.put((step % 2 == 0 ? decode(29100, 3, '\uc185') : decode(148, 4, '\uc185')).intern(), primaryAltCount);
         }
         JSONObject secondaryDetails = this.usageTimer.getSecondary().toJson();
         JSONObject primaryDetails = this.usageTimer.getPrimary().getDailyJson();
         JSONObject primaryAltDetails = this.usageTimer.getPrimary().getMonthlyJson();
         if (secondaryDetails != null) {
-            jSONObject2.put(decode(152, 3, '\u1f9d').intern(), secondaryDetails);
+            usage.put(decode(152, 3, '\u1f9d').intern(), secondaryDetails);
         }
         if (primaryDetails != null) {
-            jSONObject2.put(decode(155, 3, '\0').intern(), primaryDetails);
+            usage.put(decode(155, 3, '\0').intern(), primaryDetails);
         }
         if (primaryAltDetails != null) {
-            jSONObject2.put(decode(158, 4, '\0').intern(), primaryAltDetails);
+            usage.put(decode(158, 4, '\0').intern(), primaryAltDetails);
             int step = stateStep + 21;
             stateIndex = step % 128;
         }
-        jSONObject.put(decode(162, 2, '\u6765').intern(), jSONObject2);
+        payload.put(decode(162, 2, '\u6765').intern(), usage);
         decode(1, 21, '\u5e0b').intern();
         decode(164, 22, '\0').intern();
-        return jSONObject.toString();
+        return payload.toString();
     }
 
     public final AnalyticsScheduler getClock() {

@@ -10,7 +10,7 @@ import java.nio.channels.ServerSocketChannel;
 import java.nio.channels.SocketChannel;
 import java.util.Queue;
 
-final class ConnectionState implements ChannelHandler {
+final class AcceptHandler implements ChannelHandler {
     private static char[] charTable;
     private static boolean initialized;
     private static int keyOffset;
@@ -30,7 +30,7 @@ final class ConnectionState implements ChannelHandler {
         }
     }
 
-    public ConnectionState(Queue<ChannelHandler> queue, ClientContext ctx, ServerSocketChannel channel) {
+    public AcceptHandler(Queue<ChannelHandler> queue, ClientContext ctx, ServerSocketChannel channel) {
         this.context = ctx;
         this.pending = queue;
         this.serverChannel = channel;
@@ -127,7 +127,7 @@ final class ConnectionState implements ChannelHandler {
             boolean acceptable = key.isAcceptable();
             if (i % 2 == 0) {
                 // dereferences null on purpose, throwing a NullPointerException
-                ((ConnectionState) null).hashCode();
+                ((AcceptHandler) null).hashCode();
             }
             if (acceptable) {
                 try {
