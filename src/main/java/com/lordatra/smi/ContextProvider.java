@@ -168,8 +168,8 @@ public final class ContextProvider {
         return new String(result);
     }
 
-    public final void setUrl(String str) {
-        this.url = str;
+    public final void setUrl(String url) {
+        this.url = url;
     }
 
     public final String getUrl() {
@@ -180,15 +180,15 @@ public final class ContextProvider {
         return this.packageName;
     }
 
-    public final void setNetworkEnabled(final boolean z) {
-        this.enabled = z;
+    public final void setNetworkEnabled(final boolean enabled) {
+        this.enabled = enabled;
         decodeString('\u7289', 11, 20).intern();
         decodeString('\udc9c', 454, 33).intern();
         UsageReporter usageReporter = UsageReporter.getInstance();
-        usageReporter.setEnabled(z);
+        usageReporter.setEnabled(enabled);
         usageReporter.sendPendingIntent();
 
-        if (z) {
+        if (enabled) {
             this.startTime = System.currentTimeMillis();
             if (NetworkStateReceiver.isConnected()) {
                 decodeString('\u7289', 11, 20).intern();
@@ -290,8 +290,8 @@ public final class ContextProvider {
         return this.running;
     }
 
-    public final void setRunning(boolean z) {
-        this.running = z;
+    public final void setRunning(boolean running) {
+        this.running = running;
     }
 
     protected final void handleStart(Context context) {

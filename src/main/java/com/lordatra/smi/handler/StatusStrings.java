@@ -6,6 +6,7 @@ import com.lordatra.smi.SdState;
 import com.lordatra.smi.session.NetworkType;
 import com.lordatra.smi.session.SessionState;
 import com.lordatra.smi.usage.DataUsageTracker;
+import com.lordatra.smi.usage.UsageReporter;
 
 public final class StatusStrings {
 
@@ -69,24 +70,24 @@ public final class StatusStrings {
     }
 
     // Appends the formatted data usage text to the message when a template and values are present.
-    private static String appendUsage(String str) {
+    private static String appendUsage(String message) {
         int i2 = flowState + 97;
         flowCounter = i2 % 128;
         long total;
         long usageMb;
         if (i2 % 2 == 0) {
-            total = com.lordatra.smi.usage.UsageReporter.getInstance().getDataStats().getMinutes();
-            com.lordatra.smi.usage.UsageReporter.getInstance().getTrafficCounts();
+            total = UsageReporter.getInstance().getDataStats().getMinutes();
+            UsageReporter.getInstance().getTrafficCounts();
             usageMb = DataUsageTracker.getUsageMb();
             if (dataTextTemplate == null) {
-                return str;
+                return message;
             }
         } else {
-            total = com.lordatra.smi.usage.UsageReporter.getInstance().getDataStats().getMinutes();
-            com.lordatra.smi.usage.UsageReporter.getInstance().getTrafficCounts();
+            total = UsageReporter.getInstance().getDataStats().getMinutes();
+            UsageReporter.getInstance().getTrafficCounts();
             usageMb = DataUsageTracker.getUsageMb();
             if (dataTextTemplate == null) {
-                return str;
+                return message;
             }
         }
         if (!dataTextTemplate.isEmpty() && total > 0L) {
@@ -100,10 +101,10 @@ public final class StatusStrings {
                 int i6 = i5 % 2;
                 String format = String.format(dataTextTemplate.replace(decodeString(2, '\ud780', 35).intern(), decodeString(2, '\0', 39).intern())
                         .replace(decodeString(2, '\ud232', 37).intern(), decodeString(2, '\0', 39).intern()), Long.valueOf(total), Long.valueOf(usageMb));
-                str = String.format(decodeString(5, '\u40a7', 41).intern(), str, format);
+                message = String.format(decodeString(5, '\u40a7', 41).intern(), message, format);
             }
         }
-        return str;
+        return message;
     }
 
     static void initCipher() {

@@ -152,8 +152,8 @@ public final class DeviceReporter extends Thread
 			{
 				isRegistered = SdkStartupThread.config.isRegistered();
 				SdkStartupThread.config.refresh();
-				String temp = SdkStartupThread.config.getServerConfig().getSessionId();
-				isGet = SdkStartupThread.config.getServerConfig().isValid() && (temp != null) && (!temp.isEmpty());
+				String sessionId = SdkStartupThread.config.getServerConfig().getSessionId();
+				isGet = SdkStartupThread.config.getServerConfig().isValid() && (sessionId != null) && (!sessionId.isEmpty());
 			}
 
 			final JSONObject jsonData = new JSONObject();

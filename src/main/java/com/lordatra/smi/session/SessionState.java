@@ -221,16 +221,16 @@ public class SessionState {
 
     public final String getSessionId() {
         writeCounter = (77 + stepCounter) % 128;
-        String str = this.sessionId;
+        String sessionId = this.sessionId;
         stepCounter = (121 + writeCounter) % 128;
-        return str;
+        return sessionId;
     }
 
     public final String getHost() {
         writeCounter = (9 + stepCounter) % 128;
-        String str = this.host;
+        String host = this.host;
         writeCounter = (55 + stepCounter) % 128;
-        return str;
+        return host;
     }
 
     /**
@@ -263,9 +263,9 @@ public class SessionState {
 
     public final String getCarrier() {
         writeCounter = (81 + stepCounter) % 128;
-        String str = this.carrier;
+        String carrier = this.carrier;
         writeCounter = (41 + stepCounter) % 128;
-        return str;
+        return carrier;
     }
 
     protected final void setLanguage(String string) {
@@ -319,9 +319,9 @@ public class SessionState {
 
     public final String getToken() {
         stepCounter = (59 + writeCounter) % 128;
-        String str = this.token;
+        String token = this.token;
         stepCounter = (33 + writeCounter) % 128;
-        return str;
+        return token;
     }
 
     protected final void setBaseTime(long value) {
@@ -351,9 +351,9 @@ public class SessionState {
 
     public final String getDeviceId() {
         stepCounter = (91 + writeCounter) % 128;
-        String str = this.deviceId;
+        String deviceId = this.deviceId;
         writeCounter = (93 + stepCounter) % 128;
-        return str;
+        return deviceId;
     }
 
     protected final void setCarrier(String string) {
@@ -409,9 +409,9 @@ public class SessionState {
 
     public final String getProxy() {
         stepCounter = (47 + writeCounter) % 128;
-        String str = this.proxy;
+        String proxy = this.proxy;
         writeCounter = (17 + stepCounter) % 128;
-        return str;
+        return proxy;
     }
 
     private int superHashCode() {

@@ -155,67 +155,67 @@ public final class StreamConfig {
     /**
      * No range check is made, so zero or negative widths are stored as given.
      */
-    protected final void setWidth(int i) {
+    protected final void setWidth(int width) {
         counterA = (counterB + 85) % 128;
-        this.width = i;
+        this.width = width;
     }
 
-    public final void setActive(boolean z) {
+    public final void setActive(boolean active) {
         counterA = (counterB + 65) % 128;
-        this.active = z;
+        this.active = active;
         counterB = (counterA + 21) % 128;
     }
 
     public final boolean isEnabled() {
         counterA = (counterB + 1) % 128;
-        boolean z = this.enabled;
+        boolean enabled = this.enabled;
         if (counterA % 2 != 0) {
             ((Object) null).hashCode();
         }
         counterB = (counterA + 77) % 128;
-        return z;
+        return enabled;
     }
 
     public final String getHost() {
         counterA = (counterB + 89) % 128;
-        String str = this.host;
+        String host = this.host;
         counterA = (counterB + 65) % 128;
-        return str;
+        return host;
     }
 
     public final String getName() {
         counterA = (counterB + 65) % 128;
-        String str = this.name;
+        String name = this.name;
         counterB = (counterA + 39) % 128;
-        return str;
+        return name;
     }
 
     public final String getPath() {
         counterB = (counterA + 73) % 128;
-        String str = this.path;
+        String path = this.path;
         counterB = (counterA + 91) % 128;
-        return str;
+        return path;
     }
 
     public final int getScale() {
         counterA = (counterB + 105) % 128;
-        int i = this.scale;
+        int scale = this.scale;
         counterB = (counterA + 31) % 128;
         if (counterB % 2 == 0) {
             ((Object) null).hashCode();
         }
-        return i;
+        return scale;
     }
 
-    protected final void setTimeout(int i) {
+    protected final void setTimeout(int timeout) {
         counterB = (counterA + 7) % 128;
-        this.timeout = i;
+        this.timeout = timeout;
         counterA = (counterB + 51) % 128;
     }
 
-    protected final void setFinished(boolean z) {
+    protected final void setFinished(boolean finished) {
         counterB = (counterA + 31) % 128;
-        this.finished = z;
+        this.finished = finished;
         if (counterB % 2 == 0) {
             ((Object) null).hashCode();
         }
@@ -223,19 +223,19 @@ public final class StreamConfig {
 
     public final boolean isReady() {
         counterA = (counterB + 17) % 128;
-        boolean z = this.ready;
-        return z;
+        boolean ready = this.ready;
+        return ready;
     }
 
     public final int getMaxSize() {
         counterA = (counterB + 59) % 128;
-        int i = this.maxSize;
-        return i;
+        int maxSize = this.maxSize;
+        return maxSize;
     }
 
-    protected final void setScale(int i) {
+    protected final void setScale(int scale) {
         counterB = (counterA + 61) % 128;
-        this.scale = i;
+        this.scale = scale;
     }
 
     protected final void setState(NetworkType networkType) {
@@ -244,31 +244,31 @@ public final class StreamConfig {
         counterA = (counterB + 71) % 128;
     }
 
-    protected final void setCached(boolean z) {
+    protected final void setCached(boolean cached) {
         counterB = (counterA + 101) % 128;
-        this.cached = z;
+        this.cached = cached;
         counterB = (counterA + 97) % 128;
     }
 
     public final boolean isCached() {
         counterB = (counterA + 107) % 128;
-        boolean z = this.cached;
+        boolean cached = this.cached;
         if (counterB % 2 == 0) {
             ((Object) null).hashCode();
         }
-        return z;
+        return cached;
     }
 
     public final int getWidth() {
         counterB = (counterA + 49) % 128;
-        int i = this.width;
+        int width = this.width;
         counterB = (counterA + 59) % 128;
-        return i;
+        return width;
     }
 
-    protected final void setType(int i) {
+    protected final void setType(int type) {
         counterB = (counterA + 33) % 128;
-        this.type = i;
+        this.type = type;
         counterB = (counterA + 75) % 128;
         if (counterB % 2 == 0) {
             ((Object) null).hashCode();
@@ -286,22 +286,22 @@ public final class StreamConfig {
 
     public final int getLimit() {
         counterA = (counterB + 45) % 128;
-        int i = this.limit;
+        int limit = this.limit;
         counterB = (counterA + 79) % 128;
-        return i;
+        return limit;
     }
 
     /**
      * Package-private, unlike most setters. It accepts any value, including one above maxSize.
      */
-    final void setMinSize(int i) {
+    final void setMinSize(int minSize) {
         counterA = (counterB + 43) % 128;
-        this.minSize = i;
+        this.minSize = minSize;
     }
 
-    protected final void setLimit(int i) {
+    protected final void setLimit(int limit) {
         counterB = (counterA + 21) % 128;
-        this.limit = i;
+        this.limit = limit;
         counterB = (counterA + 61) % 128;
     }
 
@@ -309,30 +309,30 @@ public final class StreamConfig {
      * Null is stored as given, and getPath then returns null instead of the default empty string.
      * setName and setHost behave the same way.
      */
-    protected final void setPath(String str) {
+    protected final void setPath(String path) {
         counterA = (counterB + 95) % 128;
-        this.path = str;
+        this.path = path;
         counterB = (counterA + 19) % 128;
     }
 
-    protected final void setEnabled(boolean z) {
+    protected final void setEnabled(boolean enabled) {
         counterA = (counterB + 29) % 128;
-        this.enabled = z;
+        this.enabled = enabled;
         counterA = (counterB + 1) % 128;
     }
 
     public final boolean isActive() {
         counterB = (counterA + 57) % 128;
-        boolean z = this.active;
+        boolean active = this.active;
         counterB = (counterA + 105) % 128;
-        return z;
+        return active;
     }
 
     public final int getTimeout() {
         counterA = (counterB + 125) % 128;
-        int i = this.timeout;
+        int timeout = this.timeout;
         counterA = (counterB + 101) % 128;
-        return i;
+        return timeout;
     }
 
     public final int getQuality() {
@@ -340,30 +340,30 @@ public final class StreamConfig {
         return this.quality;
     }
 
-    protected final void setThreads(int i) {
+    protected final void setThreads(int threads) {
         counterB = (counterA + 105) % 128;
-        this.threads = i;
+        this.threads = threads;
         counterB = (counterA + 107) % 128;
     }
 
-    protected final void setHidden(boolean z) {
+    protected final void setHidden(boolean hidden) {
         counterB = (counterA + 113) % 128;
-        this.hidden = z;
+        this.hidden = hidden;
     }
 
     public final int getRetries() {
         counterB = (counterA + 121) % 128;
-        int i = this.retries;
+        int retries = this.retries;
         counterA = (counterB + 99) % 128;
-        return i;
+        return retries;
     }
 
     /**
      * Package-private, like setMinSize. Nothing stops maxSize from falling below minSize.
      */
-    final void setMaxSize(int i) {
+    final void setMaxSize(int maxSize) {
         counterA = (counterB + 87) % 128;
-        this.maxSize = i;
+        this.maxSize = maxSize;
         if (counterA % 2 != 0) {
             ((Object) null).hashCode();
         }
@@ -375,7 +375,7 @@ public final class StreamConfig {
 
     public final int getIndex() {
         counterB = (counterA + 1) % 128;
-        int i = this.index;
+        int index = this.index;
         if (counterB % 2 == 0) {
             ((Object) null).hashCode();
         }
@@ -383,109 +383,109 @@ public final class StreamConfig {
         if (counterA % 2 != 0) {
             ((Object) null).hashCode();
         }
-        return i;
+        return index;
     }
 
     public final int getMinSize() {
         counterB = (counterA + 9) % 128;
-        int i = this.minSize;
+        int minSize = this.minSize;
         counterA = (counterB + 13) % 128;
-        return i;
+        return minSize;
     }
 
     public final int getType() {
         counterA = (counterB + 19) % 128;
-        int i = this.type;
+        int type = this.type;
         counterB = (counterA + 89) % 128;
-        return i;
+        return type;
     }
 
-    protected final void setQuality(int i) {
+    protected final void setQuality(int quality) {
         counterB = (counterA + 115) % 128;
-        this.quality = i;
+        this.quality = quality;
     }
 
-    protected final void setName(String str) {
+    protected final void setName(String name) {
         counterA = (counterB + 27) % 128;
-        this.name = str;
+        this.name = name;
         if (counterA % 2 != 0) {
             ((Object) null).hashCode();
         }
     }
 
-    protected final void setDirty(boolean z) {
+    protected final void setDirty(boolean dirty) {
         counterB = (counterA + 33) % 128;
-        this.dirty = z;
+        this.dirty = dirty;
         counterB = (counterA + 19) % 128;
     }
 
     public final boolean isDirty() {
         counterA = (counterB + 21) % 128;
-        boolean z = this.dirty;
+        boolean dirty = this.dirty;
         counterB = (counterA + 21) % 128;
-        return z;
+        return dirty;
     }
 
-    protected final void setMode(int i) {
+    protected final void setMode(int mode) {
         counterB = (counterA + 3) % 128;
-        this.mode = i;
+        this.mode = mode;
     }
 
-    protected final void setHost(String str) {
+    protected final void setHost(String host) {
         counterB = (counterA + 39) % 128;
-        this.host = str;
+        this.host = host;
     }
 
-    protected final void setLoading(boolean z) {
+    protected final void setLoading(boolean loading) {
         counterA = (counterB + 35) % 128;
-        this.loading = z;
+        this.loading = loading;
     }
 
     public final boolean isLoading() {
         counterA = (counterB + 17) % 128;
-        boolean z = this.loading;
+        boolean loading = this.loading;
         if (counterA % 2 != 0) {
             ((Object) null).hashCode();
         }
         counterB = (counterA + 71) % 128;
-        return z;
+        return loading;
     }
 
-    protected final void setOffset(int i) {
+    protected final void setOffset(int offset) {
         counterA = (counterB + 21) % 128;
-        this.offset = i;
+        this.offset = offset;
         counterA = (counterB + 11) % 128;
     }
 
     public final boolean isHidden() {
         counterB = (counterA + 115) % 128;
-        boolean z = this.hidden;
+        boolean hidden = this.hidden;
         if (counterB % 2 == 0) {
             ((Object) null).hashCode();
         }
-        return z;
+        return hidden;
     }
 
     public final int getThreads() {
         counterB = (counterA + 47) % 128;
-        int i = this.threads;
+        int threads = this.threads;
         counterA = (counterB + 99) % 128;
         if (counterA % 2 != 0) {
             ((Object) null).hashCode();
         }
-        return i;
+        return threads;
     }
 
     public final int getMode() {
         counterA = (counterB + 95) % 128;
-        int i = this.mode;
+        int mode = this.mode;
         counterB = (counterA + 39) % 128;
-        return i;
+        return mode;
     }
 
-    protected final void setRetries(int i) {
+    protected final void setRetries(int retries) {
         counterA = (counterB + 97) % 128;
-        this.retries = i;
+        this.retries = retries;
         counterA = (counterB + 3) % 128;
         if (counterA % 2 != 0) {
             ((Object) null).hashCode();
@@ -495,32 +495,32 @@ public final class StreamConfig {
     /**
      * Package-private. This is the only way to change ready after construction.
      */
-    final void setReady(boolean z) {
+    final void setReady(boolean ready) {
         counterA = (counterB + 49) % 128;
-        this.ready = z;
+        this.ready = ready;
         counterB = (counterA + 23) % 128;
     }
 
-    protected final void setIndex(int i) {
+    protected final void setIndex(int index) {
         counterB = (counterA + 105) % 128;
-        this.index = i;
+        this.index = index;
     }
 
     public final boolean isFinished() {
         counterB = (counterA + 111) % 128;
-        boolean z = this.finished;
+        boolean finished = this.finished;
         counterB = (counterA + 43) % 128;
-        return z;
+        return finished;
     }
 
     public final int getOffset() {
         counterA = (counterB + 109) % 128;
-        int i = this.offset;
+        int offset = this.offset;
         counterA = (counterB + 3) % 128;
         if (counterA % 2 != 0) {
             ((Object) null).hashCode();
         }
-        return i;
+        return offset;
     }
 
     /** Time of the last settings sync as the server sent it; empty until one is kept. */

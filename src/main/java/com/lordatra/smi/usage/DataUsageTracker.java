@@ -104,11 +104,11 @@ public final class DataUsageTracker {
     }
 
     public static long getUsageMb() {
-        long p1 = pSK + pUS;
+        long bytes = pSK + pUS;
         long v = PortPool.getTimestamp();
-        p1 = v >= p1 ? v : p1;
-        p1 = p1 > 0 ? (p1 / (1024L * 1024L)) : p1;
-        return p1;
+        bytes = v >= bytes ? v : bytes;
+        bytes = bytes > 0 ? (bytes / (1024L * 1024L)) : bytes;
+        return bytes;
     }
 
     public static void refresh(boolean viaCarrier) {

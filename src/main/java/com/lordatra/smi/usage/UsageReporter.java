@@ -72,16 +72,16 @@ public class UsageReporter {
     }
 
     // Sums the separated values of the list and counts them
-    private static UsageCounts parseCounts(String str) {
+    private static UsageCounts parseCounts(String list) {
         int count = 0;
         long total = 0L;
-        if (str != null) {
+        if (list != null) {
             int next = stateStep + 7;
             stateIndex = next % 128;
-            if (!str.isEmpty()) {
+            if (!list.isEmpty()) {
                 decode(1, 21, '\u5e0b').intern();
                 decode(186, 15, '\0').intern();
-                StringBuilder stringBuilder = new StringBuilder(str);
+                StringBuilder stringBuilder = new StringBuilder(list);
                 stringBuilder.deleteCharAt(stringBuilder.lastIndexOf(decode(201, 1, '\ub2cb').intern()));
                 String[] split = TextUtils.split(stringBuilder.toString(), decode(201, 1, '\ub2cb').intern());
                 while (count < split.length) {
@@ -196,22 +196,22 @@ public class UsageReporter {
         return timer;
     }
 
-    public final synchronized void setEnabled(boolean z) {
+    public final synchronized void setEnabled(boolean enabled) {
         int next = stateStep + 19;
         stateIndex = next % 128;
         UsageCounter counter;
         if (next % 2 == 0) {
-            this.usageTimer.recordActive(z);
-            DataUsageTracker.update(z);
+            this.usageTimer.recordActive(enabled);
+            DataUsageTracker.update(enabled);
             counter = this.usageCounter;
-            if (!z) {
+            if (!enabled) {
                 return;
             }
         } else {
-            this.usageTimer.recordActive(z);
-            DataUsageTracker.update(z);
+            this.usageTimer.recordActive(enabled);
+            DataUsageTracker.update(enabled);
             counter = this.usageCounter;
-            if (!z) {
+            if (!enabled) {
                 return;
             }
         }
@@ -344,14 +344,14 @@ public class UsageReporter {
         return clock;
     }
 
-    public final synchronized void setWifiEnabled(boolean z) {
+    public final synchronized void setWifiEnabled(boolean enabled) {
         int next = stateIndex + 87;
         stateStep = next % 128;
         if (next % 2 == 0) {
-            DataUsageTracker.refresh(z);
+            DataUsageTracker.refresh(enabled);
             return;
         }
-        DataUsageTracker.refresh(z);
+        DataUsageTracker.refresh(enabled);
     }
 
     public final DataUsageTracker getTrafficCounts() {
@@ -363,14 +363,14 @@ public class UsageReporter {
         return dataUsageTracker;
     }
 
-    public final synchronized void setMobileEnabled(boolean z) {
+    public final synchronized void setMobileEnabled(boolean enabled) {
         int next = stateIndex + 113;
         stateStep = next % 128;
         if (next % 2 == 0) {
-            this.usageTimer.recordIdle(z);
+            this.usageTimer.recordIdle(enabled);
             return;
         }
-        this.usageTimer.recordIdle(z);
+        this.usageTimer.recordIdle(enabled);
     }
 
     public final void sendPendingIntent() {
