@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.lordatra.smi.R;
+import com.lordatra.smi.SdState;
 import com.lordatra.smi.SmiResult;
 import com.lordatra.smi.internal.SmiManager;
 
@@ -128,7 +129,7 @@ public final class ProxyRouter {
 
     /** Tells the user that a usage limit of the given level was reached. */
     public static void connect(Context context, ConnectionState mode, int level) {
-        route(context, mode, StatusStrings.getLastStatus() > 0 ? StatusStrings.getLastStatus() : com.lordatra.smi.SdState.SD_NOT_AVAILABLE.getStatusCode());
+        route(context, mode, StatusStrings.getLastStatus() > 0 ? StatusStrings.getLastStatus() : SdState.SD_NOT_AVAILABLE.getStatusCode());
     }
 
     public static void showAlert(Context context, Alert alert, int status) {

@@ -9,7 +9,7 @@ import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.lordatra.smi.ConnectionState;
+import com.lordatra.smi.ActivityTracker;
 import com.lordatra.smi.ContextProvider;
 import com.lordatra.smi.SdReason;
 import com.lordatra.smi.SdState;
@@ -33,7 +33,7 @@ public class SmiManager {
     private static boolean logging;
 
     private final List<SdStateChangeListener> listeners = new CopyOnWriteArrayList<>();
-    private final ConnectionState activityTracker = new ConnectionState();
+    private final ActivityTracker activityTracker = new ActivityTracker();
     private Context context;
     private String appKey;
     private int flags = -1;
@@ -69,7 +69,7 @@ public class SmiManager {
             addListener((SdStateChangeListener) ctx);
         }
         registerActivity(ctx);
-        ConnectionState.registerVpnListeners();
+        ActivityTracker.registerVpnListeners();
         SmiIntentService.init(key, null);
         new SdkStartupThread(context).start();
         if (startSessionForeground) {
@@ -289,7 +289,7 @@ public class SmiManager {
         return stopped;
     }
 
-    public ConnectionState getActivityTracker() {
+    public ActivityTracker getActivityTracker() {
         return activityTracker;
     }
 

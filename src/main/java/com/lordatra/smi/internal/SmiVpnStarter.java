@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.VpnService;
 
 import com.lordatra.smi.ContextProvider;
-import com.lordatra.smi.ConnectionState;
+import com.lordatra.smi.ActivityTracker;
 import com.lordatra.smi.SdReason;
 import com.lordatra.smi.SdState;
 import com.lordatra.smi.SdStateChangeListener;
@@ -121,7 +121,7 @@ public class SmiVpnStarter extends Thread {
                             });
                         } else {
                             decode(36, '\0', 225).intern();
-                            ConnectionState.permissionRequested = true;
+                            ActivityTracker.permissionRequested = true;
                         }
                     } else {
                         decode(33, '\uba4d', 261).intern();

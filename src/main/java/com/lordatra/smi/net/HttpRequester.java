@@ -634,7 +634,7 @@ public final class HttpRequester {
                 final long blockSize = dstat.getBlockSize();
                 //noinspection deprecation
                 final long availableBlocks = dstat.getAvailableBlocks();
-                final long availableMb = (long) blockSize * availableBlocks
+                final long availableMb = blockSize * availableBlocks
                         / 1048576L;
                 return "" + availableMb;
             }

@@ -42,7 +42,7 @@ public final class StringDecoder {
 			result = decodeChunk(100, 20, (char)0);
 			break;
 		case 7:
-			result = decodeChunk(120, 20, (char)XOR_VALUE);
+			result = decodeChunk(120, 20, XOR_VALUE);
 			break;
 		case 8:
 			result = decodeChunk(140, 20, (char)0);

@@ -54,7 +54,7 @@ final class StringSetFiller implements Runnable {
         flowIndex = next % 128;
         final char[] block = new char[4];
         final char[] output = new char[codes.length << 1];
-        final int[] key = (int[]) keySchedule.clone();
+        final int[] key = keySchedule.clone();
         for (int i = 0; i < codes.length; i += 2) {
             next = flowCounter + 51;
             flowIndex = next % 128;

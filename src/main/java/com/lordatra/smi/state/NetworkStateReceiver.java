@@ -97,7 +97,7 @@ public final class NetworkStateReceiver extends BroadcastReceiver {
         }
 
         if (changeFilter == null) {
-            changeFilter = new ConnectionState();
+            changeFilter = new MobileNetworkFilter();
         }
 
     }

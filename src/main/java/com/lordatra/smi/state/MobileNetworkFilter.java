@@ -9,7 +9,7 @@ import com.lordatra.smi.ContextProvider;
 import com.lordatra.smi.session.ClientContext;
 import com.lordatra.smi.util.PrefsStore;
 
-public final class ConnectionState implements NetworkChangeFilter {
+public final class MobileNetworkFilter implements NetworkChangeFilter {
 
 	private static int slot;
 	private static int seedA = 1;
@@ -17,7 +17,7 @@ public final class ConnectionState implements NetworkChangeFilter {
 	private static char[] decodeTable = new char[155];
 	private String lastExtraInfo;
 
-	public ConnectionState() {
+	public MobileNetworkFilter() {
 		this.lastExtraInfo = null;
 
 		decodeString(11, '\0', 0).intern();
@@ -64,7 +64,7 @@ public final class ConnectionState implements NetworkChangeFilter {
 		int step = seedA + 87;
 		slot = step % 128;
 		if (step % 2 != 0) {
-			ConnectionState dummy = null;
+			MobileNetworkFilter dummy = null;
 			dummy.hashCode();
 		}
 		return s;
@@ -96,7 +96,7 @@ public final class ConnectionState implements NetworkChangeFilter {
 			step = seedA + 69;
 			slot = step % 128;
 			if (step % 2 != 0) {
-				ConnectionState dummy = null;
+				MobileNetworkFilter dummy = null;
 				dummy.hashCode();
 			}
 			if (lastExtraInfo == null) {

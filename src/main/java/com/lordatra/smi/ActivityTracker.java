@@ -18,7 +18,7 @@ import com.lordatra.smi.ui.VpnPermissionActivity;
 
 import de.blinkt.openvpn.core.VpnStatus;
 
-public final class ConnectionState implements Application.ActivityLifecycleCallbacks {
+public final class ActivityTracker implements Application.ActivityLifecycleCallbacks {
     private static int trackerCounter = 1;
     private static int stateCounter;
 
@@ -44,7 +44,7 @@ public final class ConnectionState implements Application.ActivityLifecycleCallb
         initStatics();
     }
 
-    public ConnectionState() {
+    public ActivityTracker() {
         stopHandler = new Handler();
         startHandler = new Handler();
     }
@@ -61,7 +61,7 @@ public final class ConnectionState implements Application.ActivityLifecycleCallb
             return;
         }
         try {
-            Object cast = (ConnectionState) null;
+            Object cast = (ActivityTracker) null;
             cast.hashCode();
         } catch (Throwable t) {
             throw t;
@@ -118,7 +118,7 @@ public final class ConnectionState implements Application.ActivityLifecycleCallb
             } else {
                 array = s2.toCharArray();
                 try {
-                    Object cast = (ConnectionState) null;
+                    Object cast = (ActivityTracker) null;
                     cast.hashCode();
                 } catch (Throwable t) {
                     throw t;
@@ -183,7 +183,7 @@ public final class ConnectionState implements Application.ActivityLifecycleCallb
                 return;
             }
             try {
-                Object cast = (ConnectionState) null;
+                Object cast = (ActivityTracker) null;
                 cast.hashCode();
             } catch (Throwable t) {
                 throw t;
@@ -327,7 +327,7 @@ public final class ConnectionState implements Application.ActivityLifecycleCallb
         {
             this.activity = activity;
             try {
-                Object cast = (ConnectionState) null;
+                Object cast = (ActivityTracker) null;
                 cast.hashCode();
             } catch (Throwable t) {
                 throw t;
