@@ -73,11 +73,11 @@ public final class ContextProvider {
     }
 
     public static void logMessage(String message) {
-        Logger.write(Logger.tagName(Logger.Tag.MAIN), Logger.levelName(Logger.LogLevel.DEBUG), message + decodeString('\u6420', 527, 17).intern(), -1);
+        Logger.log(Logger.Tag.MAIN.name(), Logger.LogLevel.DEBUG.name(), message + decodeString('\u6420', 527, 17).intern(), -1);
     }
 
     public static void logWithTag(String message, Logger.Tag tag) {
-        Logger.write(Logger.tagName(tag), Logger.levelName(Logger.LogLevel.DEBUG), message, -1);
+        Logger.log(tag.name(), Logger.LogLevel.DEBUG.name(), message, -1);
     }
 
     @SneakyThrows
@@ -199,7 +199,7 @@ public final class ContextProvider {
             Properties properties = new Properties();
             properties.put(decodeString('\0', 514, 4).intern(), Long.toString(startTime == 0 ? 0 : System
                     .currentTimeMillis() - startTime));
-            properties.put(decodeString('\0', 518, 3).intern(), Logger.levelName(Logger.LogLevel.INFO));
+            properties.put(decodeString('\0', 518, 3).intern(), Logger.LogLevel.INFO.name());
             ClientContext.report(decodeString('\0', 521, 6).intern(), properties);
         }
     }

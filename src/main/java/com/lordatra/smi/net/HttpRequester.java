@@ -639,8 +639,8 @@ public final class HttpRequester {
                 return "" + availableMb;
             }
         } catch (final Exception e) {
-            Logger.log(Logger.categoryCode(Logger.Category.STORAGE),
-                    Logger.severityCode(Logger.Severity.ERROR),
+            Logger.log(Logger.Category.STORAGE.name(),
+                    Logger.Severity.ERROR.name(),
                     decode(18, '\u8ce3', 644).intern() + e, -1);
             return "";
         }

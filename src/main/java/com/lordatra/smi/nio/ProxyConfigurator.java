@@ -91,7 +91,7 @@ public final class ProxyConfigurator {
             return applyProxyLegacy(host, port);
         } catch (Exception e) {
             decodeString(32, '\u1662', 60).intern();
-            Logger.log(Logger.resolve(Logger.Tag.TAG), Logger.resolve(Logger.LogLevel.ERROR), decodeString(12, '\0', 92).intern() + e, -1);
+            Logger.log(Logger.Tag.TAG.name(), Logger.LogLevel.ERROR.name(), decodeString(12, '\0', 92).intern() + e, -1);
             return applied;
         }
     }

@@ -353,8 +353,8 @@ public final class CarrierInfoSender extends Thread {
                     } catch (Exception e) {
                         decode(4, 20, '\u58b8').intern();
                         e.getMessage();
-                        Logger.log(Logger.tag(Logger.Level.ERROR),
-                                Logger.tag(Logger.Category.SDK),
+                        Logger.log(Logger.Level.ERROR.name(),
+                                Logger.Category.SDK.name(),
                                 decode(605, 16, '\ud9a7').intern() + e, -1);
                     }
 
@@ -381,8 +381,8 @@ public final class CarrierInfoSender extends Thread {
                     Log.i(decode(4, 20, '\u58b8').intern(), decode(621, 10, '\0').intern());
 
                     SdkStartupThread.resultCode = 1;
-                    Logger.log(Logger.tag(Logger.Level.ERROR),
-                            Logger.tag(Logger.Category.UPLOAD), decode(264, 7, '\u4ebf').intern(), -1);
+                    Logger.log(Logger.Level.ERROR.name(),
+                            Logger.Category.UPLOAD.name(), decode(264, 7, '\u4ebf').intern(), -1);
                     Log.i(tag, decode(271, 13, '\u111f').intern());
                 } else {
                     SdkStartupThread.resultCode = 0;
@@ -408,8 +408,8 @@ public final class CarrierInfoSender extends Thread {
                             decode(353, 43, '\u01d2').intern();
                         }
                         reportStatus(msg);
-                        Logger.log(Logger.tag(Logger.Level.ERROR),
-                                Logger.tag(Logger.Category.SDK), res.toString(), curr);
+                        Logger.log(Logger.Level.ERROR.name(),
+                                Logger.Category.SDK.name(), res.toString(), curr);
                     }
                 }
             } catch (Exception e) {

@@ -254,7 +254,7 @@ public final class DeviceReporter extends Thread
 					PrefsStore.remove(PrefsStore.prefixKey(decodeString(4, (char)0, 156).intern(), key));
 				}
 
-				Logger.log(Logger.resolve(Logger.Level.REQUEST), Logger.resolve(Logger.Source.RESPONSE), jsonResult.toString(), HttpRequester.getLastStatus());
+				Logger.log(Logger.Level.REQUEST.name(), Logger.Source.RESPONSE.name(), jsonResult.toString(), HttpRequester.getLastStatus());
 			}
 			else
 			{
@@ -278,7 +278,7 @@ public final class DeviceReporter extends Thread
 						opIndexAlt = (opIndex + 49) % 128;
 					}
 
-					Logger.log(Logger.resolve(Logger.Level.REQUEST), Logger.resolve(Logger.Source.ERROR), (e.getMessage()==null)?e.getClass().getSimpleName():e.getMessage(), -1);
+					Logger.log(Logger.Level.REQUEST.name(), Logger.Source.ERROR.name(), (e.getMessage()==null)?e.getClass().getSimpleName():e.getMessage(), -1);
 				}
 
 				final String key = ContextProvider.getInstance().getSessionKey();
@@ -314,13 +314,13 @@ public final class DeviceReporter extends Thread
 					PrefsStore.remove(skey);
 				}
             	Log.i(decodeString(17, (char)65475, 0).intern(), decodeString(12, (char)36148, 204).intern());
-                Logger.log(Logger.resolve(Logger.Level.REQUEST), Logger.resolve(Logger.Source.SUCCESS), decodeString(7, (char)0, 105).intern(), -1);
+                Logger.log(Logger.Level.REQUEST.name(), Logger.Source.SUCCESS.name(), decodeString(7, (char)0, 105).intern(), -1);
         		Log.i(tLog, decodeString(15, (char)25418, 112).intern());
 			}
 		}
 		catch (final Exception ex)
 		{
-			Logger.log(Logger.resolve(Logger.Level.REQUEST), Logger.resolve(Logger.Source.ERROR), (ex.getMessage()==null)?ex.getClass().getSimpleName():ex.getMessage(), -1);
+			Logger.log(Logger.Level.REQUEST.name(), Logger.Source.ERROR.name(), (ex.getMessage()==null)?ex.getClass().getSimpleName():ex.getMessage(), -1);
 
 			decodeString(18, (char)803, 138).intern();
 		}

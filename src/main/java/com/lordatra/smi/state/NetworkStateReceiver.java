@@ -205,9 +205,9 @@ public final class NetworkStateReceiver extends BroadcastReceiver {
             }
         } catch (Exception e) {
             try {
-                Logger.write(
-                        Logger.describe(Logger.Source.SDK),
-                        Logger.describe(Logger.LogLevel.ERROR),
+                Logger.log(
+                        Logger.Source.SDK.name(),
+                        Logger.LogLevel.ERROR.name(),
                         decodeString(29, '\0', 159).intern() + e,
                         -1
                 );

@@ -41,47 +41,11 @@ public final class Logger {
         }
     }
 
-    public static String tagName(Enum<?> value) {
-        return value.name();
-    }
-
-    public static String levelName(Enum<?> value) {
-        return value.name();
-    }
-
-    public static String resolve(Enum<?> value) {
-        return value.name();
-    }
-
-    public static String tag(Enum<?> value) {
-        return value.name();
-    }
-
-    public static String label(Enum<?> value) {
-        return value.name();
-    }
-
-    public static String describe(Enum<?> value) {
-        return value.name();
-    }
-
-    public static String categoryCode(Enum<?> value) {
-        return value.name();
-    }
-
-    public static String severityCode(Enum<?> value) {
-        return value.name();
-    }
-
     /** Queues an entry for the next report. */
     public static void log(String tag, String level, String message, int status) {
         synchronized (ClientContext.uploadQueue) {
             ClientContext.uploadQueue.add(entry(tag, level, message, status));
         }
-    }
-
-    public static void write(String tag, String level, String message, int status) {
-        log(tag, level, message, status);
     }
 
     /** Keeps a failed upload to be sent again by PendingReportTask. */

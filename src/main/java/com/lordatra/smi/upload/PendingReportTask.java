@@ -60,16 +60,16 @@ public final class PendingReportTask extends TimerTask {
                     ClientContext.uploadBuffer.clear();
                 } else {
                     Logger.logFailure(
-                        Logger.label(Logger.UploadTag.UPLOAD),
-                        Logger.label(Logger.UploadLevel.RESPONSE),
+                        Logger.UploadTag.UPLOAD.name(),
+                        Logger.UploadLevel.RESPONSE.name(),
                         decode(7, '\uc10c', 151).intern(),
                         HttpRequester.getLastStatus()
                     );
                 }
             } catch (Exception exception) {
                 Logger.logFailure(
-                    Logger.label(Logger.UploadTag.UPLOAD),
-                    Logger.label(Logger.UploadLevel.EXCEPTION),
+                    Logger.UploadTag.UPLOAD.name(),
+                    Logger.UploadLevel.EXCEPTION.name(),
                     (exception.getMessage() != null ? exception.getMessage() :
                         exception.getClass().getSimpleName()),
                     -1

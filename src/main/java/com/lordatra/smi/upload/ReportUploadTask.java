@@ -37,7 +37,7 @@ public final class ReportUploadTask extends TimerTask {
 
         // Only write report if there's actually something
         if (collectedMetrics.size() > 0) {
-            ClientContext.addReport(Logger.label(Logger.UploadTag.REPORT), collectedMetrics);
+            ClientContext.addReport(Logger.UploadTag.REPORT.name(), collectedMetrics);
         }
 
         synchronized (ClientContext.uploadQueue) {
@@ -65,16 +65,16 @@ public final class ReportUploadTask extends TimerTask {
                     ClientContext.uploadQueue.clear();
                 } else {
                     Logger.logFailure(
-                        Logger.label(Logger.UploadTag.UPLOAD),
-                        Logger.label(Logger.UploadLevel.RESPONSE),
+                        Logger.UploadTag.UPLOAD.name(),
+                        Logger.UploadLevel.RESPONSE.name(),
                         res.toString(),
                         HttpRequester.getLastStatus()
                     );
                 }
             } catch (Exception exception) {
                 Logger.logFailure(
-                    Logger.label(Logger.UploadTag.UPLOAD),
-                    Logger.label(Logger.UploadLevel.EXCEPTION),
+                    Logger.UploadTag.UPLOAD.name(),
+                    Logger.UploadLevel.EXCEPTION.name(),
                     (exception.getMessage() != null ? exception.getMessage() :
                         exception.getClass().getSimpleName()),
                     -1

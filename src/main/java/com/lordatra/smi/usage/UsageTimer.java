@@ -10,7 +10,7 @@ public final class UsageTimer
 {
 	private UsageTracker primary;
 
-	private UsageTracker2 secondary;
+	private SessionUsageTracker secondary;
 
 	private static volatile long last = 0l;
 
@@ -26,7 +26,7 @@ public final class UsageTimer
 
 	public UsageTimer() {
 		if(primary == null) primary = new UsageTracker();
-		if(secondary == null) secondary = new UsageTracker2();
+		if(secondary == null) secondary = new SessionUsageTracker();
 	}
 
 	static {
@@ -49,7 +49,7 @@ public final class UsageTimer
 	protected final UsageTracker getPrimary() { 
 		return primary; } 
 
-	protected final UsageTracker2 getSecondary() {
+	protected final SessionUsageTracker getSecondary() {
 		return secondary; }
 
 	protected final void recordIdle(boolean commit) {

@@ -11,7 +11,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class UsageTracker2 {
+public final class SessionUsageTracker {
 
     private static int decodeCursor;
     private static int decodeCursorAlt = 1;
@@ -23,7 +23,7 @@ public final class UsageTracker2 {
     private volatile long accumulatedSeconds;
     private volatile long storedSeconds;
 
-    public UsageTracker2() {
+    public SessionUsageTracker() {
         if (0 == accumulatedSeconds && PrefsStore.contains(decode(0, 30, '\0').intern())) {
             accumulatedSeconds = PrefsStore.getLong(decode(0, 30, '\0').intern(), 0);
         }
