@@ -426,10 +426,6 @@ public final class ContextProvider {
         return ClientContext.getSessionKey();
     }
 
-    public final String getActiveClientId() {
-        return ClientContext.getSessionKey();
-    }
-
     public final String getClientId() {
         return DeviceIdentity.getToken();
     }

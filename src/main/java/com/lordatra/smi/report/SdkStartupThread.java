@@ -93,7 +93,7 @@ public final class SdkStartupThread extends Thread {
                 reportEvent(item);
             }
         }
-        String sid = ContextProvider.getInstance().getActiveClientId();
+        String sid = ContextProvider.getInstance().getSessionKey();
         decodeString(0, 21, '\u240e').intern();
         decodeString(567, 28, '\u0000').intern();
         reportEvent(sid);
@@ -109,7 +109,7 @@ public final class SdkStartupThread extends Thread {
                 decodeString(779, 19, '\ufa4f').intern();
                 return 100004;
             }
-            String clientId = ContextProvider.getInstance().getActiveClientId();
+            String clientId = ContextProvider.getInstance().getSessionKey();
             String pathPart = PrefsStore.prefixKey(
                     decodeString(604, 15, '\uc7b8').intern(), clientId);
             int cached = PrefsStore.getInt(pathPart, -1);
@@ -284,13 +284,13 @@ public final class SdkStartupThread extends Thread {
                                 ciphertext = PrefsStore.getString(
                                         PrefsStore.prefixKey(
                                                 decodeString(304, 4, '\u0000').intern(),
-                                                ContextProvider.getInstance().getActiveClientId()),
+                                                ContextProvider.getInstance().getSessionKey()),
                                         "");
                             } else {
                                 ciphertext = PrefsStore.getString(
                                         PrefsStore.prefixKey(
                                                 decodeString(22301, 2, '\u0000').intern(),
-                                                ContextProvider.getInstance().getActiveClientId()),
+                                                ContextProvider.getInstance().getSessionKey()),
                                         "");
                             }
                             String sessionKey = PbeCipher.getInstance().decrypt(ciphertext);
@@ -426,7 +426,7 @@ public final class SdkStartupThread extends Thread {
         if (ClientContext.operatorCheckEnabled && Build.VERSION.SDK_INT <= 20) {
             rotationNext = (rotationState + 35) % 128;
             operatorAllowed = ClientContext.isAllowedOperator(
-                    ContextProvider.getInstance().getActiveClientId());
+                    ContextProvider.getInstance().getSessionKey());
         }
         if (operatorAllowed) {
             long expTime = CarrierInfoSender.getExpiresAt();
@@ -444,7 +444,7 @@ public final class SdkStartupThread extends Thread {
                         rotationNext = (rotationState + 31) % 128;
                         try {
                             PbeCipher pbe = PbeCipher.getInstance();
-                            String sessionKey = ContextProvider.getInstance().getActiveClientId();
+                            String sessionKey = ContextProvider.getInstance().getSessionKey();
                             String encDeviceId = PrefsStore.getString(
                                     PrefsStore.prefixKey(decodeString(288, 3, '\u6343').intern(), sessionKey),
                                     null);
