@@ -250,13 +250,13 @@ public final class FreeZoneEngine implements SdStateChangeListener {
         currentAppId = packageName;
         try {
             SmiIntentService.init(smiManager.getAppKey(), null,
-                    context, smiManager.getFlags(), false, null, null);
+                    context, smiManager.getNotificationIcon(), false, null, null);
         } catch (Exception exception) {
             exception.printStackTrace();
         }
-        // A value of -1 means no flags were set, so the provider keeps its own value.
-        if (smiManager.getFlags() != -1) {
-            ContextProvider.getInstance().setFlags(smiManager.getFlags());
+        // A value of -1 means no icon was set, so the provider keeps its own value.
+        if (smiManager.getNotificationIcon() != -1) {
+            ContextProvider.getInstance().setSmallIconRes(smiManager.getNotificationIcon());
         }
         SmiManager.setDebugTag(caller);
         // The browser's own session is opened without the restarting mark; every other package
@@ -270,7 +270,7 @@ public final class FreeZoneEngine implements SdStateChangeListener {
         ContextProvider.getInstance().refresh();
         //open a new session with app id as key.
         ContextProvider.getInstance().openSession(
-                smiManager.getContext(), smiManager.getFlags(), false, packageName);
+                smiManager.getContext(), smiManager.getNotificationIcon(), false, packageName);
     }
 
     public static void resetSponsoredData() {

@@ -387,7 +387,7 @@ public final class ContextProvider {
     }
 
     /** The notification icon of the SDK's services. */
-    public final void setFlags(int iconRes) {
+    public final void setSmallIconRes(int iconRes) {
         this.smallIconRes = iconRes;
     }
 

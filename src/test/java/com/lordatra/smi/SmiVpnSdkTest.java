@@ -83,7 +83,7 @@ public class SmiVpnSdkTest {
         ReachAllApplication app = (ReachAllApplication) RuntimeEnvironment.getApplication();
         assertEquals(app, ReachAllApplication.getContext());
         assertEquals(app, SmiManager.getInstance().getContext());
-        assertEquals(R.drawable.app_launcher_icon, SmiManager.getInstance().getFlags());
+        assertEquals(R.drawable.app_launcher_icon, SmiManager.getInstance().getNotificationIcon());
         assertNotNull(SmiVpnSdk.getCurrentSdState());
     }
 
@@ -102,7 +102,7 @@ public class SmiVpnSdkTest {
     public void theVpnServiceConnectsWithTheAppsIconAndStopSponsoredDataDisconnectsIt() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // As in a new process, the SDK's services have their default icon until init hands on the app's.
-        ContextProvider.getInstance().setFlags(android.R.drawable.stat_sys_download);
+        ContextProvider.getInstance().setSmallIconRes(android.R.drawable.stat_sys_download);
         SmiVpnSdk.initSponsoredData("YOUR_SDK_API_KEY", app, R.drawable.app_launcher_icon, MessagingType.NOTIFICATION, false);
         // A refused session comes first; the VPN coming up is then reported with no reason.
         List<String> results = new ArrayList<>();

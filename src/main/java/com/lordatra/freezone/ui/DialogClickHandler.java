@@ -35,7 +35,7 @@ final class DialogClickHandler implements DialogButtonListener {
         }  else {
             mBuilder = new Notification.Builder(activity);
         }
-        mBuilder.setContentTitle(FreeZoneEngine.appName).setSmallIcon(SmiManager.getInstance().getFlags());
+        mBuilder.setContentTitle(FreeZoneEngine.appName).setSmallIcon(SmiManager.getInstance().getNotificationIcon());
 
         mBuilder.setOngoing(false);
         Notification.BigTextStyle bigTextStyle = new Notification.BigTextStyle(mBuilder);

@@ -106,9 +106,7 @@ public class SdLiveActivity extends AppCompatActivity  implements SdStateListene
                             builder = new Notification.Builder(SdLiveActivity.this);
                         }
 
-                        // getFlags() is used as the small-icon resource id, so it must return a
-                        // valid drawable id.
-                        int icon = SmiManager.getInstance().getFlags();
+                        int icon = SmiManager.getInstance().getNotificationIcon();
                         builder.setContentTitle(FreeZoneEngine.appName).setSmallIcon(icon);
                         builder.setOngoing(false);
 

@@ -160,7 +160,7 @@ public final class ProxyRouter {
         } else {
             builder = new Notification.Builder(context);
         }
-        int icon = SmiManager.getInstance().getFlags();
+        int icon = SmiManager.getInstance().getNotificationIcon();
         builder.setSmallIcon(icon != -1 ? icon : android.R.drawable.stat_sys_warning).setContentText(message);
         manager.notify(NOTIFICATION_ID, builder.build());
     }

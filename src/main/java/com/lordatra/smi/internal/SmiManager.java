@@ -36,7 +36,7 @@ public class SmiManager {
     private final ActivityTracker activityTracker = new ActivityTracker();
     private Context context;
     private String appKey;
-    private int flags = -1;
+    private int notificationIcon = -1;
     private MessagingType messagingType = MessagingType.NOTIFICATION;
     private VpnType vpnType = VpnType.IN_APP;
     private SdState sdState = SdState.SD_NOT_AVAILABLE;
@@ -62,8 +62,8 @@ public class SmiManager {
         appKey = key;
         context = ctx.getApplicationContext();
         ContextProvider.getInstance().setContext(context);
-        flags = notificationIcon;
-        ContextProvider.getInstance().setFlags(notificationIcon);
+        this.notificationIcon = notificationIcon;
+        ContextProvider.getInstance().setSmallIconRes(notificationIcon);
         messagingType = type;
         if (ctx instanceof SdStateChangeListener) {
             addListener((SdStateChangeListener) ctx);
@@ -257,8 +257,8 @@ public class SmiManager {
     }
 
     /** The notification icon's resource id, or -1 before the SDK is initialised. */
-    public int getFlags() {
-        return flags;
+    public int getNotificationIcon() {
+        return notificationIcon;
     }
 
     public MessagingType getMessagingType() {
