@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.lordatra.freezone.cache.AppListCache;
@@ -51,13 +52,13 @@ public final class FreeZoneEngine implements SdStateChangeListener {
      */
     private FreeZoneEngine() {
         SmiManager manager = SmiManager.getInstance();
-        final String android_id = Settings.Secure.getString(
+        final String androidId = Settings.Secure.getString(
                 manager.getContext().getContentResolver(),
                 Settings.Secure.ANDROID_ID
         );
         // Throws if ANDROID_ID is null or shorter than 11 characters; e.g. a 16-character id
         // leaves its last 5 characters as the label suffix.
-        final String deviceId = android_id.substring(11);
+        final String deviceId = androidId.substring(11);
         userLabel = "User " + deviceId;
     }
 
@@ -137,9 +138,9 @@ public final class FreeZoneEngine implements SdStateChangeListener {
         boolean equal = false;
         if (cachedList.size() == freshList.size()) {
             for (AppModel appFirst : cachedList) {
-                boolean isLocalList = true;
+                boolean matched = true;
                 for (AppModel appSecond : freshList) {
-                    isLocalList = appFirst.getAppId().equalsIgnoreCase(
+                    matched = appFirst.getAppId().equalsIgnoreCase(
                             appSecond.getAppId())
                             && appFirst.getName().equalsIgnoreCase(
                             appSecond.getName())
@@ -149,13 +150,12 @@ public final class FreeZoneEngine implements SdStateChangeListener {
                             appSecond.getImageLink())
                             && appFirst.getCategory().equalsIgnoreCase(
                             appSecond.getCategory());
-                    if (isLocalList) {
-                        appFirst.getName();
+                    if (matched) {
                         break;
                     }
                 }
                 // One cached app with no match ends the comparison as unequal.
-                if (!isLocalList)
+                if (!matched)
                     return equal;
             }
             equal = true;
@@ -182,11 +182,11 @@ public final class FreeZoneEngine implements SdStateChangeListener {
     }
 
     /**
-     * Stores the next due time, not the fetch time: now plus 86,400,000 ms, which is one day.
+     * Stores the next due time, not the fetch time: now plus one day.
      */
     public static void updateFetchTime() {
         PrefsStore.putLong("freeZoneAppFetchTime",
-                System.currentTimeMillis() + (24 * 60 * 60 * 1000));
+                System.currentTimeMillis() + DateUtils.DAY_IN_MILLIS);
     }
 
     /**
@@ -206,14 +206,14 @@ public final class FreeZoneEngine implements SdStateChangeListener {
     /**
      * Returns null if any step throws, including a null result, so callers must check for null.
      */
-    public static SmiResult requestSmiResult(String url, String refferal) {
+    public static SmiResult requestSmiResult(String url, String referral) {
         SmiResult smiResult = null;
         try {
             SmiManager smiManager = SmiManager.getInstance();
-            ContextProvider ctxPrvService = ContextProvider.getInstance();
-            ctxPrvService.setRestarting(true);
-            smiResult = ctxPrvService.fetchResult(smiManager.getAppKey(), smiManager.getContext(),
-                    url, "", "", refferal);
+            ContextProvider contextProvider = ContextProvider.getInstance();
+            contextProvider.setRestarting(true);
+            smiResult = contextProvider.fetchResult(smiManager.getAppKey(), smiManager.getContext(),
+                    url, "", "", referral);
             smiResult.getSdState();
             smiResult.getSdReason();
         } catch (Exception exception) {
@@ -225,18 +225,18 @@ public final class FreeZoneEngine implements SdStateChangeListener {
      * Builds a bundle of key-value pairs required to show an alert dialog.
      *
      * @param title       the title of the alert.
-     * @param mssg        the main mssg to be displayed in alert.
+     * @param message     the main message to be displayed in alert.
      * @param posBtnText  text for positive button of alert.
      * @param negBtnText  text for negative button of alert.
      * @param limitReason the alert id.
      * @return a bundle holding the alert values.
      */
-    public static Bundle buildAlertBundle(String title, String mssg,
+    public static Bundle buildAlertBundle(String title, String message,
                                           String posBtnText, String negBtnText,
                                           int limitReason) {
         Bundle data = new Bundle();
         data.putString("alert_title", title);
-        data.putString("alert_message", mssg);
+        data.putString("alert_message", message);
         data.putString("alert_btn_text", posBtnText);
         data.putString("alert_negative_btn_text", negBtnText);
         data.putInt("alert_id", limitReason);
@@ -436,9 +436,9 @@ public final class FreeZoneEngine implements SdStateChangeListener {
     public final String resolveUrl(String url) {
         try {
             SmiManager smiManager = SmiManager.getInstance();
-            ContextProvider ctxPrvService = ContextProvider.getInstance();
-            ctxPrvService.setRestarting(true);
-            SmiResult smiResult = ctxPrvService.fetchResult(smiManager.getAppKey(), smiManager.getContext(),
+            ContextProvider contextProvider = ContextProvider.getInstance();
+            contextProvider.setRestarting(true);
+            SmiResult smiResult = contextProvider.fetchResult(smiManager.getAppKey(), smiManager.getContext(),
                     url, "", "", currentAppId);
             smiResult.getSdState();
             smiResult.getSdReason();

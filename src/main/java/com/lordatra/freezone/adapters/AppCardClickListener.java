@@ -11,9 +11,9 @@ final class AppCardClickListener implements View.OnClickListener {
     private AppCardItemAdapter adapter;
     private int position;
 
-    AppCardClickListener(AppCardItemAdapter a, int p) {
-        adapter = a;
-        position = p;
+    AppCardClickListener(AppCardItemAdapter adapter, int position) {
+        this.adapter = adapter;
+        this.position = position;
     }
 
     @Override

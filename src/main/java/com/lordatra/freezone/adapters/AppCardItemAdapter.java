@@ -68,41 +68,39 @@ public class AppCardItemAdapter
     public void onBindViewHolder(@NonNull final AppCardViewHolder holder, final int position)  {
 
         try {
-            AppCardViewHolder h = holder;
             // Only app card holders take app data; any other holder is the trailing "know more"
             // row.
-            if (h instanceof AppCardItemViewHolder) {
-                h.bind(items.get(position), position);
+            if (holder instanceof AppCardItemViewHolder) {
+                holder.bind(items.get(position), position);
                 // The listener keeps the bound position, so clicks look up items by the position
                 // current at bind time.
-                h.cardLayout.setOnClickListener(new AppCardClickListener(this, position));
+                holder.cardLayout.setOnClickListener(new AppCardClickListener(this, position));
 
                 // The last app is the row just before the "know more" row.
                 if (position == items.size() - 1) {
                     listener.onLastItemLoaded(position, initialLoad);
                 }
             } else { // "Know more" message
-                AppCardViewHolder k = holder;
-                TextView v = k.knowMoreView;
+                TextView knowMoreView = holder.knowMoreView;
 
-                String message1 = context.getString(R.string.fz_know_more_msg_1);
+                String message = context.getString(R.string.fz_know_more_msg_1);
 
 
                 // The link text starts at the first of three words looked up in order in the
                 // localized message, and the span runs to the end of the message.
-                int spanStart = message1.indexOf("Learn");
+                int spanStart = message.indexOf("Learn");
 
                 if (spanStart < 0) {
-                    spanStart = message1.indexOf("Saber");
+                    spanStart = message.indexOf("Saber");
                 }
 
                 if (spanStart < 0) {
-                    spanStart = message1.indexOf("Aprende");
+                    spanStart = message.indexOf("Aprende");
                 }
 
-                int spanEnd = message1.length();
+                int spanEnd = message.length();
 
-                SpannableString ss = new SpannableString(message1);
+                SpannableString ss = new SpannableString(message);
 
                 // A match at index 0 is treated like no match, so the message keeps no colour and
                 // no click span in that case.
@@ -113,10 +111,10 @@ public class AppCardItemAdapter
                     ss.setSpan(new NoUnderlineClickableSpan(), spanStart, spanEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
 
-                if (v != null) {
-                    v.setText(ss);
+                if (knowMoreView != null) {
+                    knowMoreView.setText(ss);
                     // LinkMovementMethod is needed for the ClickableSpan to receive taps.
-                    v.setMovementMethod(LinkMovementMethod.getInstance());
+                    knowMoreView.setMovementMethod(LinkMovementMethod.getInstance());
                 }
             }
         } catch (Exception e) {
@@ -164,7 +162,6 @@ public class AppCardItemAdapter
             avatarView = itemView.findViewById(R.id.civ_card_item);
             nameView = itemView.findViewById(R.id.tv_card_name);
             cardLayout = itemView.findViewById(R.id.ll_item_card);
-            String vr = AppCardItemAdapter.TAG;
             studentInfoLayout = itemView.findViewById(R.id.rl_studentInfo);
             episodeView = itemView.findViewById(R.id.tv_episode);
             timeView = itemView.findViewById(R.id.tv_card_time);

@@ -42,7 +42,7 @@ public final class FAQItemAdapter extends ExpandableRecyclerViewAdapter<FAQItemA
     public void onBindChildViewHolder(FAQChildViewHolder holder, int flatPosition, ExpandableGroup group, int childIndex) {
         // The group passed in is cast to FAQGroup, so every group handed to this adapter has to be
         // an FAQGroup holding FAQDescription items.
-        final FAQDescription category = (FAQDescription) ((FAQGroup) group).getItems().get(childIndex);
+        final FAQDescription category = ((FAQGroup) group).getItems().get(childIndex);
         holder.descriptionView.setText(category.getText());
     }
 
@@ -59,8 +59,8 @@ public final class FAQItemAdapter extends ExpandableRecyclerViewAdapter<FAQItemA
 
         public FAQGroupViewHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(R.id.tv_faq_topic);
-            arrowView = (ImageView) itemView.findViewById(R.id.iv_up_down);
+            titleView = itemView.findViewById(R.id.tv_faq_topic);
+            arrowView = itemView.findViewById(R.id.iv_up_down);
             separatorView = itemView.findViewById(R.id.view_seperator_topic);
         }
 
@@ -100,7 +100,7 @@ public final class FAQItemAdapter extends ExpandableRecyclerViewAdapter<FAQItemA
 
         public FAQChildViewHolder(View itemView) {
             super(itemView);
-            descriptionView = (TextView) itemView.findViewById(R.id.tv_faq_description);
+            descriptionView = itemView.findViewById(R.id.tv_faq_description);
         }
     }
 

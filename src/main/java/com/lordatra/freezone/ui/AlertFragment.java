@@ -42,17 +42,17 @@ public final class AlertFragment extends LordatraBaseFragment {
         // Defaults to 0 when the key is missing.
         final int alertId = bundle.getInt("alert_id");
 
-        TextView tvTitle = (TextView) rootView.findViewById(R.id.tv_dialog_title);
+        TextView tvTitle = rootView.findViewById(R.id.tv_dialog_title);
         tvTitle.setText(title);
 
-        TextView description = (TextView) rootView.findViewById(R.id.tv_dialog_message);
+        TextView description = rootView.findViewById(R.id.tv_dialog_message);
         description.setText(message);
 
-        TextView button = (TextView) rootView.findViewById(R.id.tv_dialog_button);
+        TextView button = rootView.findViewById(R.id.tv_dialog_button);
         button.setText(buttonText);
 
         final AlertFragment self = this;
-        LinearLayout llButton = (LinearLayout) rootView.findViewById(R.id.ll_dialog_button);
+        LinearLayout llButton = rootView.findViewById(R.id.ll_dialog_button);
         llButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -23,17 +23,17 @@ public class DisconnectVpnActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.disconnect_vpn_layout);
         final Activity activity = this;
-        TextView disconnectTitle = (TextView) findViewById(R.id.tv_dialog_two_title);
+        TextView disconnectTitle = findViewById(R.id.tv_dialog_two_title);
         disconnectTitle.setText(R.string.fz_title_disconnect_free_data);
-        TextView disconnectMessage = (TextView) findViewById(R.id.tv_dialog_two_message);
+        TextView disconnectMessage = findViewById(R.id.tv_dialog_two_message);
         disconnectMessage.setText(R.string.fz_description_disconnect_free_data);
-        TextView positiveLabel = (TextView) findViewById(R.id.tv_dialog_button_positive);
+        TextView positiveLabel = findViewById(R.id.tv_dialog_button_positive);
         positiveLabel.setText(R.string.fz_pos_button_disconnect_free_data);
-        TextView negativeLabel = (TextView) findViewById(R.id.tv_dialog_button_negative);
+        TextView negativeLabel = findViewById(R.id.tv_dialog_button_negative);
         negativeLabel.setText(R.string.fz_neg_button_disconnect_free_data);
-        LinearLayout instructions = (LinearLayout) findViewById(R.id.ll_instructions);
+        LinearLayout instructions = findViewById(R.id.ll_instructions);
         instructions.setVisibility(View.GONE);
-        LinearLayout positiveButton = (LinearLayout) findViewById(R.id.ll_dialog_button_positive);
+        LinearLayout positiveButton = findViewById(R.id.ll_dialog_button_positive);
         positiveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -41,7 +41,7 @@ public class DisconnectVpnActivity extends AppCompatActivity {
                 activity.finish();
             }
         });
-        LinearLayout negativeButton = (LinearLayout) findViewById(R.id.ll_dialog_button_negative);
+        LinearLayout negativeButton = findViewById(R.id.ll_dialog_button_negative);
         negativeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -32,7 +32,7 @@ public final class ProgressAlertFragment extends LordatraBaseFragment {
         Bundle bundle = getArguments();
         String message = bundle.getString("alert_message");
 
-        TextView description = (TextView) rootView.findViewById(R.id.description);
+        TextView description = rootView.findViewById(R.id.description);
         description.setText(message);
 
         return rootView;

@@ -53,12 +53,12 @@ public class SdLiveActivity extends AppCompatActivity  implements SdStateListene
         getSupportActionBar().hide();
         setContentView(R.layout.activity_lordatra_live);
 
-        TextView titleView = (TextView) findViewById(R.id.video_name);
-        TextView liveTextView = (TextView) findViewById(R.id.live_count);
+        TextView titleView = findViewById(R.id.video_name);
+        TextView liveTextView = findViewById(R.id.live_count);
 
 
-         sdView = (LinearLayout) findViewById(R.id.ll_sd_view);
-        backArrow = (LinearLayout) findViewById(R.id.ll_back_arrow);
+         sdView = findViewById(R.id.ll_sd_view);
+        backArrow = findViewById(R.id.ll_back_arrow);
 
 
         Intent intent = getIntent();

@@ -13,9 +13,9 @@ final class WebChromeHandler extends WebChromeClient {
         this.fragment = fragment;
     }
     @Override
-    public void onProgressChanged(WebView web, int within) {
-        super.onProgressChanged(web, within);
-        if(within == 100) {
+    public void onProgressChanged(WebView web, int newProgress) {
+        super.onProgressChanged(web, newProgress);
+        if(newProgress == 100) {
             fragment.progressView.setVisibility(View.GONE);
         }
     }

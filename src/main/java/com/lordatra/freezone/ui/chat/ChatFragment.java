@@ -42,7 +42,7 @@ public final class ChatFragment extends Fragment implements View.OnClickListener
     private List<RequestConfig> messages;
     private MessageAdapter messageAdapter;
     private ChatUser currentUser;
-    private Map avatarIndexes;
+    private Map<String, Integer> avatarIndexes;
     private Button sendButton;
     private EditText messageInput;
     WebSocket socket;
@@ -69,8 +69,8 @@ public final class ChatFragment extends Fragment implements View.OnClickListener
      * The match ignores case. Throws if currentUser has no user id, since the id is the receiver
      * of equalsIgnoreCase.
      */
-    private boolean isCurrentUser(String str) {
-        return str.equalsIgnoreCase(currentUser.getUserId());
+    private boolean isCurrentUser(String userId) {
+        return userId.equalsIgnoreCase(currentUser.getUserId());
     }
 
     /**
@@ -90,7 +90,7 @@ public final class ChatFragment extends Fragment implements View.OnClickListener
         int avatarIndex;
 
         if(avatarIndexes.containsKey(userId)) {
-            avatarIndex = Integer.parseInt(avatarIndexes.get(userId).toString());
+            avatarIndex = avatarIndexes.get(userId);
         } else {
             avatarIndex = new SecureRandom().nextInt(3);
             avatarIndexes.put(userId, avatarIndex);
@@ -156,12 +156,12 @@ public final class ChatFragment extends Fragment implements View.OnClickListener
 
         // The device's ANDROID_ID serves as the current user's id. Incoming messages with the same
         // id are dropped as echoes.
-        String deviceID = Settings.Secure.getString(getContext().getContentResolver(), "android_id");
+        String deviceId = Settings.Secure.getString(getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
         String label = FreeZoneEngine.getInstance().getUserLabel();
 
-        currentUser = new ChatUser(initials(label), label, deviceID, true);
+        currentUser = new ChatUser(initials(label), label, deviceId, true);
 
-        avatarIndexes = new HashMap();
+        avatarIndexes = new HashMap<>();
     }
 
     @Nullable
@@ -177,14 +177,11 @@ public final class ChatFragment extends Fragment implements View.OnClickListener
             channelId = arguments.getString("channelId");
         }
 
-        View inflate = inflater.inflate(R.layout.fragment_chat_message_list, container, false);
-        messageList = ((RecyclerView) inflate.findViewById(R.id.reyclerview_message_list));
-        messageInput = ((EditText) inflate.findViewById(R.id.edittext_chatbox));
-        sendButton = ((Button) inflate.findViewById(R.id.button_chatbox_send));
-        List messages = this.messages;
-        this.messageAdapter = new MessageAdapter(messages);
-        messageList.setLayoutManager(new LinearLayoutManager(this.getContext()));
-        // The later setLayoutManager call replaces the manager set just above.
+        View view = inflater.inflate(R.layout.fragment_chat_message_list, container, false);
+        messageList = view.findViewById(R.id.reyclerview_message_list);
+        messageInput = view.findViewById(R.id.edittext_chatbox);
+        sendButton = view.findViewById(R.id.button_chatbox_send);
+        this.messageAdapter = new MessageAdapter(this.messages);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this.getContext());
         messageList.setLayoutManager(layoutManager);
         messageList.setAdapter(this.messageAdapter);
@@ -201,7 +198,7 @@ public final class ChatFragment extends Fragment implements View.OnClickListener
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return inflate;
+        return view;
     }
 
     @Override
@@ -216,11 +213,11 @@ public final class ChatFragment extends Fragment implements View.OnClickListener
      * Called from the socket listener's thread; the message is added on the main thread. Any
      * message missing one of the four keys, or not valid JSON, is silently dropped.
      */
-    public final void handleIncomingMessage(String socketStr) {
+    public final void handleIncomingMessage(String text) {
         try {
-            JSONObject json = new JSONObject(socketStr);
+            JSONObject json = new JSONObject(text);
             final String name = json.getString("name");
-            final String string = json.getString("content");
+            final String content = json.getString("content");
             String event = json.getString("event");
             String userId = json.getString("userId");
 
@@ -237,7 +234,7 @@ public final class ChatFragment extends Fragment implements View.OnClickListener
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        addMessage(name, string, sender, false);
+                        addMessage(name, content, sender, false);
                     }
                 });
             }
