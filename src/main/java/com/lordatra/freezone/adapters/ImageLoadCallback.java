@@ -17,8 +17,8 @@ final class ImageLoadCallback implements Callback {
     private AppCardItemAdapter.AppCardViewHolder holder;
     private AppModel model;
 
-    ImageLoadCallback(AppCardItemAdapter.AppCardViewHolder u, int position, AppModel item) {
-        this.holder = u;
+    ImageLoadCallback(AppCardItemAdapter.AppCardViewHolder holder, int position, AppModel item) {
+        this.holder = holder;
         this.position = position;
         this.model = item;
     }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.lordatra.freezone.api.RequestConfig;
+import com.lordatra.freezone.api.ChatMessage;
 import com.lordatra.smi.R;
 
 import java.text.DateFormat;
@@ -22,9 +22,9 @@ import java.util.List;
  */
 public final class MessageAdapter extends RecyclerView.Adapter {
 
-    private List<RequestConfig> messages;
+    private List<ChatMessage> messages;
 
-    public MessageAdapter(List<RequestConfig> messages) {
+    public MessageAdapter(List<ChatMessage> messages) {
         this.messages = messages;
     }
 
@@ -37,7 +37,7 @@ public final class MessageAdapter extends RecyclerView.Adapter {
     public int getItemViewType(int position) {
         // View type 1 is a sent message and 2 a received one; onCreateViewHolder relies on these
         // two values.
-        if (messages.get(position).getService().isSelf()) {
+        if (messages.get(position).getSender().isSelf()) {
             // If the current user is the sender of the message
             return 1;
         } else {
@@ -69,31 +69,30 @@ public final class MessageAdapter extends RecyclerView.Adapter {
     public final void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
 
         MessageViewHolder h = (MessageViewHolder) holder;
-        final RequestConfig message = messages.get(position);
+        final ChatMessage message = messages.get(position);
 
-        String url = message.getUrl();
-        if (message.getUrl() != null) {
-            h.messageView.setText(message.getUrl());
+        if (message.getText() != null) {
+            h.messageView.setText(message.getText());
         } else {
             h.messageView.setText("");
         }
 
-        // The timeout value is treated as epoch milliseconds and shown as a 12-hour time, e.g.
+        // The time is in epoch milliseconds and shown as a 12-hour time, e.g.
         // "Name • 03:05 PM".
-        Date date = new Date(message.getTimeout());
+        Date date = new Date(message.getTime());
         DateFormat formatter = new SimpleDateFormat("hh:mm aa");
-        String nameTime = message.getService().getName() + " \u2022 "+ formatter.format(date);
+        String nameTime = message.getSender().getName() + " \u2022 "+ formatter.format(date);
 
         h.nameTimeView.setText(nameTime);
-        h.profileView.setText(message.getService().getInitials());
-        if (!message.getService().isSelf()) {
-            // Received names are coloured by retry count: 0 yellow, 1 green, 2 blue; any other
-            // count keeps the current background, which may come from a recycled row.
-            if (message.getRetries() == 0) {
+        h.profileView.setText(message.getSender().getInitials());
+        if (!message.getSender().isSelf()) {
+            // Received names are coloured by avatar index: 0 yellow, 1 green, 2 blue; any other
+            // index keeps the current background, which may come from a recycled row.
+            if (message.getAvatarIndex() == 0) {
                 h.profileView.setBackgroundResource(R.drawable.shape_round_corner_chat_receiver_name_yellow);
-            } else if (message.getRetries() == 1) {
+            } else if (message.getAvatarIndex() == 1) {
                 h.profileView.setBackgroundResource(R.drawable.shape_round_corner_chat_receiver_name_green);
-            } else if (message.getRetries() == 2){
+            } else if (message.getAvatarIndex() == 2){
                 h.profileView.setBackgroundResource(R.drawable.shape_round_corner_chat_receiver_name_blue);
             }
         }

@@ -19,14 +19,14 @@ import retrofit2.Response;
  * must run on the main thread, which is Retrofit's default on Android.
  */
 final class AppListCallback implements Callback<List<AppModel>> {
-    private MutableLiveData liveData;
+    private MutableLiveData<List<AppModel>> liveData;
 
-    AppListCallback(MutableLiveData liveData) {
+    AppListCallback(MutableLiveData<List<AppModel>> liveData) {
         this.liveData = liveData;
     }
 
     @Override
-    public final void onFailure(Call call, Throwable t) {
+    public final void onFailure(Call<List<AppModel>> call, Throwable t) {
         Log.i(TAG, "onFailure: " + t.getMessage());
 
         liveData.setValue(null);
@@ -42,17 +42,6 @@ final class AppListCallback implements Callback<List<AppModel>> {
         // isSuccessful here means HTTP 2xx. RetryCallback accepts codes up to 399, so a 3xx
         // arrives here and becomes null, as does an empty 2xx body such as 204.
         if (response.isSuccessful() && response.body() != null) {
-            List<AppModel> appList = response.body();
-            appList.size();
-
-            for (AppModel app : appList) {
-                app.getAppId();
-                app.getAppIdOrg();
-                app.getName();
-                app.getImageLink();
-                app.getStoreLink();
-                app.getCategory();
-            }
             liveData.setValue(response.body());
         } else {
             liveData.setValue(null);

@@ -20,14 +20,14 @@ import retrofit2.Response;
  */
 final class FaqListCallback implements Callback<List<FAQModel>> {
 
-    private MutableLiveData liveData;
+    private MutableLiveData<List<FAQModel>> liveData;
 
-    FaqListCallback(MutableLiveData liveData) {
+    FaqListCallback(MutableLiveData<List<FAQModel>> liveData) {
         this.liveData = liveData;
     }
 
     @Override
-    public final void onFailure(Call call, Throwable t) {
+    public final void onFailure(Call<List<FAQModel>> call, Throwable t) {
         Log.i(TAG, "onFailure: " + t.getMessage());
 
         liveData.setValue(null);
@@ -42,14 +42,6 @@ final class FaqListCallback implements Callback<List<FAQModel>> {
 
         // An empty 2xx body, such as 204, has no list to show.
         if (response.isSuccessful() && response.body() != null) {
-            List<FAQModel> faqList = response.body();
-
-            faqList.size();
-
-            for (FAQModel faq : faqList) {
-                faq.getTopic();
-                faq.getDescription();
-            }
             liveData.setValue(response.body());
         }
     }

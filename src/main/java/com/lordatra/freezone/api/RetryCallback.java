@@ -31,7 +31,7 @@ public abstract class RetryCallback<T> implements Callback<T> {
      */
     @Override
     public void onResponse(Call<T> call, Response<T> response) {
-        if(!RequestConfig.isSuccessful(response)){
+        if(!ChatMessage.isSuccessful(response)){
             // The counter is post-incremented, so with maxRetries 3 the request is sent four times
             // in total: the first attempt plus three retries.
             if(retryCount++ < maxRetries){

@@ -88,24 +88,24 @@ public final class ZeroMiRequests {
 
                 // The app list key is the browser package by default. A non-empty target link
                 // takes its place, both in the x-dmi-app header and as the URL suffix.
-                String zeroMiNumber = engine.getBrowserPackage();
+                String appListKey = engine.getBrowserPackage();
                 if(!TextUtils.isEmpty(engine.getTargetLink())){
-                    zeroMiNumber = engine.getTargetLink();
+                    appListKey = engine.getTargetLink();
                 }
 
                 // The key is appended without resolveUrl and without encoding. For example, key
                 // "abc" gives ".../catalog/abc".
-                url = url + zeroMiNumber;
-                Call<List<AppModel>> call1 = getService().fetchAppList(zeroMiNumber, url);
-                call1.enqueue(new RetryCallback<List<AppModel>>(call1) {
+                url = url + appListKey;
+                Call<List<AppModel>> appListCall = getService().fetchAppList(appListKey, url);
+                appListCall.enqueue(new RetryCallback<List<AppModel>>(appListCall) {
                     @Override
-                    public void onFinalResponse(Call<List<AppModel>> call1, Response<List<AppModel>> response) {
-                        callback.onResponse(call1, response);
+                    public void onFinalResponse(Call<List<AppModel>> appListCall, Response<List<AppModel>> response) {
+                        callback.onResponse(appListCall, response);
                     }
 
                     @Override
-                    public void onFinalFailure(Call<List<AppModel>> call1, Throwable t) {
-                        callback.onFailure(call1, t);
+                    public void onFinalFailure(Call<List<AppModel>> appListCall, Throwable t) {
+                        callback.onFailure(appListCall, t);
                     }
                 });
 
@@ -117,16 +117,16 @@ public final class ZeroMiRequests {
                 // target link is set.
                 String urlTemplate = CATALOG_URL + engine.getBrowserPackage() + ".faq";
                 urlTemplate = engine.resolveUrl(urlTemplate);
-                Call<List<FAQModel>> call2 = getService().fetchFaqList(engine.getBrowserPackage(), urlTemplate);
-                call2.enqueue(new RetryCallback<List<FAQModel>>(call2) {
+                Call<List<FAQModel>> faqListCall = getService().fetchFaqList(engine.getBrowserPackage(), urlTemplate);
+                faqListCall.enqueue(new RetryCallback<List<FAQModel>>(faqListCall) {
                     @Override
-                    public void onFinalResponse(Call<List<FAQModel>> call2, Response<List<FAQModel>> response) {
-                        callback.onResponse(call2, response);
+                    public void onFinalResponse(Call<List<FAQModel>> faqListCall, Response<List<FAQModel>> response) {
+                        callback.onResponse(faqListCall, response);
                     }
 
                     @Override
-                    public void onFinalFailure(Call<List<FAQModel>> call2, Throwable t) {
-                        callback.onFailure(call2, t);
+                    public void onFinalFailure(Call<List<FAQModel>> faqListCall, Throwable t) {
+                        callback.onFailure(faqListCall, t);
                     }
                 });
                 break;

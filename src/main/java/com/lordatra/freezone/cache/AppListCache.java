@@ -29,8 +29,7 @@ public final class AppListCache {
         Gson gson = new Gson();
         PbeCipher pbeCipher = PbeCipher.getInstance();
 
-        String json = null;
-        json = PrefsStore.getString("freeZoneAppItems", null);
+        String json = PrefsStore.getString("freeZoneAppItems", null);
 
         if (json != null) {
 

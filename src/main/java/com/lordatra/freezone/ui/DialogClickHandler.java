@@ -19,9 +19,9 @@ final class DialogClickHandler implements DialogButtonListener {
     }
     @Override
     public void onDialogButtonClick(int buttonId, int reqCode, Object data) {
-        final NotificationManager mNotificationManager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        final NotificationManager notificationManager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        final Notification.Builder mBuilder;
+        final Notification.Builder builder;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String channelId = "smisdk";
             CharSequence channelName = "SMI SDK";
@@ -30,25 +30,25 @@ final class DialogClickHandler implements DialogButtonListener {
             // Configure the notification channel.
             notificationChannel.setLightColor(Color.GREEN);
             notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
-            mNotificationManager.createNotificationChannel(notificationChannel);
-            mBuilder = new Notification.Builder(activity, channelId);
+            notificationManager.createNotificationChannel(notificationChannel);
+            builder = new Notification.Builder(activity, channelId);
         }  else {
-            mBuilder = new Notification.Builder(activity);
+            builder = new Notification.Builder(activity);
         }
-        mBuilder.setContentTitle(FreeZoneEngine.appName).setSmallIcon(SmiManager.getInstance().getNotificationIcon());
+        builder.setContentTitle(FreeZoneEngine.appName).setSmallIcon(SmiManager.getInstance().getNotificationIcon());
 
-        mBuilder.setOngoing(false);
-        Notification.BigTextStyle bigTextStyle = new Notification.BigTextStyle(mBuilder);
+        builder.setOngoing(false);
+        Notification.BigTextStyle bigTextStyle = new Notification.BigTextStyle(builder);
         bigTextStyle.bigText(LordatraWebActivity.notificationText);
-        mBuilder.setStyle(bigTextStyle);
+        builder.setStyle(bigTextStyle);
 
-        mBuilder.setContentText(LordatraWebActivity.notificationText);
-        mBuilder.setPriority(Notification.PRIORITY_DEFAULT);
+        builder.setContentText(LordatraWebActivity.notificationText);
+        builder.setPriority(Notification.PRIORITY_DEFAULT);
         // From API level 16 (Android 4.1) method name is changed, but we support prior levels
-        if(Build.VERSION.SDK_INT < 16) {
-            mNotificationManager.notify(21, mBuilder.getNotification());
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
+            notificationManager.notify(21, builder.getNotification());
         } else {
-            mNotificationManager.notify(21, mBuilder.build());
+            notificationManager.notify(21, builder.build());
         }
         if(buttonId == 2) {
             SmiManager.getInstance().setRestarting(false);

@@ -51,17 +51,17 @@ public class LordatraWebActivity extends AppCompatActivity implements SdStateLis
     @Override
     public void onBackPressed() {
         Log.i(logTag, "onBackPressed");
-        boolean res = false;
-        List<Fragment> fragments = (getSupportFragmentManager().getFragments());
+        boolean handled = false;
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
         for (Fragment fragment : fragments) {
             if (fragment instanceof LordatraBaseFragment) {
-                res = ((LordatraBaseFragment) fragment).onBackPressed();
-                if (res) {
+                handled = ((LordatraBaseFragment) fragment).onBackPressed();
+                if (handled) {
                     break;
                 }
             }
         }
-        if (!res) {
+        if (!handled) {
             super.onBackPressed();
             finish();
         }

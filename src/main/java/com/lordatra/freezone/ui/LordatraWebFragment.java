@@ -1,5 +1,6 @@
 package com.lordatra.freezone.ui;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -34,7 +35,7 @@ public final class LordatraWebFragment extends LordatraBaseFragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        webView.setDrawingCacheBackgroundColor(0);
+        webView.setDrawingCacheBackgroundColor(Color.TRANSPARENT);
         webView.setFocusableInTouchMode(true);
         webView.setFocusable(true);
         webView.setAnimationCacheEnabled(false);
@@ -97,11 +98,7 @@ public final class LordatraWebFragment extends LordatraBaseFragment {
         progressView = rootView.findViewById(R.id.ll_progress);
         url = FreeZoneEngine.getInstance().getSelectedPackage();
         resumed = true;
-        if(SessionState.getConfig().isEnabled()) {
-            sdEnabled = true;
-        } else {
-            sdEnabled = false;
-        }
+        sdEnabled = SessionState.getConfig().isEnabled();
         webView.loadUrl(url);
 
 

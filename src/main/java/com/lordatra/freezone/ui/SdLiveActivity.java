@@ -74,14 +74,14 @@ public class SdLiveActivity extends AppCompatActivity  implements SdStateListene
         sdResultListener = new SmiResultCallback() {
             @Override public final void onSmiResult(SmiResult fzResult) {
 
-                FreeZoneEngine smi = FreeZoneEngine.getInstance();
-                dialogMessage = smi.getFupNotificationDescription();
-                final String alertTitle = smi.getFupLimitTitle();
-                String alertMessage = smi.getFupDescription();
+                FreeZoneEngine engine = FreeZoneEngine.getInstance();
+                dialogMessage = engine.getFupNotificationDescription();
+                final String alertTitle = engine.getFupLimitTitle();
+                String alertMessage = engine.getFupDescription();
                 String alertBtnPos = getString(R.string.fz_continue);
                 String alertBtnNeg = getString(R.string.fz_close);
                 // The final argument, 10, is the alert id passed back to the dialog listener.
-                Bundle args = smi.buildAlertBundle(alertTitle, alertMessage, alertBtnPos, alertBtnNeg, 10);
+                Bundle args = engine.buildAlertBundle(alertTitle, alertMessage, alertBtnPos, alertBtnNeg, 10);
                 final TwoButtonAlertFragment alertFragment = new TwoButtonAlertFragment();
                 alertFragment.setArguments(args);
                 alertFragment.setListener(new DialogButtonListener() {
@@ -110,13 +110,13 @@ public class SdLiveActivity extends AppCompatActivity  implements SdStateListene
                         builder.setContentTitle(FreeZoneEngine.appName).setSmallIcon(icon);
                         builder.setOngoing(false);
 
-                        Notification.BigTextStyle notiStyle = new Notification.BigTextStyle(builder);
-                        notiStyle.bigText(dialogMessage);
+                        Notification.BigTextStyle bigTextStyle = new Notification.BigTextStyle(builder);
+                        bigTextStyle.bigText(dialogMessage);
 
                         builder.setContentText(dialogMessage);
                         builder.setPriority(Notification.PRIORITY_DEFAULT);
                         // getNotification() is used below API 16, which lacks build().
-                        Notification notification = (Build.VERSION.SDK_INT < 16) ? builder.getNotification() : builder.build();
+                        Notification notification = (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) ? builder.getNotification() : builder.build();
 
                         // The fixed id 21 makes repeat alerts replace the earlier notification
                         // instead of stacking.
@@ -149,11 +149,11 @@ public class SdLiveActivity extends AppCompatActivity  implements SdStateListene
             chatFragment.setArguments(bundle);
         }
 
-        FragmentTransaction tr = getSupportFragmentManager().beginTransaction();
-        tr.add(R.id.youtube_fragment, videoFragment);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.youtube_fragment, videoFragment);
 
-        tr.add(R.id.chat_frgment, chatFragment);
-        tr.commit();
+        transaction.add(R.id.chat_frgment, chatFragment);
+        transaction.commit();
 
         backArrow.setOnClickListener(new BackArrowClickListener(this));
     }

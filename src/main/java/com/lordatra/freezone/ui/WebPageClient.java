@@ -53,18 +53,14 @@ final class WebPageClient extends WebViewClient {
         return handleUrl(url);
     }
 
-    /** Loads the URL in the web view, showing PDF files through the Google Docs viewer.
-     * @param url
-     * @return
-     */
+    /** Loads the URL in the web view, showing PDF files through the Google Docs viewer. */
     private boolean handleUrl(String url) {
         Log.i("[dmi]DmWvFragment","shouldOverrideUrlLoading() URL: "+url);
 
         String finalUrl = url;
         if (url.contains("prototype.com")) {
             try {
-                URL u = new URL(url);
-                String query = u.getQuery();
+                String query = new URL(url).getQuery();
                 if (isWebUrl(query)) {
                     finalUrl = query;
                 }

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lordatra.freezone.adapters.MessageAdapter;
 import com.lordatra.freezone.FreeZoneEngine;
-import com.lordatra.freezone.api.RequestConfig;
+import com.lordatra.freezone.api.ChatMessage;
 import com.lordatra.smi.R;
 import com.neovisionaries.ws.client.WebSocket;
 import com.neovisionaries.ws.client.WebSocketFactory;
@@ -39,7 +39,7 @@ import org.json.JSONObject;
  */
 public final class ChatFragment extends Fragment implements View.OnClickListener {
     private RecyclerView messageList;
-    private List<RequestConfig> messages;
+    private List<ChatMessage> messages;
     private MessageAdapter messageAdapter;
     private ChatUser currentUser;
     private Map<String, Integer> avatarIndexes;
@@ -108,9 +108,9 @@ public final class ChatFragment extends Fragment implements View.OnClickListener
         ChatUser chatUser = new ChatUser(initials, name, userId, isCurrentUser);
 
         if(isCurrentUser) {
-            messages.add(new RequestConfig(content, chatUser,System.currentTimeMillis()));
+            messages.add(new ChatMessage(content, chatUser,System.currentTimeMillis()));
         } else {
-            messages.add(new RequestConfig(content, chatUser,System.currentTimeMillis(), avatarIndexFor(userId)));
+            messages.add(new ChatMessage(content, chatUser,System.currentTimeMillis(), avatarIndexFor(userId)));
         }
 
         scrollToBottom();
