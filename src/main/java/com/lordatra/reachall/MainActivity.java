@@ -218,12 +218,12 @@ public class MainActivity extends AppCompatActivity implements IEventCallback, T
         imageResIdUnSelected = new int[] {R.drawable.ic_classroom_unselected, R.drawable.ic_profile_unselected};
         // Falls back to this app's package name when no parent_app_id is stored or the stored
         // value is empty.
-        mUniversityAppId = PreferenceManager.getInstance().getString("parent_app_id", null);
+        mUniversityAppId = PreferenceManager.getInstance().getString(PreferenceManager.KEY_PARENT_APP_ID, null);
         if(TextUtils.isEmpty(mUniversityAppId))
             mUniversityAppId = getPackageName();
         Log.d(TAG, "Parent App Id : "+mUniversityAppId);
 
-        tabLayout = (TabLayout) findViewById(R.id.tl_main_screen);
+        tabLayout = findViewById(R.id.tl_main_screen);
         // Exactly two tabs are added, matching the two entries in tabTitles and the icon arrays.
         tabLayout.addTab(tabLayout.newTab());
         tabLayout.addTab(tabLayout.newTab());
@@ -303,7 +303,7 @@ public class MainActivity extends AppCompatActivity implements IEventCallback, T
      * the stored student_ra, which may be empty, giving for example "@" plus the domain.
      */
     public String getUserEmail() {
-        String userId = PreferenceManager.getInstance().getString("student_ra", "");
+        String userId = PreferenceManager.getInstance().getString(PreferenceManager.KEY_USER_RA, "");
         String email = userId+"@"+Utility.getEmailDomain();
         if(mFirebaseUser != null)
             return mFirebaseUser.getEmail();
@@ -311,7 +311,7 @@ public class MainActivity extends AppCompatActivity implements IEventCallback, T
     }
 
     public String getUserRA() {
-        String studentRA = PreferenceManager.getInstance().getString("student_ra", "");
+        String studentRA = PreferenceManager.getInstance().getString(PreferenceManager.KEY_USER_RA, "");
         try {
             if (TextUtils.isEmpty(studentRA)) {
                 if(mFirebaseUser != null) {
@@ -354,7 +354,7 @@ public class MainActivity extends AppCompatActivity implements IEventCallback, T
     }
 
     private void showFirstTimeVpnInformation() {
-        PreferenceManager.getInstance().setBoolean("isVPNinfoShown", false);
+        PreferenceManager.getInstance().setBoolean(PreferenceManager.KEY_IS_SHOW_VPN_CONN_INFO, false);
         LayoutInflater layoutInflater = getLayoutInflater();
         View vpnInfoLayout = layoutInflater.inflate(R.layout.layout_alert, null);
 

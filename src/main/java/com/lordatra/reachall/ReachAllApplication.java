@@ -17,18 +17,18 @@ import com.lordatra.smi.internal.MessagingType;
 public class ReachAllApplication extends Application implements SdStateChangeListener {
 
     private static Context mContext;
-    private static ISdStateChanged mSdStageChanged;
+    private static ISdStateChanged mSdStateChanged;
 
     public static Context getContext() {
         return mContext;
     }
 
     public static void registerSdStateCallback(ISdStateChanged callback) {
-        mSdStageChanged = callback;
+        mSdStateChanged = callback;
     }
 
     public static void unRegisterSdStateCallback() {
-        mSdStageChanged = null;
+        mSdStateChanged = null;
     }
 
     @Override
@@ -37,9 +37,9 @@ public class ReachAllApplication extends Application implements SdStateChangeLis
             Log.d("ReachAllApplication", "onChange(): " + smiResult.getSdState());
             // Copied to a local so a concurrent unregister between the null check and the call
             // cannot cause a null dereference.
-            ISdStateChanged callback = mSdStageChanged;
+            ISdStateChanged callback = mSdStateChanged;
             if (callback != null) {
-                callback.onSdStateChaged(smiResult.getSdState());
+                callback.onSdStateChanged(smiResult.getSdState());
             }
         }
     }

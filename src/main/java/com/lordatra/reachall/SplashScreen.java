@@ -39,8 +39,8 @@ public class SplashScreen extends AppCompatActivity {
                 try {
                     // Splash stays visible for 2000 ms before moving on to login.
                     sleep(2000L);
-                    Intent i = new Intent(getApplicationContext(),LoginActivityUser.class);
-                    startActivity(i);
+                    Intent intent = new Intent(getApplicationContext(),LoginActivityUser.class);
+                    startActivity(intent);
                     // Finishing the splash keeps it out of the back stack, so Back from login does
                     // not return here.
                     finish();

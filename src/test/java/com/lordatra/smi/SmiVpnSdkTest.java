@@ -56,7 +56,7 @@ public class SmiVpnSdkTest {
     private void listen() {
         ReachAllApplication.registerSdStateCallback(new ISdStateChanged() {
             @Override
-            public void onSdStateChaged(SdState state) {
+            public void onSdStateChanged(SdState state) {
                 heard.add(state);
             }
         });

@@ -46,9 +46,9 @@ public class SpinnerAdapterUniversity extends ArrayAdapter<String>  {
             view = inflater.inflate(R.layout.spinner_hint_list_item_layout, parent, false);
         } else {
             view = inflater.inflate(R.layout.spinner_list_item, parent, false);
-            TextView textView = (TextView) view.findViewById(R.id.tv_spinner);
+            TextView textView = view.findViewById(R.id.tv_spinner);
             // convertView is ignored, so every row is inflated fresh.
-            textView.setText(this.getItem(position).toString());
+            textView.setText(this.getItem(position));
         }
 
         return view;
@@ -59,26 +59,26 @@ public class SpinnerAdapterUniversity extends ArrayAdapter<String>  {
     public View getView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
         final LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.spinner_list_item, parent, false);
-        TextView textView = (TextView) view.findViewById(R.id.tv_spinner);
+        TextView textView = view.findViewById(R.id.tv_spinner);
 
 
         // Horizontal margin comes from the app-wide context resources, not the adapter's context.
         int margin=ReachAllApplication.getContext().getResources().getDimensionPixelSize(R.dimen._13ssp);
 
-        LinearLayout.LayoutParams paramsExample = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        paramsExample.setMargins(margin, 0, margin, 0);
-        paramsExample.gravity = Gravity.CENTER_VERTICAL;
-        textView.setLayoutParams(paramsExample);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        params.setMargins(margin, 0, margin, 0);
+        params.gravity = Gravity.CENTER_VERTICAL;
+        textView.setLayoutParams(params);
 
         // When the hint is the current selection it is shown as greyed hint text with empty text,
         // smaller and left aligned.
         if (position == getCount()) {
             textView.setText("");
-            textView.setHint(this.getItem(position).toString());
+            textView.setHint(this.getItem(position));
             textView.setTextSize(13f);
             textView.setTextAlignment(TextView.TEXT_ALIGNMENT_TEXT_START);
         } else {
-            textView.setText(this.getItem(position).toString());
+            textView.setText(this.getItem(position));
         }
         return view;
     }

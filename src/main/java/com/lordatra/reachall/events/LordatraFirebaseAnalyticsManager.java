@@ -24,7 +24,7 @@ public class LordatraFirebaseAnalyticsManager {
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(ReachAllApplication.getContext());
     }
 
-    private Bundle getCompiledBundel(Bundle params) {
+    private Bundle getCompiledBundle(Bundle params) {
         Bundle bundle = new Bundle();
         String value;
 
@@ -53,16 +53,16 @@ public class LordatraFirebaseAnalyticsManager {
         // Time fields are added only when non-empty, unlike the id and name fields, which are
         // always put.
         if (!TextUtils.isEmpty(value)) {
-            bundle.putString("lt", String.valueOf(value));
+            bundle.putString("lt", value);
         }
         value = Utility.getTimeZone();
         if (!TextUtils.isEmpty(value)) {
-            bundle.putString("tz", String.valueOf(value));
+            bundle.putString("tz", value);
         }
 
         value = Utility.getUTCTime();
         if (!TextUtils.isEmpty(value)) {
-            bundle.putString("ts_utc", String.valueOf(value));
+            bundle.putString("ts_utc", value);
         }
 
         value = Utility.getUserName();
@@ -88,7 +88,7 @@ public class LordatraFirebaseAnalyticsManager {
             if (mFirebaseAnalytics == null) {
                 mFirebaseAnalytics = FirebaseAnalytics.getInstance(ReachAllApplication.getContext());
             }
-            mFirebaseAnalytics.logEvent(eventName, getCompiledBundel(params));
+            mFirebaseAnalytics.logEvent(eventName, getCompiledBundle(params));
         } catch (Exception e) {
             e.printStackTrace();
         }

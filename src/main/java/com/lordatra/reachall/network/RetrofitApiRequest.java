@@ -41,7 +41,7 @@ public class RetrofitApiRequest {
         return mRetrofitAPI;
     }
 
-    public void getUniversityList(final getUniversityListCallback callback) {
+    public void getUniversityList(final UniversityListCallback callback) {
 
         Log.i(TAG, "getUniversityList : ");
 
@@ -78,13 +78,13 @@ public class RetrofitApiRequest {
         });
     }
 
-    public interface getUniversityListCallback {
+    public interface UniversityListCallback {
         void onResponse(UniversityAllModel universityModelList);
     }
 
-    public void getStudentCount(String year, String month, final getStudentInfoCallback callback) {
+    public void getStudentCount(String year, String month, final StudentInfoCallback callback) {
 
-        Log.i(TAG, "getUniversityList");
+        Log.i(TAG, "getStudentCount");
 
         // Example: year "2023", month "5" gives ".../analytics/2023/5".
         String url = IRetrofitApi.urlAnalysis + year + "/" + month;
@@ -107,8 +107,8 @@ public class RetrofitApiRequest {
                             if (model.student != null) {
                                 if (model.student.containsKey("today")) {
                                     // Gson parses untyped JSON numbers as Double, hence the cast.
-                                    double temp = (double) model.student.get("today");
-                                    today = Double.toString(temp);
+                                    double todayCount = (double) model.student.get("today");
+                                    today = Double.toString(todayCount);
                                     // Drops the fraction by text: 12.0 becomes "12". A value
                                     // printed in exponent form, such as 1.0E7, would become "1".
                                     if (today.contains(".")) {
@@ -119,9 +119,9 @@ public class RetrofitApiRequest {
                                 // holding a number. A missing month makes the unboxing throw,
                                 // caught below, leaving monthly empty.
                                 if (model.student.containsKey(year)) {
-                                    LinkedTreeMap moy = (LinkedTreeMap) model.student.get(year);
-                                    double temp = (double) moy.get(month);
-                                    monthly = Double.toString(temp);
+                                    LinkedTreeMap months = (LinkedTreeMap) model.student.get(year);
+                                    double monthCount = (double) months.get(month);
+                                    monthly = Double.toString(monthCount);
                                     if (monthly.contains(".")) {
                                         monthly = monthly.substring(0, monthly.indexOf("."));
                                     }
@@ -146,7 +146,7 @@ public class RetrofitApiRequest {
         });
     }
 
-    public interface getStudentInfoCallback {
+    public interface StudentInfoCallback {
         void onStudentInfoResponse(String todayCount, String monthlyCount);
     }
 }

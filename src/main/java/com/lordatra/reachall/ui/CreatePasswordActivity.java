@@ -174,7 +174,7 @@ public class CreatePasswordActivity extends AppCompatActivity implements View.On
 
     private void launchMainActivity() {
         // Marks the user as logged in before moving on, so later launches can skip the login flow.
-        PreferenceManager.getInstance().setBoolean("userLoggedIn", true);
+        PreferenceManager.getInstance().setBoolean(PreferenceManager.KEY_USER_LOGGEDIN, true);
         Intent intent = new Intent(CreatePasswordActivity.this, MainActivity.class);
         startActivity(intent);
         finish();

@@ -6,5 +6,5 @@ import com.lordatra.smi.SdState;
  * Callback for receiving a new SdState value when it changes.
  */
 public interface ISdStateChanged {
-    void onSdStateChaged(SdState sdState);
+    void onSdStateChanged(SdState sdState);
 }

@@ -38,7 +38,7 @@ public class IntroScreen extends AppCompatActivity {
 
         // Only the first launch shows the intro; after that this jumps straight to the main
         // screen.
-        if (!PreferenceManager.getInstance().getBoolean("firstLaunch", true)) {
+        if (!PreferenceManager.getInstance().getBoolean(PreferenceManager.KEY_FIRST_LAUNCH, true)) {
             launchMainActivity();
             return;
         }
@@ -59,7 +59,7 @@ public class IntroScreen extends AppCompatActivity {
         mVPAdapter = new IntroViewPagerAdapter(mScreens);
         mViewPager.setAdapter(mVPAdapter);
         mViewPager.addOnPageChangeListener(viewPagerPageChangeListener);
-        setupPagerIndidcatorDots();
+        setupPagerIndicatorDots();
         // Page 0 is shown first, and onPageSelected is not called for it, so its dot is marked
         // selected by hand.
         ivArrayDotsPager[0].setImageResource(R.drawable.dot_intro_selected);
@@ -70,7 +70,7 @@ public class IntroScreen extends AppCompatActivity {
         return mViewPager.getCurrentItem() + i;
     }
 
-    private void setupPagerIndidcatorDots() {
+    private void setupPagerIndicatorDots() {
         // One dot per intro page, excluding the final page; for four layouts that gives three
         // dots.
         ivArrayDotsPager = new ImageView[mScreens.length - 1];
@@ -120,7 +120,7 @@ public class IntroScreen extends AppCompatActivity {
 
     private void launchMainActivity() {
         // Cleared before launching so that later starts skip the intro.
-        PreferenceManager.getInstance().setBoolean("firstLaunch", false);
+        PreferenceManager.getInstance().setBoolean(PreferenceManager.KEY_FIRST_LAUNCH, false);
         Intent intent = new Intent(IntroScreen.this, MainActivity.class);
         startActivity(intent);
         finish();

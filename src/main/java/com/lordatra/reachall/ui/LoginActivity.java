@@ -52,7 +52,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
         // A returning user goes straight to the intro flow; the rest of onCreate still runs until
         // this activity finishes.
-        if (PreferenceManager.getInstance().getBoolean("userLoggedIn", false)) {
+        if (PreferenceManager.getInstance().getBoolean(PreferenceManager.KEY_USER_LOGGEDIN, false)) {
             showIntroScreens();
         }
 
@@ -83,9 +83,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     mSpinner.setBackground(getDrawable(R.drawable.spinner_style));
                     mSelectedUniversity = mSpinner.getSelectedItem().toString();
                     Log.d(TAG, "Selected university: " + mSelectedUniversity);
-                    PreferenceManager.getInstance().setString("userSelectedOrg", mSelectedUniversity);
+                    PreferenceManager.getInstance().setString(PreferenceManager.KEY_USER_SELECTED_ORG, mSelectedUniversity);
                     // Looks up the app id by name; an unmatched name stores an empty string.
-                    PreferenceManager.getInstance().setString("parent_app_id", getUniversityAppId(mSelectedUniversity));
+                    PreferenceManager.getInstance().setString(PreferenceManager.KEY_PARENT_APP_ID, getUniversityAppId(mSelectedUniversity));
 
                     enableSigninButton();
 
@@ -125,13 +125,12 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     @Override
     public void onResume() {
         super.onResume();
-        RetrofitApiRequest.getInstance().getUniversityList(new RetrofitApiRequest.getUniversityListCallback() {
+        RetrofitApiRequest.getInstance().getUniversityList(new RetrofitApiRequest.UniversityListCallback() {
             @Override
             public void onResponse(UniversityAllModel response) {
                 // If the request fails or the list is missing, the progress layout stays visible
                 // and no spinner items are ever set.
                 if (response != null && response.universities != null) {
-                    mUniversityModelList = new ArrayList<>();
                     mUniversityModelList = response.universities;
                     UniversityModel defaultUniversity = new UniversityModel();
                     defaultUniversity.name = "Reach for All";
@@ -261,7 +260,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     }
 
     private void showIntroScreens() {
-        PreferenceManager.getInstance().setBoolean("userLoggedIn", true);
+        PreferenceManager.getInstance().setBoolean(PreferenceManager.KEY_USER_LOGGEDIN, true);
         Intent intent = new Intent(LoginActivity.this, IntroScreen.class);
         startActivity(intent);
         finish();

@@ -1,5 +1,6 @@
 package com.lordatra.reachall.utils;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.lordatra.reachall.ReachAllApplication;
@@ -24,7 +25,7 @@ public class PreferenceManager {
     public static final String KEY_IS_SHOW_VPN_CONN_INFO = "isVPNinfoShown";
     public static final String KEY_PARENT_APP_ID = "parent_app_id";
 
-    private int PRIVATE_MODE = 0;
+    private int PRIVATE_MODE = Context.MODE_PRIVATE;
     private SharedPreferences pref;
     private SharedPreferences.Editor editor;
 

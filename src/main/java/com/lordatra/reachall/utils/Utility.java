@@ -38,9 +38,9 @@ public class Utility {
     @SuppressLint("HardwareIds")
     public static String getDeviceId() {
         // May be null if the content resolver has no value for the id.
-        String androidID = Settings.Secure.getString(ReachAllApplication.getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
-        Log.d(TAG, "DeviceId: " + androidID);
-        return androidID;
+        String androidId = Settings.Secure.getString(ReachAllApplication.getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
+        Log.d(TAG, "DeviceId: " + androidId);
+        return androidId;
     }
 
     public static String getEmailDomain(){
@@ -71,9 +71,6 @@ public class Utility {
     public static String getTimeZone()
     {
         try {
-            @SuppressLint("SimpleDateFormat")
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
-            sdf.setTimeZone(TimeZone.getDefault());
             @SuppressLint("SimpleDateFormat")
             SimpleDateFormat tzone = new SimpleDateFormat("Z");
             String timeZone = tzone.format(Calendar.getInstance().getTime());

@@ -22,7 +22,7 @@ public class RetrofitApiRequestTest {
 
     private String[] studentCount(String year, String month) throws InterruptedException {
         counts = null;
-        RetrofitApiRequest.getInstance().getStudentCount(year, month, new RetrofitApiRequest.getStudentInfoCallback() {
+        RetrofitApiRequest.getInstance().getStudentCount(year, month, new RetrofitApiRequest.StudentInfoCallback() {
             @Override
             public void onStudentInfoResponse(String todayCount, String monthlyCount) {
                 counts = new String[]{todayCount, monthlyCount};

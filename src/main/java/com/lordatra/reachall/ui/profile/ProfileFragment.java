@@ -38,10 +38,10 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         // listener is still attached.
         if(getActivity() instanceof MainActivity){
             // The name field shows the user RA value, not the user name.
-            String studentra = ((MainActivity) getActivity()).getUserRA();
-            mTvName.setText(studentra);
-            String emailID = ((MainActivity) getActivity()).getUserEmail();
-            mTvEmail.setText(emailID);
+            String studentRa = ((MainActivity) getActivity()).getUserRA();
+            mTvName.setText(studentRa);
+            String email = ((MainActivity) getActivity()).getUserEmail();
+            mTvEmail.setText(email);
         }
 
         mTvLogout.setOnClickListener(this);
