@@ -68,7 +68,7 @@ public final class ProxyConfigurator {
                 }
                 System.setProperty(keyString, savedProxyHost);
             }
-            if (Build.VERSION.SDK_INT < 14) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 Object holder = getProxyHolder(context);
                 if (holder != null) {
                     HttpHost proxyHost = new HttpHost(host, port, decodeString(4, '\0', 56).intern());
@@ -82,7 +82,7 @@ public final class ProxyConfigurator {
                 int doneParity = doneStep % 2;
                 return applied;
             }
-            if (Build.VERSION.SDK_INT > 18) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 return applyProxyViaReceivers(context, host, port);
             }
             int legacyStep = seedCounter + 101;
@@ -150,7 +150,7 @@ public final class ProxyConfigurator {
             int step = seedCounter + 87;
             stateCounter = step % 128;
             int parity = step % 2;
-            if (Build.VERSION.SDK_INT < 14) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 Object proxyHolder = getProxyHolder(context);
                 if (proxyHolder != null) {
                     Field proxyField = proxyHolder.getClass().getDeclaredField(decodeString(10, '\u89e3', 46).intern());
@@ -159,7 +159,7 @@ public final class ProxyConfigurator {
                 }
                 return;
             }
-            if (Build.VERSION.SDK_INT <= 18) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 try {
                     Dictionary systemProps = System.getProperties();
                     systemProps.remove(decodeString(14, '\u55f3', 187).intern());

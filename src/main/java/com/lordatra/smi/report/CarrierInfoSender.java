@@ -13,6 +13,7 @@ import com.lordatra.smi.session.ClientContext;
 import com.lordatra.smi.upload.Logger;
 import com.lordatra.smi.util.PrefsStore;
 
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.ByteBuffer;
 import java.util.HashMap;
@@ -64,7 +65,7 @@ public final class CarrierInfoSender extends Thread {
         decode(4, 20, '\u58b8').intern();
         decode(396, 34, '\u5430').intern();
 
-        if (curr != 200) {
+        if (curr != HttpURLConnection.HTTP_OK) {
             final String appId = ContextProvider.getInstance().getAppId();
 
             Map<String, Integer> integers = new HashMap<String, Integer>();
@@ -200,7 +201,7 @@ public final class CarrierInfoSender extends Thread {
                 decode(233, 19, '\0').intern();
                 String msg = null;
 
-                if (200 == curr) {
+                if (HttpURLConnection.HTTP_OK == curr) {
                     Log.i(tag, decode(252, 12, '\0').intern());
                     SdkStartupThread.saveDeviceData(ContextProvider.getInstance().getAppId());
 
@@ -392,7 +393,7 @@ public final class CarrierInfoSender extends Thread {
                     /*
                      * If the error status is any but 200, then persist the returned value
                      */
-                    if (200 != curr) {
+                    if (HttpURLConnection.HTTP_OK != curr) {
                         lastStatus = curr;
                         reportStatus("");
                         try {

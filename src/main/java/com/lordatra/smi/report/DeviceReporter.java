@@ -11,6 +11,7 @@ import com.lordatra.smi.net.HttpRequester;
 import com.lordatra.smi.net.RequestMode;
 import com.lordatra.smi.util.PrefsStore;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -187,7 +188,7 @@ public final class DeviceReporter extends Thread
 
 			decodeString(14, (char)0, 77).intern();
 
-			if (HttpRequester.getLastStatus() != 200)
+			if (HttpRequester.getLastStatus() != HttpURLConnection.HTTP_OK)
 			{
 				Log.i(tLog, decodeString(11, (char)0, 127).intern());
 				SdkStartupThread.resultCode = 0;
@@ -200,7 +201,7 @@ public final class DeviceReporter extends Thread
 						responseCode = jsonResult.getInt(decodeString(4, (char)47986, 216).intern());
 						Log.i(decodeString(17, (char)65475, 0).intern(), decodeString(12, (char)20815, 220).intern() + responseCode);
 					}
-					else if (HttpRequester.getLastStatus() != 200)
+					else if (HttpRequester.getLastStatus() != HttpURLConnection.HTTP_OK)
 					{
 						opIndexAlt = (opIndex + 101) % 128;
 						if ((opIndex + 101) % 2 == 0)
@@ -231,7 +232,7 @@ public final class DeviceReporter extends Thread
 				int resCode = HttpRequester.getLastStatus();
 
 				//Saving value if there were an error
-				if (resCode != 200)
+				if (resCode != HttpURLConnection.HTTP_OK)
 				{
 					final String key = ContextProvider.getInstance().getSessionKey();
 					final String pkey = PrefsStore.prefixKey(decodeString(9, (char)0, 180).intern(), key);

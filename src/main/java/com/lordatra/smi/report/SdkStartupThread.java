@@ -423,7 +423,7 @@ public final class SdkStartupThread extends Thread {
         boolean ready = false;
         rotationNext = (rotationState + 123) % 128;
         boolean operatorAllowed = true;
-        if (ClientContext.operatorCheckEnabled && Build.VERSION.SDK_INT <= 20) {
+        if (ClientContext.operatorCheckEnabled && Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT_WATCH) {
             rotationNext = (rotationState + 35) % 128;
             operatorAllowed = ClientContext.isAllowedOperator(
                     ContextProvider.getInstance().getSessionKey());

@@ -20,6 +20,7 @@ import com.lordatra.smi.upload.Logger;
 
 import org.json.JSONObject;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -101,7 +102,7 @@ public class ClientContext {
         body.put("clientId", clientId == null ? "" : clientId);
         body.put("url", url == null ? "" : url);
         JSONObject answer = HttpRequester.postJson(ctx, target, body.toString(), false, RequestMode.PRIMARY);
-        if (HttpRequester.getLastStatus() != 200) {
+        if (HttpRequester.getLastStatus() != HttpURLConnection.HTTP_OK) {
             client.refuse(SdReason.SD_NOT_AVAILABLE_GW_CONNECTION_FAILURE);
             return client;
         }

@@ -7,6 +7,7 @@ import com.lordatra.smi.net.RequestMode;
 import com.lordatra.smi.report.SdkStartupThread;
 import com.lordatra.smi.session.ClientContext;
 
+import java.net.HttpURLConnection;
 import java.util.TimerTask;
 
 import org.json.JSONObject;
@@ -56,7 +57,7 @@ public final class PendingReportTask extends TimerTask {
                 HttpRequester.postJson(context, sessionKey, report.toString(), useTls,
                     RequestMode.DEFAULT);
                 decode(19, '\0', 132).intern();
-                if (HttpRequester.getLastStatus() == 200) {
+                if (HttpRequester.getLastStatus() == HttpURLConnection.HTTP_OK) {
                     ClientContext.uploadBuffer.clear();
                 } else {
                     Logger.logFailure(

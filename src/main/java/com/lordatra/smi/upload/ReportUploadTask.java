@@ -8,6 +8,7 @@ import com.lordatra.smi.report.SdkStartupThread;
 import com.lordatra.smi.session.ClientContext;
 import com.lordatra.smi.usage.Metrics;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.TimerTask;
 
@@ -61,7 +62,7 @@ public final class ReportUploadTask extends TimerTask {
                 JSONObject res = HttpRequester.postJson(context, sessionKey, report.toString(), useTls,
                     RequestMode.DEFAULT);
                 decode("", 17, true, 143, 19).intern();
-                if (HttpRequester.getLastStatus() == 200) {
+                if (HttpRequester.getLastStatus() == HttpURLConnection.HTTP_OK) {
                     ClientContext.uploadQueue.clear();
                 } else {
                     Logger.logFailure(

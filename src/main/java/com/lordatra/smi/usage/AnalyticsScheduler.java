@@ -15,6 +15,8 @@ import com.lordatra.smi.session.SessionState;
 import com.lordatra.smi.session.StreamConfig;
 import com.lordatra.smi.util.PrefsStore;
 
+import java.net.HttpURLConnection;
+
 /**
  * Manages scheduling and sending of analytics data to the server.
  *
@@ -138,7 +140,7 @@ public final class AnalyticsScheduler {
                     RequestMode.POST
             );
 
-            if (HttpRequester.getLastStatus() == 200) {
+            if (HttpRequester.getLastStatus() == HttpURLConnection.HTTP_OK) {
                 PrefsStore.remove(decodeString(33, 20, (char)0x0).intern());
                 pendingSend = false;
 
@@ -194,7 +196,7 @@ public final class AnalyticsScheduler {
                         RequestMode.POST
                 );
 
-                if (HttpRequester.getLastStatus() == 200) {
+                if (HttpRequester.getLastStatus() == HttpURLConnection.HTTP_OK) {
                     UsageReporter.getInstance().reset();
                     updateNextRunTime();
                     decodeString(5, 11, (char)0x0).intern();

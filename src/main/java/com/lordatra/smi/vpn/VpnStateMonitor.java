@@ -70,7 +70,7 @@ public final class VpnStateMonitor implements VpnStatus.StateListener {
                 long currentTimeMillis2 = System.currentTimeMillis();
                 decode(15, '\0', 239).intern();
                 decode(14, '\0', 254).intern();
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     int step = seedCounter + 59;
                     flowCounter = step % 128;
                     int parity = step % 2;
