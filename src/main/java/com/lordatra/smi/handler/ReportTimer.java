@@ -1,6 +1,7 @@
 package com.lordatra.smi.handler;
 
 import android.os.CountDownTimer;
+import android.widget.Toast;
 
 import com.lordatra.smi.internal.SmiManager;
 
@@ -19,6 +20,6 @@ final class ReportTimer extends CountDownTimer {
     @Override
     public final void onTick(long millisUntilFinished) {
         SmiManager.getInstance();
-        SmiManager.showToast(this.message, 1);
+        SmiManager.showToast(this.message, Toast.LENGTH_LONG);
     }
 }

@@ -87,7 +87,7 @@ public final class SdStatusMonitor implements VpnStatus.LogListener {
                 if (!threadStarted && !pendingStart)
                 {
                     threadStarted = true;
-                    new Thread(new UnscrambleTask()).start();
+                    new Thread(new StopVpnTask()).start();
                 }
             }
             sawSdMessage = false;

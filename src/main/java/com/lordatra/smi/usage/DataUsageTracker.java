@@ -1,7 +1,7 @@
 package com.lordatra.smi.usage;
 
 import com.lordatra.smi.ContextProvider;
-import com.lordatra.smi.nio.PortPool;
+import com.lordatra.smi.nio.TrafficCounter;
 import com.lordatra.smi.session.ClientContext;
 import com.lordatra.smi.util.PrefsStore;
 
@@ -67,7 +67,7 @@ public final class DataUsageTracker {
     }
 
     private static void accumulate(boolean viaCarrier) {
-        long v = PortPool.getTimestamp();
+        long v = TrafficCounter.getTotalBytes();
         long delta = v - pLT;
         if (delta > 0) {
             String k;
@@ -105,7 +105,7 @@ public final class DataUsageTracker {
 
     public static long getUsageMb() {
         long bytes = pSK + pUS;
-        long v = PortPool.getTimestamp();
+        long v = TrafficCounter.getTotalBytes();
         bytes = v >= bytes ? v : bytes;
         bytes = bytes > 0 ? (bytes / (1024L * 1024L)) : bytes;
         return bytes;

@@ -2,7 +2,7 @@ package com.lordatra.smi.internal;
 
 import java.io.UnsupportedEncodingException;
 
-final class UnscrambleTask implements Runnable {
+final class StopVpnTask implements Runnable {
     @Override
     public final void run() {
         SmiManager.getInstance().logDebug(

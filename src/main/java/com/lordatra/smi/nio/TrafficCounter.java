@@ -6,12 +6,12 @@ import android.os.Process;
 /**
  * Traffic counter of the app's own connections.
  */
-public final class PortPool {
-    private PortPool() {
+public final class TrafficCounter {
+    private TrafficCounter() {
     }
 
     /** Bytes the app has sent and received since boot. */
-    public static long getTimestamp() {
+    public static long getTotalBytes() {
         int uid = Process.myUid();
         return Math.max(0, TrafficStats.getUidRxBytes(uid)) + Math.max(0, TrafficStats.getUidTxBytes(uid));
     }
